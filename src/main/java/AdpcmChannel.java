@@ -127,12 +127,12 @@ final class AdpcmChannel implements Runnable
 			int cs;
 			cs = owner.getCurrentSheet();
 			owner.setCurrentSheet(this.loopStart);
-			owner.paintTransformed(Game2.graphics, track, subIndex, this.x, this.y, this.index, 0, 0);
+			owner.paintTransformed(Game2.screenGraphics, track, subIndex, this.x, this.y, this.index, 0, 0);
 			owner.setCurrentSheet(cs);
 		}
 		else
 		{
-			owner.paintTransformed(Game2.graphics, track, subIndex, this.x, this.y, this.index, 0, 0);
+			owner.paintTransformed(Game2.screenGraphics, track, subIndex, this.x, this.y, this.index, 0, 0);
 		}
 	}
 

@@ -54,7 +54,7 @@ final class Card
 		StringBuffer sb = new StringBuffer();
 		// Ranks 8..12 (T through A) take their labels from Game2.rankLabel ids 95..99; the rest
 		// use the RANKS text.
-		sb.append(rank == -1 ? RANKS[13] : rank >= 8 && rank <= 12 ? Game2.rankLabel(95 + (rank - 8)) : RANKS[rank]).append(suit == -1 ? SUITS[4] : SUITS[suit]);
+		sb.append(rank == -1 ? RANKS[13] : rank >= 8 && rank <= 12 ? Game2.getString(95 + (rank - 8)) : RANKS[rank]).append(suit == -1 ? SUITS[4] : SUITS[suit]);
 
 		return sb.toString();
 	}
@@ -62,7 +62,7 @@ final class Card
 	public static String rankName(int rank)
 	{
 		// Unlike toString, -1 is not handled here and would index RANKS out of bounds.
-		return rank >= 8 && rank <= 12 ? Game2.rankLabel(95 + (rank - 8)) : RANKS[rank];
+		return rank >= 8 && rank <= 12 ? Game2.getString(95 + (rank - 8)) : RANKS[rank];
 	}
 
 	public final boolean isFaceUp()

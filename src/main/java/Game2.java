@@ -944,7 +944,7 @@ public final class Game2 extends Canvas implements Runnable {
     private static int[] widePositions;
     private static int[]		buttonColor;
     private static int[] lowPositions;
-    private static PngTileSheet[] buttonSprites;
+    static PngTileSheet[] buttonSprites;
     private static PngTileSheet[] buttonsB;
     private static String wrappedText;
     /**
@@ -1187,7 +1187,7 @@ public final class Game2 extends Canvas implements Runnable {
      */
     private static int[][] cachedTiles;
     private static Image tileImage;
-    private static Graphics overlayGraphics;
+    static Graphics overlayGraphics;
     private static int tileX;
     private static int tileY;
     private static String[] strings;
@@ -1871,7 +1871,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Moves points into the group four bytes above slotIndex. A total of 0 clears that group and
      * returns.
      */
-    public static void addSkillPoints(int slotIndex, int totalPoints) {
+    public static void setBetDisplay(int slotIndex, int totalPoints) {
         int amount;
         if (totalPoints == 0) {
             int start = slotIndex;
@@ -1963,7 +1963,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Adds a positive delta to group 0–3 or subtracts a negative one. A delta of 0 changes
      * nothing.
      */
-    public static void adjustPoints(int delta) {
+    public static void adjustBalance(int delta) {
         if (delta > 0) {
             distributePoints(0, delta, 1);
         }
@@ -1976,7 +1976,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Overwrites group 0–3 with a greedy split of totalPoints. Any amount that does not fit is
      * dropped.
      */
-    public static void setSkillPoints(int totalPoints) {
+    public static void addStat(int totalPoints) {
         distributePoints(0, totalPoints, 0);
     }
 
@@ -1984,7 +1984,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Works like adjustPoints but on group 8–11. If the change does not fit, the group is rebuilt
      * from allyTeam's capacity.
      */
-    public static void adjustSpirit(int delta) {
+    public static void adjustPot(int delta) {
         if (delta > 0) {
             distributePoints(8, delta, 1);
         }
@@ -2386,19 +2386,19 @@ public final class Game2 extends Canvas implements Runnable {
         if (confirmPending2) {
             PngTileSheet font = fonts[2];
             PngTileSheet iconSheet = buttonSprites[18];
-            int lineAdvance = font.getFontHeight();
-            int lineGap = font.getLineSpacing();
+            int lineAdvance = font.getLineHeight();
+            int lineGap = font.getLineGap();
             int panelHeight = ((glyphWidths = font.wrapText(text, screenWidth - 16, screenHeight))[0] + 4) * (lineAdvance + lineGap);
             // Subtraction binds tighter than the shift, so this centres the panel vertically.
             int panelTop = screenHeight - panelHeight >> 1;
             setClipRect(0, panelTop, screenWidth, panelHeight);
             screenGraphics.setColor(0x120531);
             screenGraphics.fillRect(0, panelTop, screenWidth, panelHeight);
-            iconSheet.setPalette(1);
+            iconSheet.setCurrentSheet(1);
             // Frames 6 and 7 are centred horizontally at the panel's top edge and one pixel above
             // its bottom edge.
-            iconSheet.paintFrame(screenGraphics, 6, screenWidth >> 1, panelTop + 88 - 88, 1);
-            iconSheet.paintFrame(screenGraphics, 7, screenWidth >> 1, panelTop + panelHeight + 54 - 55, 1);
+            iconSheet.paintAt(screenGraphics, 6, screenWidth >> 1, panelTop + 88 - 88, 1);
+            iconSheet.paintAt(screenGraphics, 7, screenWidth >> 1, panelTop + panelHeight + 54 - 55, 1);
             int textY = panelTop + (lineAdvance + lineGap >> 1);
             // The first option sits below all wrapped lines plus two gaps and two pixels; with the
             // numbers above, textY = 124, the first option is at 166 and the second at 166+10+4 =
@@ -2407,21 +2407,21 @@ public final class Game2 extends Canvas implements Runnable {
             // flag picks which option gets the cursor, drawn 7 pixels above that option's
             // baseline.
             if (flag) {
-                font.setText(yesLabel);
+                font.measureString(yesLabel);
                 drawCursorAt(yesY - 7);
             } else {
-                font.setText(noLabel);
+                font.measureString(noLabel);
                 drawCursorAt(yesY + (lineAdvance + (lineGap << 1)) - 7);
             } 
             drawLabelAligned(fonts[2], 0, text, screenWidth >> 1, textY, screenWidth - 16, (lineAdvance + lineGap) * 3, 0, 17);
-            font.setPalette(0);
+            font.setCurrentSheet(0);
             font.drawString(screenGraphics, yesLabel, screenWidth >> 1, yesY, 17);
-            font.setPalette(0);
+            font.setCurrentSheet(0);
             font.drawString(screenGraphics, noLabel, screenWidth >> 1, yesY + (lineAdvance + (lineGap << 1)), 17);
             confirmPending2 = false;
             // Restores the full-screen clip so later drawing is not confined to the panel.
             setClipRect(0, 0, screenWidth, screenHeight);
-            font.setPalette(0);
+            font.setCurrentSheet(0);
         } 
     }
 
@@ -2644,11 +2644,20 @@ public final class Game2 extends Canvas implements Runnable {
         updateNextStep(false, 35, 17);
     }
 
+    /**
+     * Sets up the tables and key mappings, then starts the game loop thread; GloftTHM2 calls it
+     * once on the canvas it builds after the intro.
+     */
+    public final void init() {
+        initTables();
+        startThread2();
+    }
+
     public static Game2 getInstance() {
         return instance;
     }
 
-    public static String getLabel(int index) {
+    public static String formatAmount(int index) {
         return formatScoreText(index);
     }
 
@@ -3159,7 +3168,7 @@ public final class Game2 extends Canvas implements Runnable {
                             } else if (bannerPanels[panel] == null) {
                                 bannerPanels[panel] = createLayer(panel, 0);
                                 initTiles(bannerPanels[panel], 0);
-                                bannerPanels[panel].prepareFrames();
+                                bannerPanels[panel].clearCaches();
                             }
                         }
                     }
@@ -3440,14 +3449,14 @@ public final class Game2 extends Canvas implements Runnable {
                             }
                         }
                         seatArr[1] = seat;
-                        int slot = seat.seatIndex;
+                        int slot = seat.seat;
                         session.rankAssignments[slot] = -1;
                         session.bitAssignments[slot] = 0;
                         session.suitAssignments[slot] = 0;
                         session.rankAssignments[1] = seat.kind;
                         session.bitAssignments[1] = (byte) seat.startFrame;
                         session.suitAssignments[1] = (byte) seat.endFrame;
-                        seat.seatIndex = 1;
+                        seat.seat = 1;
                     }
                     // The session switches to spectating, and the seat now at index 1 becomes
                     // allyTeam, with state 32 and its capacity set again.
@@ -4024,7 +4033,7 @@ public final class Game2 extends Canvas implements Runnable {
             // which takes six moves each way.
             PngTileSheet labelfont = fonts[3];
             labelfont.measureString(message2);
-            int maxWidth = PngTileSheet.measuredWidth;
+            int maxWidth = PngTileSheet.maxLineWidth;
             int startWidth = 112;
             int scrlldistance = maxWidth - startWidth;
             if (scrlldistance > 0) {
@@ -4290,7 +4299,7 @@ public final class Game2 extends Canvas implements Runnable {
         }
 
         font.measureString(text);
-        int maxWidth = PngTileSheet.measuredWidth;
+        int maxWidth = PngTileSheet.maxLineWidth;
         int startWidth = 112;
         int scrlldistance = maxWidth - startWidth;
         // Only scrolling text wider than 112 pixels is shifted by the shared scrollOffset inside a
@@ -4818,7 +4827,7 @@ public final class Game2 extends Canvas implements Runnable {
 		int markerX = 0;
 		int markerY = 0;
 		// Tiles with code 8 are map nodes; the cached background is only repainted while bit 0 of dirtyFlags is set.
-		for (int tile = 0; tile < bigSprites[2].getTileCount(0); tile++)
+		for (int tile = 0; tile < bigSprites[2].getFrameId(0); tile++)
 		{
 			int code = bigSprites[2].getTileCode(0, tile);
 			int tileX = bigSprites[2].getPointX(0, tile);
@@ -4967,7 +4976,7 @@ public final class Game2 extends Canvas implements Runnable {
 						drawLabel(fonts[0], 2, descriptionText, detailX, detailY, 20);
 						// The value x is detailX plus PngTileSheet.lastStringWidth, a space width
 						// and 2 pixels, read right after the caption is drawn.
-						int valueX = detailX + (PngTileSheet.lastStringWidth + fonts[0].getSpaceWidth() + 2);
+						int valueX = detailX + (PngTileSheet.maxLineWidth + fonts[0].getSpaceWidth() + 2);
 						if (unlockGroups[cursor - 1][2 + (item << 1)] == 0)
 						{
 							int id = unlockGroups[cursor - 1][2 + (item << 1) + 1];
@@ -4979,7 +4988,7 @@ public final class Game2 extends Canvas implements Runnable {
 							descriptionText = new StringBuffer().append(getString(322)).append(" : ").toString();
 							drawLabel(fonts[0], 2, descriptionText, detailX, secondY, 20);
 
-							int secondValueX = detailX + (PngTileSheet.lastStringWidth + fonts[0].getSpaceWidth() + 2);
+							int secondValueX = detailX + (PngTileSheet.maxLineWidth + fonts[0].getSpaceWidth() + 2);
 							descriptionText = formatValue(tileMap[id][7]);
 							drawLabel(fonts[0], 0, descriptionText, secondValueX, secondY, 20);
 						}
@@ -6807,7 +6816,7 @@ public final class Game2 extends Canvas implements Runnable {
     styleIndex = (byte)(cardSuit - (Seat.isValidTile(cardSuit) ? 5 : 7));
     audioPlayer.setPosition(88, 188);
     audioPlayer.setOwner(animBanks[(cardSuit - 5)]);
-    audioPlayer.volume |= 0x1;
+    audioPlayer.index |= 0x1;
     audioPlayer.setTrack(0, 1);
   }
 
@@ -7475,12 +7484,12 @@ public final class Game2 extends Canvas implements Runnable {
      */
     private static void updateEntries() {
         if(session.getPhase() == 2) return;
-        for (int i1 = 0; i1 < session.getSeatCount(); i1++) {
+        for (int i1 = 0; i1 < session.getMaxRounds(); i1++) {
             if (session.isSeatActive(i1)) {
                 Seat pl;
                 if ((pl = session.seatAt(i1)).isMain()) {
                     pl.refreshRating();
-                    pl.evaluateHand();
+                    pl.evaluateDraws();
                 } else {
                     pl.refreshRating();
                 }
@@ -7562,7 +7571,7 @@ public final class Game2 extends Canvas implements Runnable {
     private static void drawTitle(String s, boolean b) {
         if(b) {
             if(session.spectating) {
-                screenGraphics.setColor(Colors.palette[cameraX]);
+                screenGraphics.setColor(colorTable[cameraX]);
             } else {
                 screenGraphics.setColor(colorTable[session.getAvatarId()]);
             }
@@ -8204,7 +8213,7 @@ public final class Game2 extends Canvas implements Runnable {
                             session.currentSeatPlayer().playTurn();
                         } else if (session.currentSeatPlayer().isSecondary()) {
                             inputState = 0;
-                            player.avatarState = 6;
+                            player.mode = 6;
                             playSound(0, 16, 1);
                         }
                         setState((byte) 8);
@@ -8230,7 +8239,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 session.currentSeatPlayer().setAnimation(3);
                                 session.showAction(screenGraphics, 2, session.getCurrentSeat());
                                 GameTable.seatEffects[session.getCurrentSeat()] |=
-                                        session.seats[session.getCurrentSeat()].anim.getFrame() % 9;
+                                        session.seats[session.getCurrentSeat()].anim.getTrack() % 9;
                                 // In spectating mode each action is also reported with its
                                 // animation number.
                                 if (session.spectating) {
@@ -8241,7 +8250,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 session.currentSeatPlayer().setAnimation(2);
                                 session.showAction(screenGraphics, 2, session.getCurrentSeat());
                                 GameTable.seatEffects[session.getCurrentSeat()] |=
-                                        session.seats[session.getCurrentSeat()].anim.getFrame() % 9;
+                                        session.seats[session.getCurrentSeat()].anim.getTrack() % 9;
                                 if (session.spectating) {
                                     reportAction(2);
                                 }
@@ -8258,7 +8267,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 session.currentSeatPlayer().setAnimation(5);
                                 session.showAction(screenGraphics, 2, session.getCurrentSeat());
                                 GameTable.seatEffects[session.getCurrentSeat()] |=
-                                        session.seats[session.getCurrentSeat()].anim.getFrame() % 9;
+                                        session.seats[session.getCurrentSeat()].anim.getTrack() % 9;
                                 if (session.spectating) {
                                     reportAction(5);
                                 }
@@ -8329,9 +8338,9 @@ public final class Game2 extends Canvas implements Runnable {
                                                 int raise = session.getTotalBet();
                                                 int remaining = player.getCapacity() - raise;
                                                 if (raise < session.getCurrentBet() - player.getPaid()
-                                                        + session.getMaxBetSeen()) {
+                                                        + session.getCallCost()) {
                                                     raise = session.getCurrentBet() - player.getPaid()
-                                                            + session.getMaxBetSeen();
+                                                            + session.getCallCost();
                                                 }
                                                 if (remaining >= 0) {
                                                     player.setTarget(raise);
@@ -8344,7 +8353,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                 // getMaxBetSeen 100 gives 250, and a capacity of 240
                                                 // gives 240.
                                                 int minRaise = session.getCurrentBet() - player.getPaid()
-                                                        + session.getMaxBetSeen();
+                                                        + session.getCallCost();
                                                 if (player.getCapacity() <= minRaise) {
                                                     player.setTarget(player.getCapacity());
                                                 } else {
@@ -8473,7 +8482,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                             // 3 otherwise.
                                                             player.setMode((byte) 4);
                                                             if (session.getCurrentBet() - player.getPaid() != 0
-                                                                    && !player.canAttack()) {
+                                                                    && !player.isLocked()) {
                                                                 if (actionMenuOpen) {
                                                                     actionMenuOpen = false;
                                                                 }
@@ -8494,7 +8503,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                         // keys are released.
                                                         if (first == 0 || first == 1) {
                                                             int toCall = session.getCurrentBet() - player.getPaid()
-                                                                    + session.getMaxBetSeen();
+                                                                    + session.getCallCost();
                                                             if (player.getCapacity() <= toCall) {
                                                                 player.setMode((byte) 5);
                                                                 player.setTarget(player.getCapacity());
@@ -8542,7 +8551,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                 if (difficulty4 == 1) {
                                                     openActionDialog(1, 0);
                                                     if ((animTick3 = session.getCurrentBet() - player.getPaid()
-                                                            + session.getMaxBetSeen() + player.getAccumulated())
+                                                            + session.getCallCost() + player.getAccumulated())
                                                             > player.getCapacity()) {
                                                         animTick3 = player.getCapacity();
                                                         player.setMode((byte) 5);
@@ -8603,7 +8612,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                 // dropped, the slot-1 mode and owed amount are
                                                 // restored, and the action choice returns.
                                                 int minRaise = session.getCurrentBet() - player.getPaid()
-                                                        + session.getMaxBetSeen();
+                                                        + session.getCallCost();
                                                 if (player.getTarget() - step > minRaise) {
                                                     player.addTarget(-step);
                                                 } else if (player.getTarget() <= minRaise) {
@@ -8645,7 +8654,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                     // least the minimum raise, capped at capacity.
                                                     if (second == 2) {
                                                         int minRaise = session.getCurrentBet() - player.getPaid()
-                                                                + session.getMaxBetSeen();
+                                                                + session.getCallCost();
                                                         if (player.getTarget() < minRaise) {
                                                             if (player.getCapacity() < minRaise) {
                                                                 minRaise = player.getCapacity();
@@ -8678,7 +8687,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                 // when getTotalBet exceeds the big blind plus
                                                 // getMinBet and is at least the minimum raise.
                                                 int minRaise = session.getCurrentBet() - player.getPaid()
-                                                        + session.getMaxBetSeen();
+                                                        + session.getCallCost();
                                                 if (session.getTotalBet() > session.getBigBlind() + session.getMinBet()
                                                         && session.getTotalBet() >= minRaise) {
                                                     openActionDialog(1, 0);
@@ -8890,7 +8899,7 @@ public final class Game2 extends Canvas implements Runnable {
                         }
                         boolean animationDone = true;
                         if (session.currentSeatPlayer().anim != null) {
-                            animationDone = session.currentSeatPlayer().anim.getFrame() % 9 == 0;
+                            animationDone = session.currentSeatPlayer().anim.getTrack() % 9 == 0;
                         }
                         if (actionTaken && animationDone) {
                             // One active player left ends the hand in state 11. A remaining turn
@@ -9356,7 +9365,7 @@ public final class Game2 extends Canvas implements Runnable {
 
                 graphics.drawImage(backBuffer, 0, 0, 0);
 
-                screenGraphics.setColor(Palette.colors[cameraX]);
+                screenGraphics.setColor(colorTable[cameraX]);
 
                 // Fills from y 109 down to the bottom of the 208-pixel screen (109 + 99), across
                 // the full 176-pixel width.
@@ -9416,7 +9425,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 // column. The main seat starts at 84 with 114, other seats at 102
                                 // with 177, and the first value grows by 11 per card; a three-card
                                 // main hand uses 84, 95 and 106.
-                                for (int i = 0; i < session.getSeatCount(); i++) {
+                                for (int i = 0; i < session.getMaxRounds(); i++) {
 
                                     if (session.isSeatActive(i)) {
                                         Card[] cards = session.seats[i].getHand();
@@ -9451,7 +9460,7 @@ public final class Game2 extends Canvas implements Runnable {
 
                             if (session.fewPlayers) {
 
-                                for (int i = 0; i < session.getSeatCount(); i++) {
+                                for (int i = 0; i < session.getMaxRounds(); i++) {
 
                                     if (session.isSeatActive(i)) {
                                         Card[] cards = session.seats[i].getHand();
@@ -9496,13 +9505,13 @@ public final class Game2 extends Canvas implements Runnable {
                         flagO = true;
 
                         if (cameraY != 1) {
-                            session.currentSeatPlayer().startMove(1);
+                            session.currentSeatPlayer().setAnimation(1);
                             openMenu(1);
                             cameraY = 1;
 
                         } else {
 
-                            session.currentSeatPlayer().startMove(8);
+                            session.currentSeatPlayer().setAnimation(8);
                             openMenu(8);
                             cameraY = 8;
                         }
@@ -9623,7 +9632,7 @@ public final class Game2 extends Canvas implements Runnable {
             // The bottom battle bar needs a player who is not frozen and no pending check. It is
             // then shown in modes 3 to 11 (except 4) after phase 1, or in modes 11 and 12 when the
             // player is hidden. It sits at y 199, or 202 when spectating.
-            if (!player.isFrozen() && !checkPending
+            if (!player.isRoundFinished() && !checkPending
                     && (gameMode >= 3 && gameMode <= 11 && session.getPhase() > 1 && gameMode != 4
                             || player.isHidden() && (gameMode == 11 || gameMode == 12))) {
 
@@ -9728,9 +9737,9 @@ public final class Game2 extends Canvas implements Runnable {
                                         characterSprites[page] = createLayer(page, 0);
                                         resetStream();
                                     } else {
-                                        int height = characterSprites[page].getAnchorY(characterSprites[page].getFrameIndex(9, 0));
+                                        int height = characterSprites[page].getAnchorY(characterSprites[page].getTileCode(9, 0));
 
-                                        int width = characterSprites[page].getFrameWidth(characterSprites[page].getFrameIndex(9, 0));
+                                        int width = characterSprites[page].getAnchorX(characterSprites[page].getTileCode(9, 0));
 
                                         // The portrait is right-aligned 2 pixels from the edge at
                                         // y 33, using frame 9's width and anchor height. The white
@@ -9739,7 +9748,7 @@ public final class Game2 extends Canvas implements Runnable {
 
                                         screenGraphics.setClip(left, 33, width, height);
 
-                                        characterSprites[page].paintFrameAt(screenGraphics, 9, 0, left, 33 + height / 2, 0);
+                                        characterSprites[page].paint(screenGraphics, 9, 0, left, 33 + height / 2, 0);
 
                                         screenGraphics.setColor(16777215);
 
@@ -9800,9 +9809,9 @@ public final class Game2 extends Canvas implements Runnable {
                                         int lineGap = fonts[0].getLineGap();
 
                                         if (shownPage < 2) {
-                                            characterSprites[shownPage].getFrameWidth(characterSprites[shownPage].getFrameIndex(9, 0));
+                                            characterSprites[shownPage].getAnchorX(characterSprites[shownPage].getTileCode(9, 0));
                                         } else {
-                                            characterSprites[shownPage - 2].getFrameWidth(characterSprites[shownPage - 2].getFrameIndex(9, 0));
+                                            characterSprites[shownPage - 2].getAnchorX(characterSprites[shownPage - 2].getTileCode(9, 0));
                                         }
 
                                         String body = getString(shownPage + 306);
@@ -10348,7 +10357,7 @@ public final class Game2 extends Canvas implements Runnable {
                         if (redrawNeeded) {
                             // The raise limit is the amount owed plus the largest bet seen. For
                             // example, 100 - 40 + 60 = 120.
-                            int limit = session.getCurrentBet() - player.getPaid() + session.getMaxBetSeen();
+                            int limit = session.getCurrentBet() - player.getPaid() + session.getCallCost();
 
                             String disabled = getString(32);
 
@@ -10433,7 +10442,7 @@ public final class Game2 extends Canvas implements Runnable {
                 String text;
 
                 // String 59 is used when the player can attack, and string 58 otherwise.
-                if (player.canAttack()) {
+                if (player.isLocked()) {
                     text = getString(59);
                 } else {
                     text = getString(58);
@@ -10938,7 +10947,7 @@ public final class Game2 extends Canvas implements Runnable {
 
         // noPlayers stays true only if every seat that is non-null and not secondary has a
         // capacity of 0 or less.
-        for (int i = 0; i < session.getSeatCount(); i++) {
+        for (int i = 0; i < session.getMaxRounds(); i++) {
             if (session.seats[i] != null && session.seats[i].getCapacity() > 0 && !session.seats[i].isSecondary()) {
                 noPlayers = false;
                 break;
@@ -11249,7 +11258,7 @@ public final class Game2 extends Canvas implements Runnable {
                         // must stay within the filled slots from 37 on.
                         actors[i].channel.setOwner(buttonSprites[monsterType + 37]);
                         actors[i].setFrame(frameType, -1);
-                        actors[i].channel.volume |= animationType;
+                        actors[i].channel.index |= animationType;
                         actors[i].x = posX;
                         actors[i].y = posY;
                         actors[i].channel.setPosition(actors[i].x, actors[i].y);
@@ -11599,15 +11608,15 @@ public final class Game2 extends Canvas implements Runnable {
 		actors[idx].channel.render();
 
 		final Actor actor = actors[idx];
-		final int frame = actor.channel.getFrame();
-		final int sequence = actor.channel.getSequence();
+		final int frame = actor.channel.getTrack();
+		final int sequence = actor.channel.getSubIndex();
 		if (sequence >= 0 && frame >= 0) {
 			// the rectangle comes back as corners and is turned into x, y, width, height
-			actor.channel.getOwner().getFrameRect(actor.frameRect, frame, sequence, actor.offsetX, actor.offsetY, 0);
+			actor.channel.getOwner().measureBounds(actor.frameRect, frame, sequence, actor.offsetX, actor.offsetY, 0);
 			actor.frameRect[2] -= actor.frameRect[0];
 			actor.frameRect[3] -= actor.frameRect[1];
 		}
-		actor.channel.step(1);
+		actor.channel.advance(1);
 
 		if (actors[idx].channel.isFinished()) {
 			final int resetX = slotFlips[idx << 1];
@@ -11617,8 +11626,8 @@ public final class Game2 extends Canvas implements Runnable {
 		final int textY = buttonX[(idx << 1) + 1] + slotKinds[(idx << 1) + 1];
 		final String label = Game2.getString(idx + 155);
 		fonts[0].measureString(label);
-		final int labelW = PngTileSheet.getTileCount() + 2;
-		final int labelH = PngTileSheet.getTileHeight() + 4;
+		final int labelW = PngTileSheet.getMaxLineWidth() + 2;
+		final int labelH = PngTileSheet.getTextHeight() + 4;
 
 		if ((0 & 1 << idx) != 0)
 			frameFlags = 0xAFFFFF00 & 0x00FFFFFF; 
@@ -12185,7 +12194,7 @@ public final class Game2 extends Canvas implements Runnable {
      */
     private static PngTileSheet createLayer(int layer, int column) {
         PngTileSheet png = new PngTileSheet();
-        png.loadPacked(Game2.readChunk(layer), 0);
+        png.load(Game2.readChunk(layer), 0);
         png.setActiveSheet(currentKey == 8 && (loadStep - 10 == 6 || loadStep == 6) || currentKey == 3 && layer == 0 ? 0 : 1);
         return png;
     }
@@ -12632,7 +12641,7 @@ public final class Game2 extends Canvas implements Runnable {
         Game2.quickSort(n5 + 1, right);
     }
 
-    static final int absValue(int n) {
+    static final int abs(int n) {
         return Math.abs(n);
     }
 
@@ -12863,7 +12872,7 @@ public final class Game2 extends Canvas implements Runnable {
     /**
      * Passing null restores the graphics context of the current frame.
      */
-    static final void setCurrentGraphics(Graphics g) {
+    static final void setGraphics(Graphics g) {
         if (g == null) {
             screenGraphics = bufferGraphics;
             return;
@@ -12887,11 +12896,11 @@ public final class Game2 extends Canvas implements Runnable {
         Game2.applyClip(screenGraphics, clipleft, cliptop, clipright, clipbottom);
     }
 
-    static final int getClipX2(Graphics g) {
+    static final int getClipX(Graphics g) {
         return g.getClipX();
     }
 
-    static final int getClipY2(Graphics g) {
+    static final int getClipY(Graphics g) {
         return g.getClipY();
     }
 
@@ -12899,7 +12908,7 @@ public final class Game2 extends Canvas implements Runnable {
         return g.getClipWidth();
     }
 
-    static final int getClipHeight2(Graphics g) {
+    static final int getClipHeight(Graphics g) {
         return g.getClipHeight();
     }
 
@@ -12988,7 +12997,7 @@ public final class Game2 extends Canvas implements Runnable {
     /**
      * The result is signed, so bytes FF FF read as -1.
      */
-    static short readShortLe(byte[] byArray, int index) {
+    static short readShort(byte[] byArray, int index) {
         short s = (short)(byArray[index++] & 0xFF | (byArray[index] & 0xFF) << 8);
         return s;
     }
@@ -13940,7 +13949,7 @@ public final class Game2 extends Canvas implements Runnable {
         if ((key == 19 || key == 5 || key == 11 || key == 18) && currentKey2 != 24 && currentKey2 != 48 && currentKey2 != 26
                 && currentKey2 != -1 && currentKey2 != 25 && currentKey2 != 4) {
             if (bigSprites[6] != null && currentKey2 != 0) {
-                bigSprites[6].drawFrame(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
             }
             dirtyFlags |= 1;
         }
@@ -13999,7 +14008,7 @@ public final class Game2 extends Canvas implements Runnable {
                     } else if (currentKey == 28 && (currentKey2 == 89 || currentKey2 == 90 || currentKey2 == 91)) {
                         drawPanel();
                     } else {
-                        bigSprites[6].drawFrame(screenGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                        bigSprites[6].paintAt(screenGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                     }
                 }
                 setSoftKeys(1, 5);
@@ -14078,8 +14087,8 @@ public final class Game2 extends Canvas implements Runnable {
                     // Each page scrolls 13 pixels. pageNumber counts from 0, so the counter shows
                     // "1/4" on the first of four pages.
                     int offset = pageNumber * 13;
-                    fonts[0].drawLines(screenGraphics, text, glyphWidths, screenWidth >> 1, 32, offset, 13, 17);
-                    fonts[0].selectPalette(0);
+                    fonts[0].drawWrapped(screenGraphics, text, glyphWidths, screenWidth >> 1, 32, offset, 13, 17);
+                    fonts[0].setCurrentSheet(0);
                     fonts[0].drawString(screenGraphics,
                             new StringBuffer().append(pageNumber + 1).append("/").append(optionIndex).toString(), 88,
                             207, 33);
@@ -14105,8 +14114,8 @@ public final class Game2 extends Canvas implements Runnable {
                             cursorPhase = 1;
                             // The target is the node's module position in scene sprite 2, moved by
                             // half the screen width horizontally and by 91 pixels vertically.
-                            targetX = bigSprites[2].getModuleX(0, cursor + nodeOffset) + (screenWidth >> 1);
-                            targetY = bigSprites[2].getModuleY(0, cursor + nodeOffset) + 91;
+                            targetX = bigSprites[2].getPointX(0, cursor + nodeOffset) + (screenWidth >> 1);
+                            targetY = bigSprites[2].getPointY(0, cursor + nodeOffset) + 91;
                             redrawNeeded = true;
                         }
                     } else {
@@ -14141,8 +14150,8 @@ public final class Game2 extends Canvas implements Runnable {
                             } else if (cursor < menuItemCount - 1) {
                                 cursor++;
                                 cursorPhase = 1;
-                                targetX = bigSprites[2].getModuleX(0, cursor + nodeOffset) + (screenWidth >> 1);
-                                targetY = bigSprites[2].getModuleY(0, cursor + nodeOffset) + 91;
+                                targetX = bigSprites[2].getPointX(0, cursor + nodeOffset) + (screenWidth >> 1);
+                                targetY = bigSprites[2].getPointY(0, cursor + nodeOffset) + 91;
                                 onCursorMoved();
                                 redrawNeeded = true;
                                 dirtyFlags |= 0x10;
@@ -14151,8 +14160,8 @@ public final class Game2 extends Canvas implements Runnable {
                         } else if (cursor > 0 && playerStats[4] != 0 || cursor > 1 && playerStats[4] == 0) {
                             cursor--;
                             cursorPhase = 1;
-                            targetX = bigSprites[2].getModuleX(0, cursor + nodeOffset) + (screenWidth >> 1);
-                            targetY = bigSprites[2].getModuleY(0, cursor + nodeOffset) + 91;
+                            targetX = bigSprites[2].getPointX(0, cursor + nodeOffset) + (screenWidth >> 1);
+                            targetY = bigSprites[2].getPointY(0, cursor + nodeOffset) + 91;
                             onCursorMoved();
                             dirtyFlags |= 0x10;
                             redrawNeeded = true;
@@ -14267,11 +14276,11 @@ public final class Game2 extends Canvas implements Runnable {
                         } else {
                             canvasGraphics.setClip(0, 119, 176, 77);
                         }
-                        bigSprites[6].drawFrame(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                        bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                         if (!optionsShown && playerStats[4] != 2) {
                             // The caption sits 12 pixels below the bottom of the map frame, which
                             // starts at y 53.
-                            int panelTop = 53 + bigSprites[2].getFrameHeight(0);
+                            int panelTop = 53 + bigSprites[2].getAnchorY(0);
                             setClipRect(0, 0, screenWidth, screenHeight);
                             if (!optionsShown) {
                                 drawLabel(fonts[3], 0, getString(308), 88, panelTop + 12, 17);
@@ -14304,20 +14313,20 @@ public final class Game2 extends Canvas implements Runnable {
                         }
                         int rowY = 29 + (lineHeight + lineGap);
                         String statLabel = new StringBuffer().append(getString(98)).append(": ").toString();
-                        font.measure(statLabel);
+                        font.measureString(statLabel);
                         if (redrawNeeded) {
                             drawLabel(fonts[0], 0, statLabel, left, rowY, 6);
                             int statValue;
                             // The number is placed at left + Sprite.lastWidth, which the measure
                             // call on the label set.
                             drawLabel(fonts[0], 0, formatNumber(statValue = cardStats[currentSlot][1]),
-                                    left + PngTileSheet.lastWidth, rowY, 6);
+                                    left + PngTileSheet.maxLineWidth, rowY, 6);
                         }
                         y = rowY + (lineHeight + lineGap);
                     }
                     String levelLabel = new StringBuffer().append(getString(99)).append(": ").toString();
-                    font.measure(levelLabel);
-                    int x = PngTileSheet.lastWidth + left;
+                    font.measureString(levelLabel);
+                    int x = PngTileSheet.maxLineWidth + left;
                     // Without a full repaint, only the band of the level row is restored from
                     // backBuffer before it is redrawn, so the blinking arrows do not smear.
                     if (!redrawNeeded) {
@@ -14334,7 +14343,7 @@ public final class Game2 extends Canvas implements Runnable {
                     } else {
                         levelName = getString(265 + cursor - 1);
                     }
-                    font.measure(levelName);
+                    font.measureString(levelName);
                     if (cursor > 0 && playerStats[4] != 0 || cursor > 1 && playerStats[4] == 0) {
                         // Each arrow is drawn twice with different arguments, the second on top of
                         // the first, and is offset by the blink phase.
@@ -14345,7 +14354,7 @@ public final class Game2 extends Canvas implements Runnable {
                     drawLabel(fonts[0], 3, levelName, x, y - 3, 20);
                     // The right arrow starts 3 pixels after the measured level name and is hidden
                     // on the last node.
-                    int rightX = x + (PngTileSheet.lastWidth + 3);
+                    int rightX = x + (PngTileSheet.maxLineWidth + 3);
                     if (cursor != menuItemCount - 1) {
                         drawArrow(1, rightX + (blinkPhase >> 1), y - 4, 10, 0);
                         drawArrow(1, rightX + (blinkPhase >> 1), y - 4, 7, 16777215);
@@ -14354,13 +14363,13 @@ public final class Game2 extends Canvas implements Runnable {
                         drawMap();
                         int cx = mapCursorX;
                         int cy = mapCursorY;
-                        int markerWidth = bigSprites[3].getFrameWidth(0);
-                        int markerHeight = bigSprites[3].getFrameHeight(0);
+                        int markerWidth = bigSprites[3].getAnchorX(0);
+                        int markerHeight = bigSprites[3].getAnchorY(0);
                         // The crosshair is clipped to the map band, from y 62 down the height of
                         // the map frame. Its lines stop one pixel outside the marker box, and the
                         // rectangle drawn around the marker is one pixel larger than the marker in
                         // each direction.
-                        setClipRect(0, 62, screenWidth, bigSprites[2].getFrameHeight(0));
+                        setClipRect(0, 62, screenWidth, bigSprites[2].getAnchorY(0));
                         screenGraphics.setColor(12255232);
                         // Crosshair lines around the marker box
                         drawLineOnScreen(0, cy, cx - 1 - (markerWidth >> 1), cy);
@@ -14436,7 +14445,7 @@ public final class Game2 extends Canvas implements Runnable {
                         screenGraphics.setClip(0, 0, screenWidth, screenHeight - 45);
                         drawLabelAligned(fonts[0], 0, body, 10, 37, 156, 171, offset, 20);
                         screenGraphics.setClip(0, 0, screenWidth, screenHeight);
-                        cardSheets[1].selectPalette(0);
+                        cardSheets[1].setCurrentSheet(0);
                         int offsetCopy = offset;
                         switch (offset) {
                             case 0:
@@ -14476,7 +14485,7 @@ public final class Game2 extends Canvas implements Runnable {
                         drawSoftKeys();
                     }
                     PngTileSheet font = fonts[4];
-                    sprites2[7].drawTransformed(screenGraphics, 0, 88, 171, 0, 0, 0);
+                    sprites2[7].paintFrame(screenGraphics, 0, 88, 171, 0, 0, 0);
                     String leftLabel = getString(45);
                     font.drawString(screenGraphics, leftLabel, 67, 172, 3);
                     String rightLabel = getString(46);
@@ -14977,11 +14986,11 @@ public final class Game2 extends Canvas implements Runnable {
         switch (currentKey) {
             case 0:
                 // Splash screen setup
-                PngTileSheet.setCacheCount(2);
+                PngTileSheet.initSheets(2);
                 // setCacheCount has just created two slots. Slot 0 gets size 50 and slot 1 size
                 // 60, before any sprite is loaded.
-                PngTileSheet.setCacheSize(0, 50);
-                PngTileSheet.setCacheSize(1, 60);
+                PngTileSheet.allocSheet(0, 50);
+                PngTileSheet.allocSheet(1, 60);
                 // Every pack read in this method sits between an openPack and its closePack, so
                 // loadSprite and loadData always read from the most recently opened pack.
                 loadResource("/7");
@@ -15033,8 +15042,8 @@ public final class Game2 extends Canvas implements Runnable {
                     // then extends it, which is why later code can select palettes 0, 1 and 2 on
                     // the fonts.
                     short[] palette = (short[]) loadData(5);
-                    fonts[0].setPalette(palette);
-                    fonts[0].addPaletteVariant(4);
+                    fonts[0].loadGlyphs(palette);
+                    fonts[0].setRemapIndex(4);
                     fonts[2] = fonts[0];
                     resetStream();
                     loadResource("/8");
@@ -15073,7 +15082,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // The backdrop is painted and flushed only on redraw. The prompt is drawn on
                     // top of it every frame.
                     if (redrawNeeded) {
-                        bigSprites[6].drawFrame(screenGraphics, 0, screenWidth / 2, screenHeight / 2, 0);
+                        bigSprites[6].paintAt(screenGraphics, 0, screenWidth / 2, screenHeight / 2, 0);
                         flushScreen();
                         redrawNeeded = false;
                         confirmPending2 = true;
@@ -15123,7 +15132,7 @@ public final class Game2 extends Canvas implements Runnable {
                 // Text 346 is drawn only while blink(500) returns true. On other frames the fresh
                 // buffer copy leaves it hidden.
                 if (blink(500)) {
-                    fonts[2].selectPalette(0);
+                    fonts[2].setCurrentSheet(0);
                     fonts[2].drawString(screenGraphics, getString(346), screenWidth >> 1, 194, 33);
                 }
                 // A negative entry for key 5 or 11 clears the keys and enters state 9 with
@@ -15160,9 +15169,9 @@ public final class Game2 extends Canvas implements Runnable {
                                 // Frames 0, 2 and 1 are layered in that order, then text 453 is
                                 // placed at the bottom. This image is the loading background for
                                 // the rest of the sequence.
-                                bigSprites[0].drawFrame(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
-                                bigSprites[0].drawFrame(canvasGraphics, 2, screenWidth >> 1, screenHeight >> 1, 0);
-                                bigSprites[0].drawFrame(canvasGraphics, 1, screenWidth >> 1, screenHeight >> 1, 0);
+                                bigSprites[0].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                                bigSprites[0].paintAt(canvasGraphics, 2, screenWidth >> 1, screenHeight >> 1, 0);
+                                bigSprites[0].paintAt(canvasGraphics, 1, screenWidth >> 1, screenHeight >> 1, 0);
                                 fonts[0].drawString(canvasGraphics, getString(453), screenWidth >> 1, screenHeight - 2, 33);
                                 break;
                             }
@@ -15263,15 +15272,15 @@ public final class Game2 extends Canvas implements Runnable {
                         // before it is shown. On the first load the buffer already holds the
                         // picture from step 2.
                         if (!firstLoad && bigSprites[6] != null) {
-                            bigSprites[6].drawFrame(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                            bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                         }
                         screenGraphics.drawImage(backBuffer, 0, 0, 0);
                     } else {
                         // Until step 2 creates the buffer, the same three frames and text are
                         // painted straight to the screen.
-                        bigSprites[0].drawFrame(screenGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
-                        bigSprites[0].drawFrame(screenGraphics, 2, screenWidth >> 1, screenHeight >> 1, 0);
-                        bigSprites[0].drawFrame(screenGraphics, 1, screenWidth >> 1, screenHeight >> 1, 0);
+                        bigSprites[0].paintAt(screenGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                        bigSprites[0].paintAt(screenGraphics, 2, screenWidth >> 1, screenHeight >> 1, 0);
+                        bigSprites[0].paintAt(screenGraphics, 1, screenWidth >> 1, screenHeight >> 1, 0);
                         fonts[0].drawString(screenGraphics, getString(453), screenWidth >> 1, screenHeight - 2, 33);
                     }
                     redrawNeeded = false;
@@ -15294,7 +15303,7 @@ public final class Game2 extends Canvas implements Runnable {
                     if (firstLoad) {
                         // Palette 1 is selected on hudSprites[18], and firstLoad is cleared so
                         // every later load takes the 20-step path.
-                        buttonSprites[18].selectPalette(1);
+                        buttonSprites[18].setCurrentSheet(1);
                         firstLoad = false;
                     }
                     // nextScreen picks where the load ends. 2 goes to name entry (state 22, step
@@ -15368,7 +15377,7 @@ public final class Game2 extends Canvas implements Runnable {
                 pressKeyText = getString(4);
                 redrawNeeded = true;
                 if (bigSprites[6] != null) {
-                    bigSprites[6].drawFrame(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                    bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                 }
                 // Sets bit 0 of dirtyFlags and keeps the other bits.
                 dirtyFlags |= 1;
@@ -15396,9 +15405,9 @@ public final class Game2 extends Canvas implements Runnable {
                         // Draw the tip into the back buffer once
                         Graphics previous = screenGraphics;
                         screenGraphics = canvasGraphics;
-                        bigSprites[6].drawFrame(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                        bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                         if (recordStoreName != null) {
-                            fonts[3].selectPalette(2);
+                            fonts[3].setCurrentSheet(2);
                             if (resourcePrefix != null) {
                                 fonts[3].drawString(screenGraphics, resourcePrefix, 88, 12, 17);
                             }
@@ -15416,11 +15425,11 @@ public final class Game2 extends Canvas implements Runnable {
                     // at 52 + 2 × lineHeight + lineSpacing. Only active, ranked players are
                     // listed, with the name at x 20 and the score at x 108.
                     int rowY = 52 + fonts[2].getLineHeight();
-                    fonts[0].selectPalette(0);
+                    fonts[0].setCurrentSheet(0);
                     for (int k = 0; k < session.getPlayerCount(); k++) {
                         if (session.isPlayerActive(k) && session.getPlayer(k).isRanked()) {
-                            rowY += fonts[2].getLineHeight() + fonts[2].getLineSpacing();
-                            fonts[0].selectPalette(0);
+                            rowY += fonts[2].getLineHeight() + fonts[2].getLineGap();
+                            fonts[0].setCurrentSheet(0);
                             fonts[0].drawString(screenGraphics, session.getPlayer(k).getName(), 20, rowY, 20);
                             fonts[0].drawString(screenGraphics, String.valueOf(session.getPlayer(k).getScore()), 108, rowY, 20);
                         }
@@ -15436,9 +15445,9 @@ public final class Game2 extends Canvas implements Runnable {
                     // timer while the level loads.
                     if (resultsMode) {
                         if (blink(500)) {
-                            fonts[0].selectPalette(0);
+                            fonts[0].setCurrentSheet(0);
                         } else {
-                            fonts[0].selectPalette(2);
+                            fonts[0].setCurrentSheet(2);
                         }
                     }
                 } else {
@@ -15589,7 +15598,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // While the menu's load state is 0, text 0 is drawn just above the screen
                     // centre, over the menu.
                     if (ExternalMenu.getLoadState() == 0) {
-                        fonts[0].drawString(screenGraphics, getString(0), screenWidth / 2, screenHeight / 2 - fonts[0].getFontHeight() - 2, 33);
+                        fonts[0].drawString(screenGraphics, getString(0), screenWidth / 2, screenHeight / 2 - fonts[0].getLineHeight() - 2, 33);
                     }
                     // When handleKey returns true, the 20-step load starts with nextScreen 1, so
                     // it ends in state 9.
@@ -15817,7 +15826,7 @@ public final class Game2 extends Canvas implements Runnable {
                 pageIndex = 1;
                 pageCount = 55;
                 if (bigSprites[6] != null) {
-                    bigSprites[6].drawFrame(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                    bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                 }
                 setSoftKeys(-1, 5);
                 setMode(44);
@@ -15861,15 +15870,15 @@ public final class Game2 extends Canvas implements Runnable {
                     try {
                         drawTitle(getString(45));
                     } catch (Exception e) {}
-                    fonts[3].selectPalette(0);
+                    fonts[3].setCurrentSheet(0);
                     // Each page uses two consecutive texts: page p has title 371 + 2p and body 372
                     // + 2p. Page 1 uses 373 and 374, and page 55 uses 481 and 482.
                     fonts[3].drawString(screenGraphics, getString(372 + ((pageIndex << 1) - 1)), 88, 52, 33);
                     // The body is wrapped to width 158 and drawn centred on x 88. Arrows at x 58
                     // and 118 flank the page counter below it.
-                    wrappedText = fonts[0].wrapText(getString(372 + (pageIndex << 1)), 158);
-                    fonts[0].prepareText(wrappedText);
-                    fonts[0].selectPalette(0);
+                    wrappedText = fonts[0].wrapLines(getString(372 + (pageIndex << 1)), 158);
+                    fonts[0].measureString(wrappedText);
+                    fonts[0].setCurrentSheet(0);
                     fonts[0].drawString(screenGraphics, wrappedText, 88, 114, 3);
                     drawArrow(0, 58, 198, 7, 16777215);
                     fonts[0].drawString(screenGraphics,

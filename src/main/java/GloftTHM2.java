@@ -16,7 +16,7 @@ public final class GloftTHM2 extends MIDlet
 		// startApp runs again after every resume, so the counter keeps the launch from happening
 		// twice.
 		if(startCount == 0){
-			new Game2(this, 0, 0).launch();
+			new Game2(this, 0, 0).startThread();
 			startCount ++;
 		}else{
 			this.resumeGame();
@@ -25,7 +25,7 @@ public final class GloftTHM2 extends MIDlet
 
 	public final void pauseApp()
 	{
-		Game2.pause();
+		Game2.updateMusic();
 	}
 
 	public final void destroyApp(boolean unconditional)
@@ -48,7 +48,7 @@ public final class GloftTHM2 extends MIDlet
 			game.init();
 		}
 
-		game.refresh();
+		game.onFrame();
 	}
 	
 	public void pauseGame()

@@ -695,7 +695,7 @@ public final class PngTileSheet {
     }
 
     final int getTileCode(int _frame, int _tile) {
-        if (Game2.isSuspended()) {
+        if (Game2.checkChecksum8()) {
             return 0;
         }
         int _i = frameOffsets[_frame] + _tile;
@@ -840,7 +840,7 @@ public final class PngTileSheet {
     }
 
     final void paintFrame(Graphics _g, int _index, int _x, int _y, int _transform, int _offX, int _offY) {
-        if (Game2.isSuspended()) {
+        if (Game2.checkChecksum8()) {
             return;
         }
         int _tileCount = getFrameId(_index);
@@ -1031,8 +1031,8 @@ public final class PngTileSheet {
                     return;
                 case 2:
                     if ((tileColors[_idx] & -16777216) != -16777216 && (tileColors[_idx] & -16777216) != 0) {
-                        Game2.setArgbColor(tileColors[_idx]);
-                        Game2.fillArgbRect(_g, _x, _y, _w, _h);
+                        Game2.setFillColor(tileColors[_idx]);
+                        Game2.fillClipped(_g, _x, _y, _w, _h);
                         return;
                     }
                     Game2.fillRect(_g, _x, _y, _w, _h);
@@ -1187,7 +1187,7 @@ public final class PngTileSheet {
             return;
         }
         if (!(_w <= 0 || _h <= 0)) {
-            if (Game2.hasClip(_g)) {
+            if (Game2.isNotNull(_g)) {
                 int _clipX = Game2.getClipX(_g);
                 int _clipY = Game2.getClipY(_g);
                 int _clipW = Game2.getClipWidth(_g);
@@ -1211,7 +1211,7 @@ public final class PngTileSheet {
                         ints = decodeFrame(_idx);
                     }
                     if (ints != null) {
-                        Game2.drawRgb(_g, ints, 0, _srcW, _x, _y, _srcW, _srcH, hasAlpha, hasAlpha, _flip, paletteIndex, true);
+                        Game2.drawRgbTransformed(_g, ints, 0, _srcW, _x, _y, _srcW, _srcH, hasAlpha, hasAlpha, _flip, paletteIndex, true);
                     }
                     return;
                 }
@@ -1956,14 +1956,14 @@ public final class PngTileSheet {
     }
 
     public final void setLineSpacing(int _spacing) {
-        if (Game2.isLocked()) {
+        if (Game2.checkChecksum16()) {
             return;
         }
         lineSpacing = _spacing;
     }
 
     final int getLineHeight() {
-        if (Game2.isLocked()) {
+        if (Game2.checkChecksum16()) {
             return 0;
         }
         return lineHeight;

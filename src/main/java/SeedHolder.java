@@ -4,5 +4,5 @@ interface SeedHolder
 	/**
 	 * Seed is taken once, when the interface is first initialised.
 	 */
-	static int randomSeed = GameTable.resetAnimation() >> 1;
+	static int randomSeed = (int) (Game2.currentTime() >> 1);
 }
