@@ -132,7 +132,7 @@ final class GameTable
      */
     public final void dealCards(int n, int i_15_) {
         Object marker = null;
-        if (Game2.isSuspended()) {
+        if (Game2.checkChecksum8()) {
             return;
         }
         int i_17_ = n;
@@ -158,7 +158,7 @@ final class GameTable
             case 0: {
                 // Each seat gets two hole cards at gameLevel 0 and four otherwise. Cards go round
                 // the table one at a time, starting from currentSeat.
-                int i_18_ = (Game2.gameLevel == 0) ? 2 : 4;
+                int i_18_ = (Game2.difficulty4 == 0) ? 2 : 4;
                 for (int i_19_ = 0; i_19_ < i_18_; i_19_++) {
                     int i = this.currentSeat;
                     do {
@@ -211,13 +211,13 @@ final class GameTable
             for (int i = 0; i < this.seatCount; i++) {
                 int x = GameTable.seatCoordsMain[i << 1];
                 int y = GameTable.seatCoordsMain[(i << 1) + 1];
-                if (this.isSeatOccupied(i) && (!this.seats[i].isActive() || !this.seats[i].isRoundFinished())) {
-                    this.seats[i].setState(0);
-                    if (this.seats[i].isAllIn()) {
-                        this.seats[i].paint(x, y, Game2.cardSprites, true);
+                if (this.isSeatOccupied(i) && (!this.seats[i].isMain() || !this.seats[i].isRoundFinished())) {
+                    this.seats[i].setAnimation(0);
+                    if (this.seats[i].isHidden()) {
+                        this.seats[i].advanceMove(x, y, Game2.frameDelta, true);
                     }
                     else {
-                        this.seats[i].paint(x, y, Game2.cardSprites, false);
+                        this.seats[i].advanceMove(x, y, Game2.frameDelta, false);
                     }
                 }
             }
@@ -228,7 +228,7 @@ final class GameTable
             // The clip box is 42x48 pixels at the seat's clip corner. Drawing outside it is
             // ignored until the clip is reset.
             Game2.canvasGraphics.setClip(clipX, clipY, 42, 48);
-            Game2.updateOverlay();
+            Game2.drawTableBackground();
             int prev;
             // The neighbour indices wrap around the ring of seats, so seat 0's previous seat is
             // the last seat.
@@ -240,33 +240,33 @@ final class GameTable
             }
             int next = seat + 1 >= this.seatCount ? 0 : seat + 1;
             if (this.seats[prev] != null) {
-                if (this.seats[prev].isAllIn() && GameTable.seatFlags[prev] >> 17 != 0 && this.seats[prev].getFrame() == this.seats[prev].markedFrame) {
-                    this.seats[prev].paint(GameTable.seatCoordsMain[prev << 1], GameTable.seatCoordsMain[(prev << 1) + 1], Game2.cardSprites, true);
+                if (this.seats[prev].isHidden() && GameTable.seatFlags[prev] >> 17 != 0 && this.seats[prev].getFrame() == this.seats[prev].markedFrame) {
+                    this.seats[prev].advanceMove(GameTable.seatCoordsMain[prev << 1], GameTable.seatCoordsMain[(prev << 1) + 1], Game2.frameDelta, true);
                 }
                 else {
-                    this.seats[prev].paint(GameTable.seatCoordsMain[prev << 1], GameTable.seatCoordsMain[(prev << 1) + 1], Game2.cardSprites, false);
+                    this.seats[prev].advanceMove(GameTable.seatCoordsMain[prev << 1], GameTable.seatCoordsMain[(prev << 1) + 1], Game2.frameDelta, false);
                 }
             }
             if (this.seats[next] != null) {
-                if (this.seats[next].isAllIn() && GameTable.seatFlags[next] >> 17 != 0 && this.seats[next].getFrame() == this.seats[next].markedFrame) {
-                    this.seats[next].paint(GameTable.seatCoordsMain[next << 1], GameTable.seatCoordsMain[(next << 1) + 1], Game2.cardSprites, true);
+                if (this.seats[next].isHidden() && GameTable.seatFlags[next] >> 17 != 0 && this.seats[next].getFrame() == this.seats[next].markedFrame) {
+                    this.seats[next].advanceMove(GameTable.seatCoordsMain[next << 1], GameTable.seatCoordsMain[(next << 1) + 1], Game2.frameDelta, true);
                 }
                 else {
-                    this.seats[next].paint(GameTable.seatCoordsMain[next << 1], GameTable.seatCoordsMain[(next << 1) + 1], Game2.cardSprites, false);
+                    this.seats[next].advanceMove(GameTable.seatCoordsMain[next << 1], GameTable.seatCoordsMain[(next << 1) + 1], Game2.frameDelta, false);
                 }
             }
             // Restores the full 176x208 canvas clip before the target seat is drawn.
             Game2.canvasGraphics.setClip(0, 0, 176, 208);
             if (mode == 4 && GameTable.seatFlags[seat] >> 17 != 0 && this.seats[seat].getFrame() == this.seats[seat].markedFrame) {
-                this.seats[seat].paint(GameTable.seatCoordsMain[seat << 1], GameTable.seatCoordsMain[(seat << 1) + 1], Game2.cardSprites, true);
+                this.seats[seat].advanceMove(GameTable.seatCoordsMain[seat << 1], GameTable.seatCoordsMain[(seat << 1) + 1], Game2.frameDelta, true);
             }
             // The seat is drawn only when the low 16-bit frame stored in seatFlags is nonzero and
             // the animation is on a frame that is a multiple of 9.
-            if (mode == 2 && (GameTable.seatFlags[seat] & 0xFFFF) != 0 && this.seats[seat].animation.getFrame() % 9 == 0) {
-                this.seats[seat].paint(GameTable.seatCoordsMain[seat << 1], GameTable.seatCoordsMain[(seat << 1) + 1], Game2.cardSprites, false);
+            if (mode == 2 && (GameTable.seatFlags[seat] & 0xFFFF) != 0 && this.seats[seat].anim.getTrack() % 9 == 0) {
+                this.seats[seat].advanceMove(GameTable.seatCoordsMain[seat << 1], GameTable.seatCoordsMain[(seat << 1) + 1], Game2.frameDelta, false);
             }
         }
-        Game2.sheets[7].paintFrame(Game2.canvasGraphics, 0, 41, 180, 0, 0, 0);
+        Game2.buttonSprites[7].paintFrame(Game2.canvasGraphics, 0, 41, 180, 0, 0, 0);
         Game2.setGraphics(g);
     }
 
@@ -278,7 +278,7 @@ final class GameTable
     public final void paintOverlay(Graphics g) {
         Game2.setGraphics(g);
         if (!this.spectating && this.phase == 1 && this.pointerSeat != -1) {
-            Game2.sheets[8].paint(g, this.pointerSeat + 1, this.animStep, 91, 49, 0);
+            Game2.buttonSprites[8].paint(g, this.pointerSeat + 1, this.animStep, 91, 49, 0);
         }
         if (this.phase >= 1 && this.phase <= 6) {
             if (!this.spectating) {
@@ -286,9 +286,9 @@ final class GameTable
                 // from dealerOffsets.
                 int dealerX = GameTable.seatChipCoords[this.dealerSeat << 1] + GameTable.dealerOffsets[this.dealerSeat << 1];
                 int dealerY = GameTable.seatChipCoords[(this.dealerSeat << 1) + 1] + GameTable.dealerOffsets[(this.dealerSeat << 1) + 1];
-                Game2.sheets[0].paintFrame(g, 15 + this.dealerSeat, dealerX, dealerY, 0, 0, 0);
+                Game2.buttonSprites[0].paintFrame(g, 15 + this.dealerSeat, dealerX, dealerY, 0, 0, 0);
             }
-            if (!Game2.getScreen().isBusy()) {
+            if (!Game2.getInstance().isAwaitingInput()) {
                 int i_27_;
                 if (this.phase >= 6) {
                     i_27_ = (this.lastRoundBet == 0) ? this.potSize : this.lastRoundBet;
@@ -297,19 +297,19 @@ final class GameTable
                     i_27_ = this.lastRoundBet;
                 }
                 if (i_27_ != 0) {
-                    final PngTileSheet pngTileSheet = Game2.textSheets[4];
+                    final PngTileSheet pngTileSheet = Game2.fonts[4];
                     pngTileSheet.setCurrentSheet(0);
                 }
             }
         }
         if (!this.spectating) {
-            final PngTileSheet chipSheet = Game2.sheets[0];
-            final PngTileSheet markerSheet = Game2.sheets[4];
+            final PngTileSheet chipSheet = Game2.buttonSprites[0];
+            final PngTileSheet markerSheet = Game2.buttonSprites[4];
             for (int i = 0; i < this.seatCount; i++) {
                 if (this.isSeatOccupied(i)) {
                     final int x = GameTable.seatCoordsMain[i << 1];
                     final int y = GameTable.seatCoordsMain[(i << 1) + 1];
-                    if (!this.seats[i].isAllIn()) {
+                    if (!this.seats[i].isHidden()) {
                         final int betX = GameTable.seatCoordsBet[i << 1];
                         final int betY = GameTable.seatCoordsBet[(i << 1) + 1];
                         if (this.phase == 1) {
@@ -319,8 +319,8 @@ final class GameTable
                                 // Once a seat's animation value reaches the frame count for that
                                 // seat, it is on a later lap. The frame is shifted by laps ×
                                 // seatCount and the step restarts from 0.
-                                if (this.seatAnimValue[i] >= Game2.sheets[4].getFrameKey(i)) {
-                                    step -= Game2.sheets[4].getFrameKey(i);
+                                if (this.seatAnimValue[i] >= Game2.buttonSprites[4].getFrameKey(i)) {
+                                    step -= Game2.buttonSprites[4].getFrameKey(i);
                                     frame += this.seatLapCount[i] * this.seatCount;
                                 }
                                 markerSheet.paint(g, frame, step, betX, betY, 0);
@@ -328,15 +328,15 @@ final class GameTable
                         }
                         else if (this.phase > 0 && this.phase < 6 && !this.fewPlayers) {
                             markerSheet.paintFrame(g, 5, betX, betY, 0, 0, 0);
-                            if (Game2.gameLevel == 1) {
+                            if (Game2.difficulty4 == 1) {
                                 markerSheet.paintFrame(g, 5, betX + 6, betY, 0, 0, 0);
                             }
                         }
-                        if (this.seats[i].getPot() > 0 || Game2.getUiState() == 4) {
+                        if (this.seats[i].getAccumulated() > 0 || Game2.getGameMode() == 4) {
                             final int chipX = GameTable.seatChipCoords[i << 1];
                             final int chipY = GameTable.seatChipCoords[(i << 1) + 1];
                             int units;
-                            if (this.seats[i].isHuman()) {
+                            if (this.seats[i].isSecondary()) {
                                 // The human's chip pile size is based on their share of the pot.
                                 // This divides by winnerSeats.length, so winnerSeats must be
                                 // non-null here.
@@ -346,7 +346,7 @@ final class GameTable
                                 units = 0;
                             }
                             else {
-                                units = this.seats[i].getPot() / this.blindAmount;
+                                units = this.seats[i].getAccumulated() / this.blindAmount;
                             }
                             int chipFrame;
                             // Chip pile sprite by stack size in big blinds. Up to 5 blinds uses a
@@ -363,21 +363,21 @@ final class GameTable
                             // Value -983056 (0xFFF0FFF0) in seatClickPos marks a chip pile that
                             // has arrived. It is then drawn at its seat position. Any other value
                             // other than -1 packs the moving pile's position as x<<16 | y.
-                            if (Game2.getUiState() != 4 && Game2.getUiState() != 12 || this.seatClickPos[i] == -983056) {
+                            if (Game2.getGameMode() != 4 && Game2.getGameMode() != 12 || this.seatClickPos[i] == -983056) {
                                 chipSheet.paintFrame(g, chipFrame, chipX, chipY, 0, 0, 0);
                             }
                             else if (this.seatClickPos[i] != -1) {
                                 chipSheet.paintAt(g, chipFrame, this.seatClickPos[i] >> 16, this.seatClickPos[i] & 0xFFFF, 0);
                             }
-                            else if (this.seats[i].isHuman()) {
+                            else if (this.seats[i].isSecondary()) {
                                 chipSheet.paintAt(g, chipFrame, 88, 60, 0);
                             }
                         }
                         if (this.phase == 1) {
                             this.paintSeatChips(g, i);
                         }
-                        if (this.seats[i].hasAnimation()) {
-                            this.seats[i].paint(x, y, Game2.cardSprites, false);
+                        if (this.seats[i].isSeatAnim()) {
+                            this.seats[i].advanceMove(x, y, Game2.frameDelta, false);
                         }
                         // Once the seat's animation reaches a frame that is a multiple of 9, the
                         // seat is repainted and the stored frame is cleared so the repaint happens
@@ -389,24 +389,24 @@ final class GameTable
                     }
                     else if ((GameTable.seatFlags[i] >> 16 & 0x4) == 0x4) {
                         if (this.seats[i].getFrame() == this.seats[i].markedFrame) {
-                            this.seats[i].paint(x, y, Game2.cardSprites, true);
+                            this.seats[i].advanceMove(x, y, Game2.frameDelta, true);
                             GameTable.seatFlags[i] &= ~0x40000;
                             GameTable.seatFlags[i] |= 0x20000;
                             this.paintTable(g, 4, i);
                         }
                         else {
-                            this.seats[i].paint(x, y, Game2.cardSprites, false);
+                            this.seats[i].advanceMove(x, y, Game2.frameDelta, false);
                         }
                     }
                     if (!this.roundFinished && this.phase >= 2 && this.phase <= 5) {
                         this.paintSeatChips(g, i);
                     }
-                    if (Game2.showAllCards) {
-                        final Card[] cards = this.seats[i].getCards();
+                    if (Game2.cheatActive) {
+                        final Card[] cards = this.seats[i].getHand();
                         int cardX = GameTable.seatCoordsLabel[i << 1];
                         int cardY = GameTable.seatCoordsLabel[(i << 1) + 1];
                         for (int j = 0; j < 2; ++j) {
-                            if (Game2.gameLevel != 0 || j <= 1) {
+                            if (Game2.difficulty4 != 0 || j <= 1) {
                                 drawPocketCard(g, cards[j], 0, cardX, cardY);
                                 cardX += 13;
                             }
@@ -414,28 +414,28 @@ final class GameTable
                     }
                 }
             }
-            Game2.endDraw();
+            Game2.drawSpritesBuffered();
         }
         else {
             if (!Game2.hideSeats) {
                 if (this.dealerSeat == 0) {
-                    Game2.sheets[0].paintFrame(g, 10, 70, 168, 0, 0, 0);
+                    Game2.buttonSprites[0].paintFrame(g, 10, 70, 168, 0, 0, 0);
                 }
                 else {
-                    Game2.sheets[0].paintFrame(g, 10, 44, 113, 0, 0, 0);
+                    Game2.buttonSprites[0].paintFrame(g, 10, 44, 113, 0, 0, 0);
                 }
             }
             for (int k = 0; k < this.seatCount; k++) {
-                if (this.seats[k] != null && this.seats[k].isActive()) {
-                    if (!this.seats[k].isAllIn() || (this.seats[k].isAllIn() && this.seats[k].animation != null && this.seats[k].getFrame() % 9 != 0)) {
-                        Game2.drawCardSprite(Game2.getWidth() / 2, Game2.getHeight() / 2 - 25, Game2.cardSprites);
+                if (this.seats[k] != null && this.seats[k].isMain()) {
+                    if (!this.seats[k].isHidden() || (this.seats[k].isHidden() && this.seats[k].anim != null && this.seats[k].getFrame() % 9 != 0)) {
+                        Game2.updateBoard(Game2.getCanvasWidth() / 2, Game2.getCanvasHeight() / 2 - 25, Game2.frameDelta);
                     }
-                    this.seats[k].paint(Game2.getWidth() / 2, Game2.getHeight() / 2 - 25, Game2.cardSprites, false);
+                    this.seats[k].advanceMove(Game2.getCanvasWidth() / 2, Game2.getCanvasHeight() / 2 - 25, Game2.frameDelta, false);
                 }
-                if (this.isSeatOccupied(k) && Game2.showAllCards) {
-                    final Card[] cards2 = this.seats[k].getCards();
-                    int n13 = this.seats[k].isActive() ? 84 : 102;
-                    int n14 = this.seats[k].isActive() ? 114 : 177;
+                if (this.isSeatOccupied(k) && Game2.cheatActive) {
+                    final Card[] cards2 = this.seats[k].getHand();
+                    int n13 = this.seats[k].isMain() ? 84 : 102;
+                    int n14 = this.seats[k].isMain() ? 114 : 177;
                     for (int l = 0; l < cards2.length; l++) {
                         drawCard(g, cards2[l], 0, n13, n14);
                         n13 += 11;
@@ -445,22 +445,22 @@ final class GameTable
         }
         if (this.phase == 6 && !this.spectating) {
             for (int n15 = 0; n15 < this.seatCount; ++n15) {
-                if (this.isSeatOccupied(n15) && !this.seats[n15].isAllIn() && !Game2.blocked) {
+                if (this.isSeatOccupied(n15) && !this.seats[n15].isHidden() && !Game2.blocked) {
                     this.paintSeatBet(g, n15);
                 }
             }
         }
         if (!this.spectating && !Game2.hideSeats) {
             for (int m = 0; m < this.seatCount; m++) {
-                if (this.isSeatOccupied(m) && !this.seats[m].isAllIn() && this.seats[m].getStack() <= 0 && Game2.gameLevel != 1) {
-                    final PngTileSheet textSheet = Game2.textSheets[4];
+                if (this.isSeatOccupied(m) && !this.seats[m].isHidden() && this.seats[m].getCapacity() <= 0 && Game2.difficulty4 != 1) {
+                    final PngTileSheet textSheet = Game2.fonts[4];
                     int labelX = GameTable.seatCoordsLabel[m << 1];
                     int labelY = GameTable.seatCoordsLabel[(m << 1) + 1];
                     // Seats 0 to 4 place their label to the left (offset -23) and seats 5 to 8 to
                     // the right (offset +24). The anchor is chosen to match.
                     int offsetX = 25 * (m <= 4 ? -1 : 1) + (m <= 4 ? 2 : -1);
                     int anchor = m <= 4 ? 6 : 10;
-                    textSheet.drawString(g, Game2.getLabel(31), labelX + offsetX, labelY, anchor);
+                    textSheet.drawString(g, Game2.getString(31), labelX + offsetX, labelY, anchor);
                 }
             }
         }
@@ -469,7 +469,7 @@ final class GameTable
         if (this.fewPlayers) {
             for (int i = 0; i < this.seatCount; i++) {
                 if (this.isSeatActive(i)) {
-                    final Card[] cards3 = this.seats[i].getCards();
+                    final Card[] cards3 = this.seats[i].getHand();
                     int n16;
                     int n17;
                     if (!this.spectating) {
@@ -477,7 +477,7 @@ final class GameTable
                         n17 = GameTable.seatCoordsTop[(i << 1) + 1];
                         // At gameLevel 1 the cards are narrower and spaced 9 pixels apart instead
                         // of 13. Some seats also shift down so that four cards fit.
-                        if (Game2.gameLevel == 1) {
+                        if (Game2.difficulty4 == 1) {
                             n16 -= 6;
                             if (i == 0) {
                                 n17 += 27;
@@ -494,13 +494,13 @@ final class GameTable
                         }
                     }
                     else {
-                        n16 = (this.seats[i].isActive() ? 84 : 102);
-                        n17 = (this.seats[i].isActive() ? 114 : 177);
+                        n16 = (this.seats[i].isMain() ? 84 : 102);
+                        n17 = (this.seats[i].isMain() ? 114 : 177);
                     }
                     for (int n18 = 0; n18 < cards3.length; n18++) {
                         if (!this.spectating) {
                             drawPocketCard(g, cards3[n18], 0, n16, n17);
-                            if (Game2.gameLevel == 0) {
+                            if (Game2.difficulty4 == 0) {
                                 n16 += 13;
                             }
                             else {
@@ -523,7 +523,7 @@ final class GameTable
             return;
         }
         for (int i = 0; i < seatCount; i++) {
-            if (isSeatOccupied(i) && seats[i].isActive()) {
+            if (isSeatOccupied(i) && seats[i].isMain()) {
                 paintSeatBet(graphics, i);
             }
         }
@@ -533,11 +533,11 @@ final class GameTable
      * Draws a seat's chip count next to its label. Seats with no chips are skipped.
      */
     private void paintSeatBet(Graphics g, int seatIdx) {
-        if (this.seats[seatIdx].getStack() <= 0 || Game2.hideSeats) {
+        if (this.seats[seatIdx].getCapacity() <= 0 || Game2.hideSeats) {
             return;
         }
 
-        PngTileSheet sheet = Game2.textSheets[4];
+        PngTileSheet sheet = Game2.fonts[4];
         int x = GameTable.seatCoordsLabel[seatIdx << 1];
         int y = GameTable.seatCoordsLabel[(seatIdx << 1) + 1];
 
@@ -547,11 +547,11 @@ final class GameTable
 
         sheet.setCurrentSheet(0);
 
-        int myStack = this.seats[seatIdx].getStack();
+        int myStack = this.seats[seatIdx].getCapacity();
         boolean isTopStack = true;
 
         for (int k = 0; k < this.seatCount; k++) {
-            if (this.seats[k] != null && myStack < this.seats[k].getStack() && k != seatIdx) {
+            if (this.seats[k] != null && myStack < this.seats[k].getCapacity() && k != seatIdx) {
                 isTopStack = false;
                 break;
             }
@@ -561,9 +561,9 @@ final class GameTable
             sheet.setCurrentSheet(0);
         }
 
-        int displayAmount = this.seats[seatIdx].getStack();
+        int displayAmount = this.seats[seatIdx].getCapacity();
         // while the pot is being handed over, the human's stack is shown without the winnings
-        if (this.seats[seatIdx].isHuman() && this.idleCounter < 450) {
+        if (this.seats[seatIdx].isSecondary() && this.idleCounter < 450) {
             displayAmount -= this.potSize / this.winnerSeats.length;
         }
         // Clamped at 0 so the label never shows a negative amount.
@@ -597,9 +597,9 @@ final class GameTable
             return;
         }
 
-        PngTileSheet rankSheet = Game2.sheets[4];
-        PngTileSheet bigSuitSheet = Game2.sheets[1];
-        PngTileSheet styleSheet = Game2.sheets[2];
+        PngTileSheet rankSheet = Game2.buttonSprites[4];
+        PngTileSheet bigSuitSheet = Game2.buttonSprites[1];
+        PngTileSheet styleSheet = Game2.buttonSprites[2];
 
         if (mode != 0 && mode != 1) {
             if (mode == 2) {
@@ -637,14 +637,14 @@ final class GameTable
             return;
         }
 
-        PngTileSheet numberSheet = Game2.textSheets[4];
+        PngTileSheet numberSheet = Game2.fonts[4];
         int chipX = GameTable.seatCoordsTimer[seatIdx << 1];
         int chipY = GameTable.seatCoordsTimer[(seatIdx << 1) + 1];
 
         numberSheet.setCurrentSheet(0);
 
-        if (this.seats[seatIdx].getPot() > 0) {
-            String amountText = Game2.formatAmount(this.seats[seatIdx].getPot());
+        if (this.seats[seatIdx].getAccumulated() > 0) {
+            String amountText = Game2.formatAmount(this.seats[seatIdx].getAccumulated());
             numberSheet.drawString(chipGraphics, amountText, chipX, chipY, 33);
         }
     }
@@ -676,7 +676,7 @@ final class GameTable
                 continue;
             }
 
-            Card[] seatCards = this.seats[seat].getCards();
+            Card[] seatCards = this.seats[seat].getHand();
             int cardX;
             int cardY;
 
@@ -684,7 +684,7 @@ final class GameTable
                 cardX = GameTable.seatCoordsTop[seat << 1];
                 cardY = GameTable.seatCoordsTop[(seat << 1) + 1];
 
-                if (Game2.gameLevel == 1) {
+                if (Game2.difficulty4 == 1) {
                     cardX -= 6;
                     if (seat == 0) {
                         cardY += 27;
@@ -697,13 +697,13 @@ final class GameTable
                     }
                 }
             } else {
-                cardX = (this.seats[seat].isActive() ? 84 : 102);
-                cardY = (this.seats[seat].isActive() ? 114 : 177);
+                cardX = (this.seats[seat].isMain() ? 84 : 102);
+                cardY = (this.seats[seat].isMain() ? 114 : 177);
             }
 
             for (int cardIdx = 0; cardIdx < seatCards.length; cardIdx++) {
                 int mode;
-                if (this.seats[seat].isHuman() && this.seats[seat].hasCard(seatCards[cardIdx])) {
+                if (this.seats[seat].isSecondary() && this.seats[seat].hasCard(seatCards[cardIdx])) {
                     mode = 0;
                 } else {
                     mode = 1;
@@ -711,7 +711,7 @@ final class GameTable
 
                 if (!this.spectating) {
                     drawPocketCard(g, seatCards[cardIdx], mode, cardX, cardY);
-                    if (Game2.gameLevel == 0) {
+                    if (Game2.difficulty4 == 0) {
                         cardX += 13;
                     } else {
                         cardX += 9;
@@ -829,10 +829,10 @@ final class GameTable
         this.placeSeat(player, 0);
         if (this.tableMode == 0 && this.variantType == 1) {
             // Table mode 0 gives the human a fixed buy-in of 100 big blinds.
-            player.setChips(100 * this.blindAmount);
+            player.setCapacity(100 * this.blindAmount);
         }
         if (this.tableMode == 1 && this.variantType == 1) {
-            player.setChips(n);
+            player.setCapacity(n);
         }
         if (this.tableMode != 2) {
             final int step = this.seatCount / 9;
@@ -868,25 +868,25 @@ final class GameTable
                             // In table mode 1 the buy-in is drawn between two columns of the
                             // level's buy-in range, expressed in big blinds. Otherwise it is 20 to
                             // 150 big blinds.
-                            final int n5 = Game2.buyInRanges[Game2.levelIndices[6]][5] / this.blindAmount;
-                            final int n6 = Game2.buyInRanges[Game2.levelIndices[6]][4] / this.blindAmount;
+                            final int n5 = Game2.levelTable[Game2.playerStats[6]][5] / this.blindAmount;
+                            final int n6 = Game2.levelTable[Game2.playerStats[6]][4] / this.blindAmount;
                             n4 = Game2.randomInt(n6, n5);
                         }
                         else {
                             n4 = Game2.randomInt(20, 151);
                         }
-                        seat.setChips(n4 * this.blindAmount);
+                        seat.setCapacity(n4 * this.blindAmount);
                     }
                     if (b3 >= 5 && b3 <= 8) {
                         // The array holds 6 values per generated player, in the same layout
                         // applyDefaults reads from positionCoords.
                         final int n7 = n2 * 6;
-                        seat.posX = array[n7];
-                        seat.posY = array[n7 + 1];
-                        seat.width = array[n7 + 2];
-                        seat.height = array[n7 + 3];
-                        seat.labelY = array[n7 + 5];
-                        seat.labelX = array[n7 + 4];
+                        seat.strength = array[n7];
+                        seat.pressure = array[n7 + 1];
+                        seat.points = array[n7 + 2];
+                        seat.danger = array[n7 + 3];
+                        seat.chance = array[n7 + 5];
+                        seat.threat = array[n7 + 4];
                     }
                     else {
                         this.applyDefaults(seat, b3);
@@ -898,7 +898,7 @@ final class GameTable
             }
         }
         else {
-            final byte type = (byte)Game2.requestTypes[Game2.requestIndex];
+            final byte type = (byte)Game2.bonusPoints[Game2.activeSeat];
             byte b4 = type;
             if (type >= 5) {
                 // Maps the requested opponent type to its name label. Types 5 and up are offset by
@@ -920,7 +920,7 @@ final class GameTable
             else if (type == 4) {
                 b4 = 10;
             }
-            final String label = Game2.getLabel(b4 + 111);
+            final String label = Game2.getString(b4 + 111);
             final Seat seat2 = new Seat(label, type, (byte)0, this, 1);
             this.applyDefaults(seat2, type);
             this.placeSeat(seat2, 1);
@@ -937,7 +937,7 @@ final class GameTable
         }
         this.statusText = "";
         Game2.refresh();
-        Game2.addStat(player.getStack());
+        Game2.addStat(player.getCapacity());
     }
 
     /**
@@ -948,12 +948,12 @@ final class GameTable
         final int n2 = n * 6;
         final int labelX = GameTable.positionCoords[n2 + 4] * this.betScale / 100;
         final int posY = GameTable.positionCoords[n2 + 1] * this.betScale / 100;
-        seat.posX = GameTable.positionCoords[n2];
-        seat.posY = posY;
-        seat.width = GameTable.positionCoords[n2 + 2];
-        seat.height = GameTable.positionCoords[n2 + 3];
-        seat.labelY = GameTable.positionCoords[n2 + 5];
-        seat.labelX = labelX;
+        seat.strength = GameTable.positionCoords[n2];
+        seat.pressure = posY;
+        seat.points = GameTable.positionCoords[n2 + 2];
+        seat.danger = GameTable.positionCoords[n2 + 3];
+        seat.chance = GameTable.positionCoords[n2 + 5];
+        seat.threat = labelX;
     }
 
     /**
@@ -963,32 +963,32 @@ final class GameTable
     public static String seatName(final byte b, final byte b2, final byte b3) {
         String label;
         if (b3 >= 5 && b3 <= 6) {
-            label = Game2.getLabel(b * 9 + b2 + 123);
+            label = Game2.getString(b * 9 + b2 + 123);
         }
         else if (b3 >= 7 && b3 <= 8) {
-            label = Game2.getLabel(b * 9 + b2 + 183);
+            label = Game2.getString(b * 9 + b2 + 183);
         }
         else {
             label = " ";
             switch (b3) {
                 case 0: {
-                    label = Game2.getLabel(111);
+                    label = Game2.getString(111);
                     break;
                 }
                 case 1: {
-                    label = Game2.getLabel(112);
+                    label = Game2.getString(112);
                     break;
                 }
                 case 2: {
-                    label = Game2.getLabel(115);
+                    label = Game2.getString(115);
                     break;
                 }
                 case 3: {
-                    label = Game2.getLabel(119);
+                    label = Game2.getString(119);
                     break;
                 }
                 case 4: {
-                    label = Game2.getLabel(121);
+                    label = Game2.getString(121);
                     break;
                 }
                 default:
@@ -1004,7 +1004,7 @@ final class GameTable
         }
         // All 5 named players become available again. unusedSeatCount counts how many are not yet
         // seated.
-        this.unusedSeatCount = Seat.seatIndices.length;
+        this.unusedSeatCount = Seat.cycleA.length;
     }
 
     private void markSeatOut(final int n) {
@@ -1018,12 +1018,12 @@ final class GameTable
      */
     private int findSeatIndex(final int n) {
         int n2 = 0;
-        for (int i = 0; i < Seat.seatIndices.length; i++) {
+        for (int i = 0; i < Seat.cycleA.length; i++) {
             if (this.seatInGame[i]) {
                 System.out.println(new StringBuffer().append("_________ cPlayer.m_tournamentPlayerIndex[i] = ")
-                        .append(Seat.seatIndices[i]).toString());
+                        .append(Seat.cycleA[i]).toString());
                 if (n == n2) {
-                    return Seat.seatIndices[i];
+                    return Seat.cycleA[i];
                 }
                 n2++;
             }
@@ -1106,7 +1106,7 @@ final class GameTable
      */
     private int pickBitSlot(final int n) {
         Object marker = null;
-        if (Game2.isSuspended()) {
+        if (Game2.checkChecksum8()) {
             return 0;
         }
         int i;
@@ -1277,13 +1277,13 @@ final class GameTable
         for (int i = 0; i < this.seatCount; i++) {
             this.seatFolded[i] = false;
             if (this.isSeatOccupied(i)) {
-                if (this.seats[i].getStack() > 0) {
+                if (this.seats[i].getCapacity() > 0) {
                     this.seats[i].startRound();
-                    this.seats[i].startStack = this.seats[i].getStack();
+                    this.seats[i].capacity = this.seats[i].getCapacity();
                     ++this.playersActive;
                 }
                 else {
-                    this.seats[i].setPhase((byte)8);
+                    this.seats[i].setState((byte)8);
                 }
             }
         }
@@ -1292,13 +1292,13 @@ final class GameTable
 
     public final void refreshActive() {
         Object marker = null;
-        if (Game2.isSuspended()) {
+        if (Game2.checkChecksum8()) {
             return;
         }
         this.playersActive = 0;
         this.pendingCount = 0;
         for (int i = 0; i < this.seatCount; i++) {
-            if (this.isSeatOccupied(i) && this.seats[i].getStack() > 0) {
+            if (this.isSeatOccupied(i) && this.seats[i].getCapacity() > 0) {
                 ++this.playersActive;
             }
         }
@@ -1307,7 +1307,7 @@ final class GameTable
 
     final void clearSeatPositions() {
         Object marker = null;
-        if (Game2.isSuspended()) {
+        if (Game2.checkChecksum8()) {
             return;
         }
         for (int i = 0; i < this.seatCount; i++) {
@@ -1414,7 +1414,7 @@ final class GameTable
         switch (b) {
             case 1:
             case 6: {
-                return new StringBuffer().append(Card.rankName(array[0])).append(" ").append(Game2.getLabel(94)).toString();
+                return new StringBuffer().append(Card.rankName(array[0])).append(" ").append(Game2.getString(94)).toString();
             }
             case 2:
             case 3:
@@ -2357,7 +2357,7 @@ final class GameTable
                 this.minBet = GameTable.tourneyCoords[this.blindLevel << 1];
                 this.blindAmount = GameTable.tourneyCoords[(this.blindLevel << 1) + 1];
                 Game2.forcePrompt = true;
-                Game2.showMessage(Game2.getMessage(322), true);
+                Game2.showMessage(Game2.formatMessage(322), true);
             }
             this.fewPlayers = false;
         }
@@ -2367,13 +2367,13 @@ final class GameTable
         for (int i = 0; i < 9; i++) {
             if (this.seats[i] != null) {
                 if (this.seats[i].getType() == 9) {
-                    Game2.addStat(this.seats[i].getStack());
+                    Game2.addStat(this.seats[i].getCapacity());
                     Game2.setBetDisplay(0, 0);
                 }
                 if (this.seats[i].getType() != 9 && (this.tableMode == 2 || this.spectating)) {
                     Game2.setBetDisplay(8, 0);
                 }
-                if (this.seats[i].isActive() && this.seats[i].isRoundFinished()) {
+                if (this.seats[i].isMain() && this.seats[i].isRoundFinished()) {
                     if (this.seats[i].getType() >= 5 && this.seats[i].getType() <= 8) {
                         checkMode = true;
                     }
@@ -2389,7 +2389,7 @@ final class GameTable
                             usedStraightBits[row] &= ~(1 << bit);
                         }
                     }
-                    this.seats[i].reset();
+                    this.seats[i].unloadSprite();
                     this.seats[i] = null;
                 }
             }
@@ -2397,7 +2397,7 @@ final class GameTable
         if (checkMode) {
             for (int i = 0; i < 9; i++) {
                 if (this.isSeatOccupied(i) && this.seats[i].getType() >= 5 && this.seats[i].getType() <= 8) {
-                    this.seats[i].finishRound();
+                    this.seats[i].ensureSprite();
                 }
             }
         }
@@ -2412,7 +2412,7 @@ final class GameTable
      */
     public final boolean canSkipTurn() {
         Object marker = null;
-        if (Game2.isHalted()) {
+        if (Game2.checkChecksum4()) {
             return false;
         }
         if (this.variantType != 0) {
@@ -2426,14 +2426,14 @@ final class GameTable
         }
         Seat paramPlayer = null;
         for (int i = 0; i < 9; i++) {
-            if (this.isSeatOccupied(i) && !this.seats[i].isPending()) {
+            if (this.isSeatOccupied(i) && !this.seats[i].isSecondary()) {
                 paramPlayer = this.seats[i];
                 break;
             }
         }
         if (paramPlayer != null && (paramPlayer.getType() < 5 || paramPlayer.getType() > 8)) {
-            Game2.requestTypes[0] = paramPlayer.getType();
-            Game2.requestIndex = 0;
+            Game2.bonusPoints[0] = paramPlayer.getType();
+            Game2.activeSeat = 0;
             return true;
         }
         return false;
@@ -2446,7 +2446,7 @@ final class GameTable
     public final boolean maybeRaise() {
         final byte b;
         if (this.variantType == 1 && this.tableMode == 0) {
-            b = Game2.defaultSeats;
+            b = Game2.gameSpeed;
         }
         else {
             b = 9;
@@ -2456,7 +2456,7 @@ final class GameTable
         if (this.variantType == 1 && this.unusedSeatCount == 0) {
             this.resetSeatFlags();
             for (int i = 0; i < b; i++) {
-                if (this.isSeatOccupied(i) && this.seats[i].isActive() && (this.seats[i].getType() < 5 || this.seats[i].getType() > 8)) {
+                if (this.isSeatOccupied(i) && this.seats[i].isMain() && (this.seats[i].getType() < 5 || this.seats[i].getType() > 8)) {
                     this.markSeatOut(this.seats[i].getType());
                 }
             }
@@ -2539,7 +2539,7 @@ final class GameTable
         int k = 0;
         int i = 0;
         for (int j = 0; j < 9; j++) {
-            if (this.isSeatOccupied(j) && this.seats[j].isActive() && (this.seats[j].getType() < 5 || this.seats[j].getType() > 8)) {
+            if (this.isSeatOccupied(j) && this.seats[j].isMain() && (this.seats[j].getType() < 5 || this.seats[j].getType() > 8)) {
                 ++i;
             }
         }
@@ -2548,7 +2548,7 @@ final class GameTable
             int n5 = 0;
             for (int l = 0; l < 9; l++) {
                 if (!this.isSeatOccupied(l)) {
-                    boolean waiting = this.seats[l] != null && this.seats[l].isWaiting();
+                    boolean waiting = this.seats[l] != null && this.seats[l].isSelected();
                     if (!waiting) {
                         if (n5 == randomInt) {
                             n5 = l;
@@ -2597,14 +2597,14 @@ final class GameTable
             if (this.variantType == 1) {
                 int n6;
                 if (this.tableMode == 1) {
-                    final int n7 = Game2.buyInRanges[Game2.levelIndices[6]][5] / this.blindAmount;
-                    final int n8 = Game2.buyInRanges[Game2.levelIndices[6]][4] / this.blindAmount;
+                    final int n7 = Game2.levelTable[Game2.playerStats[6]][5] / this.blindAmount;
+                    final int n8 = Game2.levelTable[Game2.playerStats[6]][4] / this.blindAmount;
                     n6 = Game2.randomInt(n8, n7);
                 }
                 else {
                     n6 = Game2.randomInt(20, 101);
                 }
-                seat.setChips(n6 * this.blindAmount);
+                seat.setCapacity(n6 * this.blindAmount);
             }
             else {
                 // Tournament stacks are the chip total stackUnit×1500 divided by the field size
@@ -2613,7 +2613,7 @@ final class GameTable
                 final int n9 = this.stackUnit * 1500;
                 final int n10 = n9 / n2;
                 final int n13 = Game2.randomInt(n10 / 3, n10 * 3);
-                seat.setChips(n13 - n13 % this.blindAmount);
+                seat.setCapacity(n13 - n13 % this.blindAmount);
             }
             if (b7 >= 5 && b7 <= 8) {
                 final byte[] handTemplates = GameTable.handTemplates;
@@ -2637,12 +2637,12 @@ final class GameTable
                 }
                 final int[] array = new int[6];
                 fillHandCards(array, 0, base, rankGroup, suitGroup);
-                seat.posX = array[0];
-                seat.posY = array[1];
-                seat.width = array[2];
-                seat.height = array[3];
-                seat.labelY = array[5];
-                seat.labelX = array[4];
+                seat.strength = array[0];
+                seat.pressure = array[1];
+                seat.points = array[2];
+                seat.danger = array[3];
+                seat.chance = array[5];
+                seat.threat = array[4];
             }
             else {
                 this.applyDefaults(seat, b7);
@@ -2659,18 +2659,18 @@ final class GameTable
             int n16 = 0;
             for (int i2 = 0; i2 < 9; i2++) {
                 if (this.isSeatOccupied(i2)) {
-                    n16 += this.seats[i2].getStack();
+                    n16 += this.seats[i2].getCapacity();
                 }
             }
             int j = n14 - n16;
             final int per = Math.abs(j) / n;
             final int k2 = (per - per % this.blindAmount) * (j < 0 ? -1 : 1);
             for (int i3 = 0; i3 < 9; i3++) {
-                if (this.isSeatOccupied(i3) && this.seats[i3].isWaiting()) {
-                    this.seats[i3].awardChips(k2);
+                if (this.isSeatOccupied(i3) && this.seats[i3].isSelected()) {
+                    this.seats[i3].setCarry(k2);
                     j -= k2;
                     if (Math.abs(j) < Math.abs(k2)) {
-                        this.seats[i3].awardChips(j);
+                        this.seats[i3].setCarry(j);
                     }
                 }
             }
@@ -2713,13 +2713,13 @@ final class GameTable
         }
         for (int l = 0; l < 9; ++l) {
             if (this.isSeatOccupied(l)) {
-                array[l] = this.seats[l].potContribution;
+                array[l] = this.seats[l].paid;
             }
             else {
                 array[l] = -1;
             }
         }
-        final int[] rankSeats = Game2.rankSeats(array);
+        final int[] rankSeats = Game2.sortIndices(array);
         int pot = 0;
         // rankSeats gives the seat order used to cut pot layers. Each qualifying seat caps a layer
         // at its remaining contribution. For example, contributions 50/100/100 give a 150 main pot
@@ -2729,7 +2729,7 @@ final class GameTable
             if (array[n3] > 0 && this.isSeatActive(n3)) {
                 // A seat still in the hand only caps a layer if it is all-in or has matched the
                 // current bet. This stops a partial caller from splitting the pot early.
-                if (!this.seats[n3].isDone() && this.seats[n3].potContribution != this.currentBet) {
+                if (!this.seats[n3].isDealt() && this.seats[n3].paid != this.currentBet) {
                     continue;
                 }
                 final int n4 = array[n3];
@@ -2757,10 +2757,10 @@ final class GameTable
             array3[0] = array4[i2][0];
             // Each pot starts with its first eligible seat as the best. Strict order or strict
             // mode can force a seat that is no longer active to lose the comparison.
-            for (int i3 = 1; i3 < 9 && array4[i2][i3] != -1 && (!Game2.strictOrder || seat.isActive()); ++i3) {
+            for (int i3 = 1; i3 < 9 && array4[i2][i3] != -1 && (!Game2.turboMode || seat.isMain()); ++i3) {
                 final int other = array4[i2][i3];
                 int compareInts = compareInts(seat.getHandRank(), this.seats[other].getHandRank());
-                if (Game2.strictMode && !seat.isActive()) {
+                if (Game2.classicMode && !seat.isMain()) {
                     compareInts = -1;
                 }
                 if (compareInts == 0) {
@@ -2782,18 +2782,18 @@ final class GameTable
                 this.winnerSeats[i4] = array3[i4];
                 // Each winner gets the pot divided by the number of winners, using integer
                 // division.
-                this.seats[this.winnerSeats[i4]].awardChips(array2[i2] / this.winnerCount);
+                this.seats[this.winnerSeats[i4]].setCarry(array2[i2] / this.winnerCount);
             }
             if (tied == 1) {
                 array5[i2][array3[0]] = array2[i2];
                 int msg;
-                if (this.seats[array3[0]].isActive()) {
+                if (this.seats[array3[0]].isMain()) {
                     msg = (i2 == 0) ? 47 : 51;
                 }
                 else {
                     msg = (i2 == 0) ? 48 : 52;
                 }
-                this.potMessages[i2] = Game2.getMessage(msg);
+                this.potMessages[i2] = Game2.formatMessage(msg);
                 if (!this.potMessages[i2].endsWith(".")) {
                     this.potMessages[i2] = new StringBuffer().append(this.potMessages[i2]).append(".").toString();
                 }
@@ -2814,7 +2814,7 @@ final class GameTable
                 else {
                     msg = (i2 == 0) ? 49 : 53;
                 }
-                this.potMessages[i2] = Game2.getMessage(msg);
+                this.potMessages[i2] = Game2.formatMessage(msg);
                 if (!this.potMessages[i2].endsWith(".")) {
                     this.potMessages[i2] = new StringBuffer().append(this.potMessages[i2]).append(".").toString();
                 }
@@ -2842,19 +2842,19 @@ final class GameTable
         this.lastRoundBet = 0;
         this.potSize = array2[0];
         for (int i8 = 0; i8 < this.winnerCount; ++i8) {
-            this.seats[this.winnerSeats[i8]].setResult((byte)16);
+            this.seats[this.winnerSeats[i8]].setFlagBit((byte)16);
         }
         for (int i9 = 0; i9 < 9; i9++) {
             if (this.isSeatOccupied(i9)) {
-                final int n12 = this.seats[i9].isHuman() ? 6 : 7;
-                if (!this.seats[i9].isAllIn()) {
-                    this.seats[i9].setState(n12);
+                final int n12 = this.seats[i9].isSecondary() ? 6 : 7;
+                if (!this.seats[i9].isHidden()) {
+                    this.seats[i9].setAnimation(n12);
                     if (i9 != 0) {
                         this.paintTable(Game2.overlayGraphics, 2, i9);
-                        GameTable.seatFlags[i9] |= this.seats[i9].animation.getFrame() % 9;
+                        GameTable.seatFlags[i9] |= this.seats[i9].anim.getTrack() % 9;
                     }
                     if (this.spectating) {
-                        Game2.setState(n12);
+                        Game2.openMenu(n12);
                     }
                 }
             }
@@ -2863,27 +2863,27 @@ final class GameTable
             if (this.isSeatOccupied(i10)) {
                 // The net result of the hand is the current balance minus the stack at the start
                 // of the hand.
-                final int n14 = this.seats[i10].currentBalance - this.seats[i10].startStack;
+                final int n14 = this.seats[i10].carry - this.seats[i10].capacity;
                 if (this.seats[i10].getType() == 9 && this.phase > 2) {
                     if (n14 < 0) {
-                        Game2.recordLoss(n14, this.seats[i10].getHandRank(), this.seats[i10].getHandValue(), this.seats[i10].getSeatBetDisplay());
+                        Game2.recordBestB(n14, this.seats[i10].getHandRank(), this.seats[i10].getHandValue(), this.seats[i10].getSeatBetDisplay());
                     }
-                    else if (this.seats[i10].isHuman()) {
-                        Game2.recordWin(n14, this.seats[i10].getHandRank(), this.seats[i10].getHandValue(), this.seats[i10].getSeatBetDisplay());
+                    else if (this.seats[i10].isSecondary()) {
+                        Game2.recordBestA(n14, this.seats[i10].getHandRank(), this.seats[i10].getHandValue(), this.seats[i10].getSeatBetDisplay());
                     }
-                    Game2.recordHand(this.seats[i10].getHandRank(), this.seats[i10].getHandValue(), this.seats[i10].getSeatBetDisplay());
+                    Game2.recordBestC(this.seats[i10].getHandRank(), this.seats[i10].getHandValue(), this.seats[i10].getSeatBetDisplay());
                 }
                 if (this.seats[i10].getType() == 9) {
-                    if (this.seats[i10].seatKind == 5 && this.seats[i10].isHuman()) {
-                        Game2.celebrate(this.seats[i10].currentBalance);
+                    if (this.seats[i10].mode == 5 && this.seats[i10].isSecondary()) {
+                        Game2.addStat(this.seats[i10].carry);
                     }
                     else {
                         Game2.adjustBalance(n14);
                     }
                 }
                 else if (this.spectating) {
-                    if (this.seats[i10].seatKind == 5 && this.seats[i10].isHuman()) {
-                        Game2.showWin(this.seats[i10].currentBalance);
+                    if (this.seats[i10].mode == 5 && this.seats[i10].isSecondary()) {
+                        Game2.setSpirit(this.seats[i10].carry);
                     }
                     else {
                         Game2.adjustPot(n14);
@@ -2914,15 +2914,15 @@ final class GameTable
         if (this.phase == 6) {
             final StringBuffer append = new StringBuffer();
             final int handRank = (this.winnerSeats == null) ? (byte)0 : this.seats[this.winnerSeats[0]].getHandRank();
-            final String label = Game2.getLabel(67 + handRank - 1);
+            final String label = Game2.getString(67 + handRank - 1);
             final String describeHand = describeHand(this.seatAt(this.winnerSeats[0]).getHandRank(), this.seatAt(this.winnerSeats[0]).getHandValue());
             string = append.append(label).append(" (").append(describeHand).append(")").toString();
         }
         else if (this.activeCount > 2) {
-            string = Game2.getLabel(56);
+            string = Game2.getString(56);
         }
         else {
-            string = Game2.getLabel(55);
+            string = Game2.getString(55);
         }
         return string;
     }
@@ -2944,23 +2944,23 @@ final class GameTable
         if (this.playersToAct >= 1) {
             final int start = this.currentSeat;
             this.currentSeat = (this.currentSeat + 1) % this.seatCount;
-            while ((!this.isSeatActive(this.currentSeat) || this.seats[this.currentSeat].isDone()) && this.currentSeat != start) {
+            while ((!this.isSeatActive(this.currentSeat) || this.seats[this.currentSeat].isDealt()) && this.currentSeat != start) {
                 this.currentSeat = (this.currentSeat + 1) % this.seatCount;
             }
             if (this.playersToAct > 1) {
                 if (this.pendingCount > 0) {
                     return true;
                 }
-                return this.seats[this.currentSeat].getTotal() < this.currentBet;
+                return this.seats[this.currentSeat].getPaid() < this.currentBet;
             }
-            return this.seats[this.currentSeat].getTotal() < this.currentBet;
+            return this.seats[this.currentSeat].getPaid() < this.currentBet;
         }
         return false;
     }
 
     public final boolean startTurn() {
         Object marker = null;
-        if (Game2.isSuspended()) {
+        if (Game2.checkChecksum8()) {
             return false;
         }
         this.currentSeat = this.dealerSeat;
@@ -2973,47 +2973,47 @@ final class GameTable
      * disables a button.
      */
     public final void resolveBetAmount() {
-        final int n = this.currentBet - this.seats[this.currentSeat].getTotal();
+        final int n = this.currentBet - this.seats[this.currentSeat].getPaid();
         final Seat seat = this.seats[this.currentSeat];
         boolean b = false;
         boolean b2 = false;
         boolean b3 = false;
         for (int i = 0; i < this.seatCount; i++) {
-            if (this.seats[i] != null && this.seats[i].isAllIn()) {
-                this.seats[i].setState(0);
+            if (this.seats[i] != null && this.seats[i].isHidden()) {
+                this.seats[i].setAnimation(0);
                 this.seats[i].markedFrame = this.seats[i].getFrame();
                 GameTable.seatFlags[i] |= 0x20000;
                 this.paintTable(Game2.overlayGraphics, 4, i);
             }
             if ((!b || !b2 || !b3) && this.seats[i] != null && this.seats[i] != seat && this.isSeatActive(i)) {
-                if (this.seats[i].getStack() > 0 && seat.getStack() >= n) {
+                if (this.seats[i].getCapacity() > 0 && seat.getCapacity() >= n) {
                     b = true;
                 }
-                if (this.seats[i].getTotal() >= seat.getTotal() && (this.seats[i].getTotal() != seat.getTotal() || this.seats[i].getStack() > 0)) {
+                if (this.seats[i].getPaid() >= seat.getPaid() && (this.seats[i].getPaid() != seat.getPaid() || this.seats[i].getCapacity() > 0)) {
                     b2 = true;
                     b3 = true;
                 }
             }
         }
-        seat.setCallAmount(n);
+        seat.setTarget(n);
         seat.setMaxBet(n);
         if (n > 0) {
-            if (seat.getStack() > n) {
+            if (seat.getCapacity() > n) {
                 int b4 = b ? 0 : 6;
                 final int b5 = b2 ? 2 : 6;
                 final int b6 = b3 ? 4 : 6;
                 // At gameLevel 0, a seat whose stack barely covers the call plus the largest raise
                 // so far gets option 5 instead of 0.
-                if (seat.getStack() <= n + this.maxBetSeen && Game2.gameLevel == 0) {
+                if (seat.getCapacity() <= n + this.maxBetSeen && Game2.difficulty4 == 0) {
                     b4 = b ? 5 : 6;
                 }
                 seat.setActions((byte)b4, (byte)b5, (byte)b6);
-                seat.setAction((byte)2);
+                seat.setMode((byte)2);
                 return;
             }
             seat.setActions((byte)6, b2 ? (byte)2 : (byte)6, b3 ? (byte)4 : (byte)6);
-            seat.setAction((byte)2);
-            seat.setMaxBet(this.seats[this.currentSeat].getStack());
+            seat.setMode((byte)2);
+            seat.setMaxBet(this.seats[this.currentSeat].getCapacity());
             return;
         }
         // The second blind has nothing to call in the first betting round (phase 2), so it gets
@@ -3024,7 +3024,7 @@ final class GameTable
         else {
             seat.setActions(b ? (byte)1 : (byte)6, b2 ? (byte)3 : (byte)6, b3 ? (byte)4 : (byte)6);
         }
-        seat.setAction((byte)3);
+        seat.setMode((byte)3);
     }
 
     /**
@@ -3033,21 +3033,21 @@ final class GameTable
      */
     public final void processAction() {
         final Seat currentSeatPlayer = this.currentSeatPlayer();
-        currentSeatPlayer.resetTurn();
-        if (currentSeatPlayer.getTotal() > this.currentBet) {
+        currentSeatPlayer.applyAction();
+        if (currentSeatPlayer.getPaid() > this.currentBet) {
             this.lastRaiser = this.currentSeat;
         }
-        byte action = currentSeatPlayer.getAction();
+        byte action = currentSeatPlayer.getMode();
         switch (action) {
             case 0:
             case 1: {
                 ++this.actionCount;
                 this.checkCount = 0;
-                if (currentSeatPlayer.getAmount() > this.totalBet) {
+                if (currentSeatPlayer.getTarget() > this.totalBet) {
                     this.seatFolded[this.currentSeat] = true;
                 }
-                if (currentSeatPlayer.getTotal() - this.currentBet > this.maxBetSeen) {
-                    this.maxBetSeen = currentSeatPlayer.getTotal() - this.currentBet;
+                if (currentSeatPlayer.getPaid() - this.currentBet > this.maxBetSeen) {
+                    this.maxBetSeen = currentSeatPlayer.getPaid() - this.currentBet;
                 }
                 this.turnLimit = 9999999;
                 break;
@@ -3064,12 +3064,12 @@ final class GameTable
             }
             case 5: {
                 --this.playersToAct;
-                if (currentSeatPlayer.getTotal() >= this.currentBet) {
+                if (currentSeatPlayer.getPaid() >= this.currentBet) {
                     action = 0;
                     ++this.actionCount;
                     this.checkCount = 0;
-                    if (currentSeatPlayer.getTotal() - this.currentBet > this.maxBetSeen) {
-                        this.maxBetSeen = currentSeatPlayer.getTotal() - this.currentBet;
+                    if (currentSeatPlayer.getPaid() - this.currentBet > this.maxBetSeen) {
+                        this.maxBetSeen = currentSeatPlayer.getPaid() - this.currentBet;
                     }
                     this.turnLimit = 9999999;
                     break;
@@ -3088,29 +3088,29 @@ final class GameTable
         if (action == 1 || action == 0) {
             final byte round = this.phase;
             for (int n = (this.currentSeat + 1) % this.seatCount; n != this.currentSeat; n = (n + 1) % this.seatCount) {
-                if (this.isSeatActive(n) && !this.seats[n].isDone()) {
-                    this.seats[n].checkedFlag = false;
-                    this.seats[n].raisedInRound[round] = false;
+                if (this.isSeatActive(n) && !this.seats[n].isDealt()) {
+                    this.seats[n].hasActed = false;
+                    this.seats[n].seen[round] = false;
                 }
             }
-            currentSeatPlayer.raisedInRound[round] = true;
-            currentSeatPlayer.raiseCounts[round]++;
+            currentSeatPlayer.seen[round] = true;
+            currentSeatPlayer.typeCounts[round]++;
         }
         if (currentSeatPlayer.getType() == 9) {
-            Game2.setBetDisplay(0, currentSeatPlayer.getAmount());
-            Game2.adjustBalance(-currentSeatPlayer.getAmount());
+            Game2.setBetDisplay(0, currentSeatPlayer.getTarget());
+            Game2.adjustBalance(-currentSeatPlayer.getTarget());
         }
         if (currentSeatPlayer.getType() != 9 && (this.tableMode == 2 || this.spectating)) {
-            Game2.setBetDisplay(8, currentSeatPlayer.getAmount());
-            Game2.adjustPot(-currentSeatPlayer.getAmount());
+            Game2.setBetDisplay(8, currentSeatPlayer.getTarget());
+            Game2.adjustPot(-currentSeatPlayer.getTarget());
         }
-        this.addBet(currentSeatPlayer.getAmount(), false);
+        this.addBet(currentSeatPlayer.getTarget(), false);
         if (currentSeatPlayer.getType() != 9) {
-            if (currentSeatPlayer.getAction() == 4) {
+            if (currentSeatPlayer.getMode() == 4) {
                 Game2.playSound(0, 27, 1);
                 return;
             }
-            if (currentSeatPlayer.getAction() == 3) {
+            if (currentSeatPlayer.getMode() == 3) {
                 Game2.playSound(0, 13, 1);
                 return;
             }
@@ -3129,21 +3129,21 @@ final class GameTable
         this.maxActiveBet = 0;
         for (int i = 0; i < this.seatCount; i++) {
             if (this.isSeatOccupied(i)) {
-                if (this.seats[i].getStack() <= 0) {
+                if (this.seats[i].getCapacity() <= 0) {
                     if (!b) {
-                        this.seats[i].setPhase((byte)8);
+                        this.seats[i].setState((byte)8);
                         if (this.seats[i].getType() >= 5 && this.seats[i].getType() <= 8) {
-                            recordHistory(this.seats[i].playerId << 16 | this.seats[i].slotBit << 8 | this.seats[i].slotRow);
+                            recordHistory(this.seats[i].kind << 16 | this.seats[i].slotBit << 8 | this.seats[i].slotRow);
                         }
                         else {
                             recordHistory(this.seats[i].getType());
                         }
                         if (this.variantType != 0) {
                             if (this.seats[i].getType() != 9) {
-                                Game2.showMessage(new StringBuffer().append(this.seats[i].getName()).append(" ").append(Game2.getLabel(320)).toString(), false);
+                                Game2.showMessage(new StringBuffer().append(this.seats[i].getName()).append(" ").append(Game2.getString(320)).toString(), false);
                             }
                             else {
-                                Game2.showMessage(new StringBuffer().append(this.seats[i].getName()).append(" ").append(Game2.getLabel(321)).toString(), false);
+                                Game2.showMessage(new StringBuffer().append(this.seats[i].getName()).append(" ").append(Game2.getString(321)).toString(), false);
                             }
                         }
                         else {
@@ -3155,8 +3155,8 @@ final class GameTable
                         --this.activeCount;
                     }
                 }
-                else if (this.maxActiveBet < this.seats[i].getStack()) {
-                    this.maxActiveBet = this.seats[i].getStack();
+                else if (this.maxActiveBet < this.seats[i].getCapacity()) {
+                    this.maxActiveBet = this.seats[i].getCapacity();
                 }
             }
         }
@@ -3171,12 +3171,12 @@ final class GameTable
             }
             if (min == 1) {
                 for (int j = 0; j < this.seatCount; j++) {
-                    if (this.isSeatOccupied(j) && this.seats[j].getStack() > 0) {
+                    if (this.isSeatOccupied(j) && this.seats[j].getCapacity() > 0) {
                         if (this.seats[j].getType() != 9) {
-                            Game2.showMessage(new StringBuffer().append(this.seats[j].getName()).append(" ").append(Game2.getLabel(318)).append(Game2.getLabel(413)).toString(), false);
+                            Game2.showMessage(new StringBuffer().append(this.seats[j].getName()).append(" ").append(Game2.getString(318)).append(Game2.getString(413)).toString(), false);
                         }
                         else {
-                            Game2.showMessage(new StringBuffer().append(this.seats[j].getName()).append(" ").append(Game2.getLabel(319)).append(Game2.getLabel(413)).toString(), false);
+                            Game2.showMessage(new StringBuffer().append(this.seats[j].getName()).append(" ").append(Game2.getString(319)).append(Game2.getString(413)).toString(), false);
                         }
                     }
                 }
@@ -3186,13 +3186,13 @@ final class GameTable
                     if (j == 0) {
                         // The human's finishing place is stored as a bonus tier one above the
                         // place count.
-                        Game2.bonusTier = min + 1;
+                        Game2.levelIndex = min + 1;
                     }
                     if (this.seats[j].getType() != 9) {
-                        Game2.showMessage(new StringBuffer().append(this.seats[j].getName()).append(" ").append(Game2.getLabel(318)).append(Game2.getLabel(min + 413)).toString(), false);
+                        Game2.showMessage(new StringBuffer().append(this.seats[j].getName()).append(" ").append(Game2.getString(318)).append(Game2.getString(min + 413)).toString(), false);
                     }
                     else {
-                        Game2.showMessage(new StringBuffer().append(this.seats[j].getName()).append(" ").append(Game2.getLabel(319)).append(Game2.getLabel(min + 413)).toString(), false);
+                        Game2.showMessage(new StringBuffer().append(this.seats[j].getName()).append(" ").append(Game2.getString(319)).append(Game2.getString(min + 413)).toString(), false);
                     }
                 }
             }
@@ -3227,7 +3227,7 @@ final class GameTable
                 int n2 = 0;
                 for (int j = 0; j < this.seatCount; j++) {
                     if (this.isSeatActive(j)) {
-                        if (this.seats[j].getStack() > 0) {
+                        if (this.seats[j].getCapacity() > 0) {
                             ++n;
                         }
                         ++n2;
@@ -3242,24 +3242,24 @@ final class GameTable
         }
         boolean b = false;
         for (int k = 0; k < 9; k++) {
-            if (this.isSeatOccupied(k) && this.seats[k].seatKind == 5) {
+            if (this.isSeatOccupied(k) && this.seats[k].mode == 5) {
                 b = true;
             }
         }
-        if (b && !Game2.isBusy()) {
+        if (b && !Game2.isMusicPlaying()) {
             Game2.playSound(0, 3, 1);
         }
-        else if (this.phase == 4 && Game2.isBusy() && Game2.phaseMode != 3) {
-            Game2.openRaise();
+        else if (this.phase == 4 && Game2.isMusicPlaying() && Game2.currentTrack != 3) {
+            Game2.stopMusic();
         }
-        else if (this.phase == 5 && !Game2.isBusy()) {
+        else if (this.phase == 5 && !Game2.isMusicPlaying()) {
             Game2.playSound(0, 3, 1);
         }
         if (this.phase > 2 && this.phase <= 6 && this.playersToAct <= 1) {
             int min = 0;
             int count = 0;
             for (int n2 = 0; n2 < this.seatCount; n2++) {
-                if (this.isSeatActive(n2) && this.seats[n2].getTotal() == this.currentBet) {
+                if (this.isSeatActive(n2) && this.seats[n2].getPaid() == this.currentBet) {
                     ++min;
                     count = n2;
                 }
@@ -3268,14 +3268,14 @@ final class GameTable
             if (min == 1) {
                 int max = 0;
                 for (int n2 = 0; n2 < this.seatCount; n2++) {
-                    if (this.seats[n2] != null && this.seats[n2].getTotal() < this.currentBet && max < this.seats[n2].getTotal()) {
-                        max = this.seats[n2].getTotal();
+                    if (this.seats[n2] != null && this.seats[n2].getPaid() < this.currentBet && max < this.seats[n2].getPaid()) {
+                        max = this.seats[n2].getPaid();
                     }
                 }
                 final int n3 = this.currentBet - max;
-                this.seats[count].potContribution -= n3;
-                this.seats[count].awardChips(n3);
-                this.seats[count].setChips(this.seats[count].getStack());
+                this.seats[count].paid -= n3;
+                this.seats[count].setCarry(n3);
+                this.seats[count].setCapacity(this.seats[count].getCapacity());
                 this.totalBet -= n3;
                 this.currentBet -= n3;
                 this.lastRoundBet = this.totalBet;
@@ -3283,16 +3283,16 @@ final class GameTable
         }
         for (int i = 0; i < this.seatCount; i++) {
             if (this.isSeatOccupied(i)) {
-                this.seats[i].actionTally = 0;
-                this.seats[i].checkedFlag = false;
-                this.seats[i].setCallAmount(0);
+                this.seats[i].actions = 0;
+                this.seats[i].hasActed = false;
+                this.seats[i].setTarget(0);
                 this.seats[i].setMaxBet(0);
-                if (this.seats[i].getAction() == 4) {
+                if (this.seats[i].getMode() == 4) {
                     this.seats[i].clearCardsAndFlags();
                 }
-                if (this.seats[i].isActive()) {
-                    this.seats[i].raisedFlag2 = false;
-                    this.seats[i].calledFlag = false;
+                if (this.seats[i].isMain()) {
+                    this.seats[i].gambled = false;
+                    this.seats[i].aggressive = false;
                 }
                 if (this.phase > 2) {
                     this.seats[i].clearCardsAndFlags();
@@ -3312,7 +3312,7 @@ final class GameTable
      */
     static void shiftCheatHistory() {
         for (int i = 4; i > 0; --i) {
-            Game2.cheatHistory[i] = Game2.cheatHistory[i - 1];
+            Game2.actionCooldowns[i] = Game2.actionCooldowns[i - 1];
         }
     }
 
@@ -3422,7 +3422,7 @@ final class GameTable
                     this.deck[randomInt] = card;
                 }
                 if (this.handNumber > 0) {
-                    if (!Game2.skipCheat) {
+                    if (!Game2.dataReady) {
                         do {
                             this.dealerSeat = (this.dealerSeat + 1) % this.seatCount;
                         } while (!this.isSeatActive(this.dealerSeat));
@@ -3430,22 +3430,22 @@ final class GameTable
                     }
                     else {
                         this.advanceDealer();
-                        Game2.skipCheat = false;
+                        Game2.dataReady = false;
                     }
                 }
-                if ((this.tableMode == 0 || this.tableMode == 1) && Game2.levelIndices[1] == 0) {
-                    final Seat seat = new Seat((byte)9, Game2.ownerId, 0);
+                if ((this.tableMode == 0 || this.tableMode == 1) && Game2.playerStats[1] == 0) {
+                    final Seat seat = new Seat((byte)9, Game2.session, 0);
                     int n = 0;
                     // Replays the deal order from currentSeat to find which deck positions will
                     // become the hole cards of seat n, without moving deckPos.
                     int k2 = this.deckPos;
                     for (int j = 0; j < this.seatCount; ++j) {
-                        if (this.isSeatActive(j) && !this.seatAt(j).isActive()) {
+                        if (this.isSeatActive(j) && !this.seatAt(j).isMain()) {
                             n = j;
                         }
                     }
                     int[] array2;
-                    if (Game2.gameLevel == 0) {
+                    if (Game2.difficulty4 == 0) {
                         array2 = new int[2];
                     }
                     else {
@@ -3460,7 +3460,7 @@ final class GameTable
                             if (this.isSeatActive(m)) {
                                 if (m == n) {
                                     final Card card2 = this.deck[k2];
-                                    seat.suitCounts[card2.getSuit()] |= 1 << card2.getRank();
+                                    seat.suitMask[card2.getSuit()] |= 1 << card2.getRank();
                                     seat.hand[i2] = card2;
                                     array2[i2] = k2;
                                 }
@@ -3468,53 +3468,53 @@ final class GameTable
                             }
                         } while ((m = (m + 1) % this.seatCount) != this.currentSeat);
                     }
-                    seat.evaluate();
+                    seat.refreshRating();
                     System.out.println(" ****************************************** ");
                     System.out.println("   --- cheat in easy game --- ");
                     System.out.println(new StringBuffer().append("   initial cards : ").append(seat.hand[0]).append(" ").append(seat.hand[1]).toString());
-                    if (seat.handScore > 750) {
-                        System.out.println(new StringBuffer().append("   EHS points of cards : ").append(seat.handScore).append(" -> GOOD HAND no change").toString());
+                    if (seat.rating > 750) {
+                        System.out.println(new StringBuffer().append("   EHS points of cards : ").append(seat.rating).append(" -> GOOD HAND no change").toString());
                         shiftCheatHistory();
-                        Game2.cheatHistory[0] = 1;
+                        Game2.actionCooldowns[0] = 1;
                     }
                     else {
                         int n2 = 0;
                         int k3 = 0;
                         shiftCheatHistory();
-                        Game2.cheatHistory[0] = 0;
+                        Game2.actionCooldowns[0] = 0;
                         // n2 counts recorded hands and k3 counts good ones. New cards are given
                         // only when all 5 history entries are filled (n2 = 5) and none is good,
                         // because k3×5 - 5 < 0 only when k3 is 0.
                         for (int n3 = 0; n3 < 5; ++n3) {
-                            if (Game2.cheatHistory[n3] == 1) {
+                            if (Game2.actionCooldowns[n3] == 1) {
                                 ++n2;
                                 ++k3;
                             }
-                            else if (Game2.cheatHistory[n3] == 0) {
+                            else if (Game2.actionCooldowns[n3] == 0) {
                                 ++n2;
                             }
                         }
                         if (n2 < 5) {
-                            System.out.println(new StringBuffer().append("   EHS points of cards : ").append(seat.handScore).append(" -> BAD HAND but keep hand (proportion ok)").toString());
+                            System.out.println(new StringBuffer().append("   EHS points of cards : ").append(seat.rating).append(" -> BAD HAND but keep hand (proportion ok)").toString());
                         }
                         else if (k3 * 5 - n2 * 1 < 0) {
-                            System.out.println(new StringBuffer().append("   EHS points of cards : ").append(seat.handScore).append(" -> BAD HAND ... NEW CARDS !! ").toString());
+                            System.out.println(new StringBuffer().append("   EHS points of cards : ").append(seat.rating).append(" -> BAD HAND ... NEW CARDS !! ").toString());
                             this.swapCards(array2[0], array2[1]);
-                            Game2.cheatHistory[0] = 1;
+                            Game2.actionCooldowns[0] = 1;
                         }
                         else {
-                            System.out.println(new StringBuffer().append("   EHS points of cards : ").append(seat.handScore).append(" -> BAD HAND but keep hand (proportion ok).").toString());
+                            System.out.println(new StringBuffer().append("   EHS points of cards : ").append(seat.rating).append(" -> BAD HAND but keep hand (proportion ok).").toString());
                         }
                     }
                     String s = "";
                     for (int n4 = 0; n4 < 5; ++n4) {
-                        if (Game2.cheatHistory[n4] == 0) {
+                        if (Game2.actionCooldowns[n4] == 0) {
                             s = new StringBuffer().append(s).append(" bad ").toString();
                         }
-                        if (Game2.cheatHistory[n4] == 1) {
+                        if (Game2.actionCooldowns[n4] == 1) {
                             s = new StringBuffer().append(s).append(" good ").toString();
                         }
-                        if (Game2.cheatHistory[n4] == -1) {
+                        if (Game2.actionCooldowns[n4] == -1) {
                             s = new StringBuffer().append(s).append(" empty ").toString();
                         }
                     }
@@ -3531,18 +3531,18 @@ final class GameTable
                 // Blinds go through addBet with b = true so they never set betState. A blind that
                 // empties the stack counts the seat as all-in (action 5).
                 this.addBet(this.seats[this.firstActor].postBlind(this.minBet), true);
-                if (this.seats[this.firstActor].getStack() <= 0) {
+                if (this.seats[this.firstActor].getCapacity() <= 0) {
                     --this.playersToAct;
-                    this.seats[this.firstActor].setAction((byte)5);
+                    this.seats[this.firstActor].setMode((byte)5);
                 }
                 if (!this.isSeatActive(this.secondActor)) {
                     this.advanceDealer();
                 }
                 this.currentSeat = this.secondActor;
                 this.addBet(this.seats[this.secondActor].postBlind(this.blindAmount), true);
-                if (this.seats[this.secondActor].getStack() <= 0) {
+                if (this.seats[this.secondActor].getCapacity() <= 0) {
                     --this.playersToAct;
-                    this.seats[this.secondActor].setAction((byte)5);
+                    this.seats[this.secondActor].setMode((byte)5);
                 }
                 this.maxBetSeen = this.blindAmount;
                 this.hasTurnLeft();
@@ -3551,7 +3551,7 @@ final class GameTable
                 break;
             }
             case 1: {
-                Game2.delayTicks = 30;
+                Game2.volume = 30;
                 break;
             }
             case 2: {
@@ -3626,7 +3626,7 @@ final class GameTable
 
     public final void updateSeatShake() {
         if (this.phase == 1) {
-            Game2.forceRedraw = true;
+            Game2.redrawNeeded = true;
             this.beginBettingRound();
             Game2.dirtyFlags |= 0x20;
         }
@@ -3646,21 +3646,21 @@ final class GameTable
             this.animCounter = 0;
             for (int i = 0; i < this.seatCount; ++i) {
                 if (this.seatAnimValue[i] != -1) {
-                    if (this.seatAnimValue[i] >= Game2.sheets[4].getFrameKey(i)) {
-                        if (this.seatAnimValue[i] < (Game2.sheets[4].getFrameKey(i) << 1) - 1) {
+                    if (this.seatAnimValue[i] >= Game2.buttonSprites[4].getFrameKey(i)) {
+                        if (this.seatAnimValue[i] < (Game2.buttonSprites[4].getFrameKey(i) << 1) - 1) {
                             this.seatAnimValue[i]++;
                         }
                     }
-                    else if (this.seatAnimValue[i] < Game2.sheets[4].getFrameKey(i) - 1) {
+                    else if (this.seatAnimValue[i] < Game2.buttonSprites[4].getFrameKey(i) - 1) {
                         this.seatAnimValue[i]++;
                     }
                 }
             }
-            if ((this.bettorLoops >= 2 && Game2.gameLevel == 0) || (this.bettorLoops >= 4 && Game2.gameLevel == 1)) {
+            if ((this.bettorLoops >= 2 && Game2.difficulty4 == 0) || (this.bettorLoops >= 4 && Game2.difficulty4 == 1)) {
                 return;
             }
             ++this.animStep;
-            if (this.animStep >= Game2.sheets[8].getFrameKey(this.pointerSeat + 1)) {
+            if (this.animStep >= Game2.buttonSprites[8].getFrameKey(this.pointerSeat + 1)) {
                 Game2.playSound(0, 25, 1);
                 this.animStep = 0;
                 this.pointerSeat = (this.pointerSeat + 1) % this.seatCount;
@@ -3669,7 +3669,7 @@ final class GameTable
                 }
                 if (this.pointerSeat == this.startSeat) {
                     ++this.bettorLoops;
-                    if ((this.bettorLoops >= 2 && Game2.gameLevel == 0) || (this.bettorLoops >= 4 && Game2.gameLevel == 1)) {
+                    if ((this.bettorLoops >= 2 && Game2.difficulty4 == 0) || (this.bettorLoops >= 4 && Game2.difficulty4 == 1)) {
                         this.updateSeatShake();
                         return;
                     }
@@ -3679,7 +3679,7 @@ final class GameTable
                     return;
                 }
                 this.seatLapCount[this.pointerSeat] = (byte)this.bettorLoops;
-                this.seatAnimValue[this.pointerSeat] = (byte)Game2.sheets[4].getFrameKey(this.animStep);
+                this.seatAnimValue[this.pointerSeat] = (byte)Game2.buttonSprites[4].getFrameKey(this.animStep);
             }
         }
     }
@@ -3716,7 +3716,7 @@ final class GameTable
 
     final void startChipGather() {
         for (int i = 0; i < this.seatCount; ++i) {
-            if (this.seats[i] != null && this.seats[i].getPot() > 0) {
+            if (this.seats[i] != null && this.seats[i].getAccumulated() > 0) {
                 final int n2 = GameTable.seatChipCoords[i << 1];
                 final int n3 = GameTable.seatChipCoords[(i << 1) + 1];
                 this.seatClickPos[i] = ((n2 & 0xFFFF) << 16 | (n3 & 0xFFFF));
@@ -3800,28 +3800,28 @@ final class GameTable
      * the hand but no longer acts.
      */
     public final boolean isSeatActive(final int n) {
-        return this.seats[n] != null && !this.seats[n].isAllIn() && !this.seats[n].isRoundFinished() && !this.seats[n].isEliminated();
+        return this.seats[n] != null && !this.seats[n].isHidden() && !this.seats[n].isRoundFinished() && !this.seats[n].isActive();
     }
 
     public final boolean isSeatOccupied(final int n) {
         Object marker = null;
-        if (Game2.isHalted()) {
+        if (Game2.checkChecksum4()) {
             return false;
         }
-        return this.seats[n] != null && !this.seats[n].isRoundFinished() && !this.seats[n].isEliminated() && !this.seats[n].isWaiting();
+        return this.seats[n] != null && !this.seats[n].isRoundFinished() && !this.seats[n].isActive() && !this.seats[n].isSelected();
     }
 
     public final Card[] getBoardCards() {
         Object marker = null;
-        if (Game2.isSuspended()) {
+        if (Game2.checkChecksum8()) {
             return null;
         }
         return this.boardCards;
     }
 
-    public final int getSmallBlind() {
+    public final int getMinBet() {
         Object marker = null;
-        if (Game2.isSuspended()) {
+        if (Game2.checkChecksum8()) {
             return 0;
         }
         return this.minBet;
@@ -3831,7 +3831,7 @@ final class GameTable
         return this.blindAmount;
     }
 
-    public final int getMaxBetSeen() {
+    public final int getCallCost() {
         return this.maxBetSeen;
     }
 
@@ -3847,9 +3847,9 @@ final class GameTable
         return this.activeCount;
     }
 
-    public final int getSeatCount() {
+    public final int getMaxRounds() {
         Object marker = null;
-        if (Game2.isSuspended()) {
+        if (Game2.checkChecksum8()) {
             return 0;
         }
         return this.seatCount;
@@ -3895,22 +3895,22 @@ final class GameTable
         int n = this.totalBet;
         int maxBet = 0;
         for (int n2 = 0; n2 < this.seats.length; ++n2) {
-            if (this.isSeatOccupied(n2) && this.seats[n2].isActive()) {
-                final int pot = this.seats[n2].getPot();
+            if (this.isSeatOccupied(n2) && this.seats[n2].isMain()) {
+                final int pot = this.seats[n2].getAccumulated();
                 if (maxBet < pot) {
                     maxBet = pot;
                 }
             }
         }
-        if (seat.getPot() < maxBet) {
-            n += maxBet - seat.getPot() + maxBet;
+        if (seat.getAccumulated() < maxBet) {
+            n += maxBet - seat.getAccumulated() + maxBet;
         }
         return n;
     }
 
     private void addBet(final int n, final boolean b) {
         Object marker = null;
-        if (Game2.isHalted()) {
+        if (Game2.checkChecksum4()) {
             return;
         }
         this.totalBet += n;
@@ -3924,14 +3924,14 @@ final class GameTable
                 this.betState = 2;
             }
         }
-        if (this.currentBet < this.seats[this.currentSeat].getTotal()) {
-            this.currentBet = this.seats[this.currentSeat].getTotal();
+        if (this.currentBet < this.seats[this.currentSeat].getPaid()) {
+            this.currentBet = this.seats[this.currentSeat].getPaid();
         }
     }
 
-    public final int getActionCount() {
+    public final int getCallCount() {
         Object marker = null;
-        if (Game2.isSuspended()) {
+        if (Game2.checkChecksum8()) {
             return 0;
         }
         return this.actionCount;
@@ -3969,7 +3969,7 @@ final class GameTable
 
     public final void advanceLabel() {
         Object marker = null;
-        if (Game2.isHalted()) {
+        if (Game2.checkChecksum4()) {
             return;
         }
         ++this.labelIndex;
@@ -3978,7 +3978,7 @@ final class GameTable
 
     public final boolean hasPendingAnimation() {
         for (int i = 0; i < this.seatCount; ++i) {
-            if (this.seats[i] != null && this.seats[i].hasAnimation() && this.seats[i].getAction() != 4) {
+            if (this.seats[i] != null && this.seats[i].isSeatAnim() && this.seats[i].getMode() != 4) {
                 return true;
             }
         }
@@ -4009,10 +4009,10 @@ final class GameTable
         final int[] array = new int[9];
         for (int i = 0; i < 9; i++) {
             if (this.seats[i] != null) {
-                GameTable.seatRankings[i] = this.seats[i].startStack;
+                GameTable.seatRankings[i] = this.seats[i].capacity;
             }
         }
-        GameTable.seatRankings = Game2.rankSeats(GameTable.seatRankings);
+        GameTable.seatRankings = Game2.sortIndices(GameTable.seatRankings);
         for (int i = 0; i < 9; i++) {
             array[i] = GameTable.seatRankings[8 - i];
         }

@@ -24,7 +24,7 @@ final class Seat {
 
     private byte previousMode;
     private int previousTarget;
-    private Table table;
+    private GameTable table;
 
     public byte kind;
     public String name;
@@ -46,10 +46,16 @@ final class Seat {
     private byte stateBits;
     public byte mode;
     private byte[] slots;
-    public Anim anim;
+    public AdpcmChannel anim;
     public int startFrame;
     public int endFrame;
     public int baseFrame;
+    /** Name slot bit of a generated player (types 5 to 8), or -1; set by GameTable when seating. */
+    public int slotBit;
+    /** Row of slotBit in GameTable.usedPairBits/usedStraightBits. */
+    public int slotRow;
+    /** Animation track remembered by GameTable when this folded seat was last redrawn. */
+    public int markedFrame;
 
     public boolean hasActed;
     public int actions;
@@ -88,7 +94,7 @@ final class Seat {
      * Sizes a raise between a third and a half of the phase value.
      */
     private void actDefensive() {
-        int phase = table.getPhase();
+        int phase = table.getTotalBet();
         chooseMove(1, roundToUnit(Game2.randomInt(phase / 3, phase / 2)), levelOf());
     }
 
@@ -96,7 +102,7 @@ final class Seat {
      * Sizes a raise between half and all of the phase value.
      */
     private void actModerate() {
-        int phase = table.getPhase();
+        int phase = table.getTotalBet();
         chooseMove(1, roundToUnit(Game2.randomInt(phase / 2, phase)), levelOf());
     }
 
@@ -106,13 +112,13 @@ final class Seat {
      */
     private void actStrong() {
         Object obj = null;
-        if (Game2.isBlocked()) {
+        if (Game2.checkChecksum16()) {
             return;
         }
         if ((urgencyLevel() <= 10) || (threat < 50)) {
             restorePrevious();
         } else {
-            int phase = table.getPhase();
+            int phase = table.getTotalBet();
             chooseMove(1, roundToUnit(Game2.randomInt((phase * 40) / 100, (phase * 60) / 100)), levelOf());
         }
     }
@@ -124,7 +130,7 @@ final class Seat {
         if ((urgencyLevel() <= 10) || (threat < 50)) {
             restorePrevious();
         } else {
-            int phase = table.getPhase();
+            int phase = table.getTotalBet();
             chooseMove(1, roundToUnit(Game2.randomInt(phase / 3, (phase << 1) / 3)), levelOf());
         }
     }
@@ -135,7 +141,7 @@ final class Seat {
      */
     private void actOpportunistic() {
         int pos = (table.getCurrentBet() - paid);
-        int part = table.getPhase();
+        int part = table.getTotalBet();
         chooseMove(1, roundToUnit(Game2.randomInt(pos * 2, part * 2 / 3 > pos * 3 ? part * 2 / 3
                 : pos * 3)), levelOf());
     }
@@ -155,7 +161,7 @@ final class Seat {
             return;
         }
         int k = Game2.randomInt(0, 100);
-        int kvalid = table.getCurrentSeat() > 3 ? points / 2 : points;
+        int kvalid = table.getPhase() > 3 ? points / 2 : points;
         if (table.getCallCount() > 0) {
             kvalid /= table.getCallCount();
         }
@@ -201,7 +207,7 @@ final class Seat {
                 return;
             }
             k = Game2.randomInt(0, 100);
-            byte round = table.getCurrentSeat();
+            byte round = table.getPhase();
             // typeCounts is indexed by stage. Turning a call into a raise needs fewer than two
             // entries there and no earlier gamble. Example: a target of 60 becomes 120, or 160
             // when danger exceeds 75.
@@ -258,19 +264,19 @@ final class Seat {
      */
     private boolean levelOfCheck() {
         int level;
-        if ((table.getCurrentSeat() != 2) && (Game2.randomInt(0, 100) < 100 - threat) && (threat < 65)) {
+        if ((table.getPhase() != 2) && (Game2.randomInt(0, 100) < 100 - threat) && (threat < 65)) {
             return false;
         }
         int k = Game2.randomInt(0, 100);
         int k1 = Game2.randomInt(0, 100);
         k1 = (k1 << 1) / 3;
-        if ((table.getCurrentSeat() > 3) && (aggressive)) {
+        if ((table.getPhase() > 3) && (aggressive)) {
             // After stage 3 an aggressive seat uses only a third of chance.
             level = chance / 3;
         } else {
             level = chance;
         }
-        if (table.getActiveCount() <= 2) {
+        if (table.getPlayersActive() <= 2) {
             int k2 = Game2.randomInt(0, 100);
             if ((level > 7) && (k <= level) && (k1 <= level) && (k2 <= level)) {
                 return true;
@@ -285,7 +291,7 @@ final class Seat {
      * Same early exit as levelOfCheck, then a single roll at or below chance, which must exceed 7.
      */
     private boolean chanceCheck() {
-        if ((table.getCurrentSeat() != 2) && (Game2.randomInt(0, 100) < 100 - threat) && (threat < 65)) {
+        if ((table.getPhase() != 2) && (Game2.randomInt(0, 100) < 100 - threat) && (threat < 65)) {
             return false;
         }
         int k = Game2.randomInt(0, 100);
@@ -301,7 +307,7 @@ final class Seat {
      */
     private int getBestScore() {
         int str;
-        int phase = table.getCurrentSeat();
+        int phase = table.getPhase();
         if (phase > 2) {
             str = points;
         } else {
@@ -326,10 +332,10 @@ final class Seat {
      */
     private int computeRank() {
         Object obj = null;
-        if (Game2.isBlocked()) {
+        if (Game2.checkChecksum16()) {
             return 0;
         }
-        if (Game2.variant == 0) {
+        if (Game2.difficulty4 == 0) {
             Card c1 = hand[0];
             Card c2 = hand[1];
             int k = (c1.getRank() == c2.getRank() ? 1 : 0);
@@ -532,7 +538,7 @@ final class Seat {
             int count = getPlayerCount();
             if ((count != 0) && (count != 3)) {
                 if (count == 1) {
-                    if (Game2.variant == 0) {
+                    if (Game2.difficulty4 == 0) {
                         allowed = 0x3ff3e8;
                         if (strength > 65) {
                             allowed |= 0x16;
@@ -543,12 +549,12 @@ final class Seat {
                             allowed |= 0x1fffffe;
                         }
                     }
-                } else if (Game2.variant == 0) {
+                } else if (Game2.difficulty4 == 0) {
                     allowed = 0x3ff3fe;
                 } else {
                     allowed = 0x1fffffe;
                 }
-            } else if (Game2.variant == 0) {
+            } else if (Game2.difficulty4 == 0) {
                 allowed = 0x3fe3e0;
                 if (strength > 65) {
                     allowed |= 0x1008;
@@ -576,26 +582,26 @@ final class Seat {
      * restorePrevious. Nothing returns after a fold or commit, so later blocks test mode before
      * overriding. When all three slots are 6, the state resetAll leaves, no decision is made.
      */
-    public final void decideAction() {
+    public final void playTurn() {
         if ((slots[0] == 6) && (slots[1] == 6) && (slots[2] == 6)) {
             return;
         }
         // Saved first so that restorePrevious can undo any commit or fold made later in this call.
         previousMode = mode;
         previousTarget = target;
-        switch (table.getCurrentSeat()) {
+        switch (table.getPhase()) {
         case 2: {
             int rank = computeRank();
             int count = getPlayerCount();
             int urgency = expectedRounds();
             int rankMask = 1 << rank;
             boolean fewOpponents = countActiveOpponents() <= 1;
-            boolean manyOpponents = countActiveOpponents() >= table.getActiveCount() / 2;
+            boolean manyOpponents = countActiveOpponents() >= table.getPlayersActive() / 2;
             // The label lets the heads-up blind branch skip the remaining checks and go straight
             // to the pressure adjustment.
             mainHandActions: {
-                if ((table.getActiveCount() > 2)
-                        && ((table.getRaiseCount() == 0) || (table.getCallCount() == 0))) {
+                if ((table.getPlayersActive() > 2)
+                        && ((table.getBetState() == 0) || (table.getCallCount() == 0))) {
                     // opening chart lookup by the two hole cards
                     int suitKey = (hand[0].getSuit() == hand[1].getSuit() ? 2 : 1);
                     byte highRank = (hand[0].getRank() >= hand[1]
@@ -666,22 +672,22 @@ final class Seat {
                         // 50. With four seats and a min bet of 10, another 40 makes 90.
                         int value = (cardData[tableOffset + 1] * table
                                 .getBigBlind()) - paid;
-                        if (table.getSeatCount() > 2) {
-                            value += table.getSeatCount()
+                        if (table.getMaxRounds() > 2) {
+                            value += table.getMaxRounds()
                                     * table.getMinBet();
                         }
                         commit(value);
                     }
                 } else {
-                    if (table.getActiveCount() <= 2) {
+                    if (table.getPlayersActive() <= 2) {
                         // true when only the two blinds are still in the hand
                         boolean onlyBlinds = true;
-                        int dealer = table.getDealer();
+                        int dealer = table.getCurrentSeat();
                         // Walks from the seat after the dealer round to the seat before it, so the
                         // dealer's own seat is never checked.
                         for (int i = (dealer + 1) % table.getMaxRounds(); i != dealer; i = (i + 1)
                                 % table.getMaxRounds()) {
-                            Seat s = table.getSeat(i);
+                            Seat s = table.seatAt(i);
                             if (table.isSeatActive(i)
                                     && s.seat != table.firstActor && s.seat != table.secondActor) {
                                 onlyBlinds = false;
@@ -770,7 +776,7 @@ final class Seat {
                     // allowMask holds the hand classes allowed to continue. It depends on variant
                     // and getPlayerCount(), and in variant 1 also on the stack bucket from
                     // expectedRounds().
-                    if (Game2.variant == 0) {
+                    if (Game2.difficulty4 == 0) {
                         if ((count != 0) && (count != 3)) {
                             if (count == 1) {
                                 if ((table.getCallCount() > 1)
@@ -821,7 +827,7 @@ final class Seat {
                     }
                     // A cheap price (low currentPercent) widens the set. In variant 0 a costly
                     // price strips bits instead.
-                    if (Game2.variant == 0) {
+                    if (Game2.difficulty4 == 0) {
                         if (probThreshold < 25) {
                             allowMask |= 0x3fe3ea;
                         } else if (probThreshold < 33) {
@@ -844,7 +850,7 @@ final class Seat {
                         allowMask |= 0x1fe1fe;
                     }
 
-                    if (Game2.variant == 0) {
+                    if (Game2.difficulty4 == 0) {
                         if ((fewOpponents) && (probThreshold < 50)) {
                             allowMask |= 0x3c0000;
                         }
@@ -854,7 +860,7 @@ final class Seat {
                         }
                     }
 
-                    if (Game2.variant == 0) {
+                    if (Game2.difficulty4 == 0) {
                         if (urgency == 1) {
                             allowMask &= ~0xc0016;
                         } else if (urgency == 2) {
@@ -885,7 +891,7 @@ final class Seat {
                     // exactly one caller, with fewer than half the active seats still to act.
                     if (mode != 4) {
                         int raiseMask;
-                        if (Game2.variant == 0) {
+                        if (Game2.difficulty4 == 0) {
                             raiseMask = 0x230000;
                         } else {
                             raiseMask = 0x18082;
@@ -910,7 +916,7 @@ final class Seat {
                 int amount = target;
                 if (pressure >= 50) {
                     int raiseMask;
-                    if (Game2.variant == 0) {
+                    if (Game2.difficulty4 == 0) {
                         raiseMask = 0x33e3e0;
                     } else {
                         raiseMask = 0x1f81fe;
@@ -940,7 +946,7 @@ final class Seat {
                             // A call becomes a raise of double, or 8/3, the amount, but only when
                             // typeCounts records nothing yet at this stage. An amount of 90
                             // becomes 180 or 240.
-                            if (typeCounts[table.getCurrentSeat()] > 0) {
+                            if (typeCounts[table.getPhase()] > 0) {
                                 restorePrevious();
                             } else {
                                 if (pressure > 75) {
@@ -957,7 +963,7 @@ final class Seat {
                 } else {
                     int weakMask;
                     int midMask;
-                    if (Game2.variant == 0) {
+                    if (Game2.difficulty4 == 0) {
                         weakMask = 0x3fffff;
                         midMask = 0xcff5f;
                     } else {
@@ -1003,7 +1009,7 @@ final class Seat {
                     holdPosition();
                 } else {
                     int allInMask;
-                    if (Game2.variant == 0) {
+                    if (Game2.difficulty4 == 0) {
                         allInMask = 0x3bf1e0;
                     } else {
                         allInMask = 0x1fe1fe;
@@ -1028,18 +1034,18 @@ final class Seat {
             int limit = getBestScore();
             int chips = score;
 
-            int oddsTarget = (table.getCurrentSeat() == 3) ? 47 : 46;
-            boolean multiPlayer = (table.getActiveCount() > 2);
+            int oddsTarget = (table.getPhase() == 3) ? 47 : 46;
+            boolean multiPlayer = (table.getPlayersActive() > 2);
             boolean silentWar = (countActiveOpponents() == 0);
-            boolean manyOpponents = countActiveOpponents() > (table.getActiveCount() / 2);
+            boolean manyOpponents = countActiveOpponents() > (table.getPlayersActive() / 2);
             // boardThreat needs a bestScore of 4 or less, Table.boardDanger, and no straight draw
             // of this seat's own. suitThreat needs a bestScore of 5 or less, a suit with two cards
             // in Table.suitCounts, and no flush draw.
-            boolean boardThreat = (bestScore <= 4) && (Table.boardDanger) && !hasFinishedOpponent();
+            boolean boardThreat = (bestScore <= 4) && (GameTable.highDrawFlag) && !hasFinishedOpponent();
             boolean suitThreat = false;
             if (bestScore <= 5) {
                 for (int i = 0; i < 4; i++) {
-                    if (Table.suitCounts[i] >= 2) {
+                    if (GameTable.rankCounts[i] >= 2) {
                         suitThreat = !hasQuad;
                         break;
                     }
@@ -1082,8 +1088,8 @@ final class Seat {
                 }
                 if (isLocked()) {
                     if ((seen[2])
-                            && (table.getCurrentSeat() == 3)
-                            && (table.getActiveCount() <= 3)) {
+                            && (table.getPhase() == 3)
+                            && (table.getPlayersActive() <= 3)) {
                         if (Game2.randomInt(0, 100) < chance) {
                             actStrong();
                         } else {
@@ -1119,8 +1125,8 @@ final class Seat {
                         if (manyOpponents) {
                             if (isLocked()) {
                                 if ((seen[2])
-                                        && (table.getCurrentSeat() == 3)
-                                        && (table.getActiveCount() <= 3)) {
+                                        && (table.getPhase() == 3)
+                                        && (table.getPlayersActive() <= 3)) {
                                     if (Game2.randomInt(0, 100) < chance) {
                                         actStrong();
                                     } else {
@@ -1146,8 +1152,8 @@ final class Seat {
                             }
                         } else if (isLocked()) {
                             if ((seen[2])
-                                    && (table.getCurrentSeat() == 3)
-                                    && (table.getActiveCount() <= 3)) {
+                                    && (table.getPhase() == 3)
+                                    && (table.getPlayersActive() <= 3)) {
                                 if (Game2.randomInt(0, 100) < chance) {
                                     actStrong();
                                 } else {
@@ -1165,7 +1171,7 @@ final class Seat {
                         if ((silentWar) && (table.getCallCount() == 1) && (spentEnough)) {
                             actOpportunistic();
                         } else if (isLocked()) {
-                            if (seen[2] && (table.getCurrentSeat() == 3)) {
+                            if (seen[2] && (table.getPhase() == 3)) {
                                 if (Game2.randomInt(0, 100) < chance) {
                                     actStrong();
                                 } else {
@@ -1212,7 +1218,7 @@ final class Seat {
                             bet();
                         }
                     } else if (!multiPlayer && table.getCallCount() == 1 && danger >= 50
-                            && table.getCurrentSeat() == 3 && getBetLimitValue() <= 10) {
+                            && table.getPhase() == 3 && getBetLimitValue() <= 10) {
                         actOpportunistic();
                     } else {
                         tryHold();
@@ -1260,14 +1266,14 @@ final class Seat {
                             bet();
                         }
                     } else if (manyOpponents) {
-                        if (table.getActiveCount() > 3) {
+                        if (table.getPlayersActive() > 3) {
                             if (!aggressive && (!canTrap || !chanceCheck())) {
                                 actDefensive();
                             } else {
                                 gambled = true;
                                 bet();
                             }
-                        } else if (table.getCurrentSeat() == 3) {
+                        } else if (table.getPhase() == 3) {
                             gambled = true;
                             bet();
                         } else if (!aggressive && (!canTrap || !chanceCheck())) {
@@ -1304,7 +1310,7 @@ final class Seat {
                         int topHand = 0;
                         // This is the same top-bit scan as in holdsNuts.
                         for (int bit = 10; bit > -1; bit--) {
-                            if ((Table.nutsMask & (1 << bit)) != 0) {
+                            if ((GameTable.handFlags & (1 << bit)) != 0) {
                                 topHand = bit;
                                 break;
                             }
@@ -1337,9 +1343,9 @@ final class Seat {
             int actionWeight = levelOf();
             int urgency = currentPercent();
             int limit = getBestScore();
-            boolean multiPlayer = (table.getActiveCount() > 2);
+            boolean multiPlayer = (table.getPlayersActive() > 2);
             boolean silentWar = (countActiveOpponents() == 0);
-            boolean manyOpponents = countActiveOpponents() >= (table.getActiveCount() / 2);
+            boolean manyOpponents = countActiveOpponents() >= (table.getPlayersActive() / 2);
             boolean canTrap = true;
 
             if ((aggressive)
@@ -1510,7 +1516,7 @@ final class Seat {
 
         // Commits the whole stack through holdPosition. The override below acts only on modes 0,
         // 1, 2 and 4, so a mode 5 set here stays.
-        if (Game2.alwaysCall) {
+        if (Game2.allIn) {
             holdPosition();
         }
 
@@ -1519,10 +1525,10 @@ final class Seat {
         // cond2 allows a slow play or bluff at stage 2 only with a nonzero class, currentPercent
         // of 50 or less, and a call below 10% of the stack. Later stages need level 1 or 2 and a
         // call below 15%.
-        if (table.getCurrentSeat() == 2) {
+        if (table.getPhase() == 2) {
             int hight = 0;
             int maints = (1 << computeRank());
-            if (Game2.variant == 0) {
+            if (Game2.difficulty4 == 0) {
                 hight = 23583;
             }
             if ((computeRank() == 0) || (currentPercent() > 50) || (getBetLimitValue() >= 10)
@@ -1534,7 +1540,7 @@ final class Seat {
                 cond2 = false;
             } else if (getBetLimitValue() >= 15) {
                 cond2 = false;
-            } else if ((table.getCurrentSeat() == 5) && (hasHighWaiting()) && (levelOf() < 2)) {
+            } else if ((table.getPhase() == 5) && (hasHighWaiting()) && (levelOf() < 2)) {
                 cond2 = false;
             }
         } else {
@@ -1600,7 +1606,7 @@ final class Seat {
         }
 
         case 2: {
-            if (!((table.getCurrentSeat() == 2) || (table.getCurrentSeat() == 5))) {
+            if (!((table.getPhase() == 2) || (table.getPhase() == 5))) {
                 fold();
             }
             break;
@@ -1661,7 +1667,7 @@ final class Seat {
             // otherwise the mode is 1.
             mode = (previousMode == 2) ? (byte) 0 : 1;
             target = targetMod;
-            if ((table.getCurrentSeat() == 2)
+            if ((table.getPhase() == 2)
                     && (table.secondActor == seat)) {
                 mode = 0;
             }
@@ -1700,11 +1706,11 @@ final class Seat {
      */
     private int getPlayerCount() {
         Object o = null;
-        if (Game2.isBlocked()) {
+        if (Game2.checkChecksum16()) {
             return 0;
         }
-        int i = table.getRankAssignments() - 2;
-        int k = table.getPositionOf(this);
+        int i = table.getActiveCount() - 2;
+        int k = table.countSeatsBefore(this);
         if ((i < 0) || (k < 0)) {
             return 3;
         }
@@ -1716,7 +1722,7 @@ final class Seat {
      * Example: owing 30 against 120 gives 25.
      */
     private int currentPercent() {
-        int part = table.getPhase();
+        int part = table.getTotalBet();
         int pos = (table.getCurrentBet() - paid);
         return (part == 0 ? 0 : (pos * 100) / part);
     }
@@ -1753,8 +1759,8 @@ final class Seat {
                 Card c1 = hand[ij];
                 Card c2 = hand[aj];
 
-                if (table.getCurrentSeat() == 2) {
-                    if (Game2.variant != 0) {
+                if (table.getPhase() == 2) {
+                    if (Game2.difficulty4 != 0) {
                         return false;
                     }
                     if (c1.getRank() != 12) {
@@ -1792,12 +1798,12 @@ final class Seat {
                 // at 0.
                 for (int k2 = 0; k2 < 11; ++k2) {
                     k = 10 - k2;
-                    if ((Table.nutsMask & (1 << k)) != 0) {
+                    if ((GameTable.handFlags & (1 << k)) != 0) {
                         break;
                     }
                 }
-                Card c3 = Table.nutsCards[k][0];
-                Card c4 = Table.nutsCards[k][1];
+                Card c3 = GameTable.categoryCards[k][0];
+                Card c4 = GameTable.categoryCards[k][1];
                 int k19 = (matches(c1, c3) ? 1 : 0);
                 int k20 = (matches(c2, c4) ? 1 : 0);
                 if ((k19 != 0) && (k20 != 0)) {
@@ -1819,7 +1825,7 @@ final class Seat {
         isSingleWait = false;
         isDoubleWait = false;
         Card[] cards = table.getBoardCards();
-        byte activeSeat = table.getCurrentSeat();
+        byte activeSeat = table.getPhase();
         int[] eval = new int[4];
         // This equals the current stage, so stage 3 reads three board cards, stage 4 four and
         // stage 5 five.
@@ -1921,7 +1927,7 @@ final class Seat {
      */
     private int levelOf() {
         int l = 0;
-        if (Game2.variant == 1) {
+        if (Game2.difficulty4 == 1) {
             l = (rating >= 900 ? 4 : (rating >= 850 ? 3
                     : (rating >= 775 ? 2 : (rating >= 650 ? 1 : 0))));
         } else {
@@ -1965,10 +1971,10 @@ final class Seat {
      */
     private int countActiveOpponents() {
         int count = 0;
-        int r = table.getDealer();
+        int r = table.getCurrentSeat();
         for (int i = (r + 1) % table.getMaxRounds(); i != r; i = (i + 1)
                 % table.getMaxRounds()) {
-            Seat s = table.getSeat(i);
+            Seat s = table.seatAt(i);
             if ((table.isSeatActive(i)) && (!s.isDealt()) && (!s.hasActed)) {
                 ++count;
             }
@@ -1991,10 +1997,10 @@ final class Seat {
         if (seen[2]) {
             return this;
         }
-        int r = table.getDealer();
+        int r = table.getCurrentSeat();
         for (int i = (r + 1) % table.getMaxRounds(); i != r; i = (i + 1)
                 % table.getMaxRounds()) {
-            Seat s = table.getSeat(i);
+            Seat s = table.seatAt(i);
             if ((table.isSeatActive(i)) && (!s.isDealt()) && s.seen[2]) {
                 return s;
             }
@@ -2015,10 +2021,10 @@ final class Seat {
      * True when any active seat other than the dealer has no chips left.
      */
     private boolean hasHighWaiting() {
-        int r = table.getDealer();
+        int r = table.getCurrentSeat();
         for (int i = (r + 1) % table.getMaxRounds(); i != r; i = (i + 1)
                 % table.getMaxRounds()) {
-            Seat s = table.getSeat(i);
+            Seat s = table.seatAt(i);
             if ((table.isSeatActive(i)) && s.isDealt()) {
                 return true;
             }
@@ -2029,16 +2035,16 @@ final class Seat {
     /**
      * Main seats (category 0) run the full computeRating. Other seats only refresh bestScore.
      */
-    public final void updateRating() {
+    public final void refreshRating() {
         if (isMain()) {
             rating = 0;
             computeRating();
             return;
         }
-        if (Game2.variant == 1) {
+        if (Game2.difficulty4 == 1) {
             bestScore = selectBestWait();
         } else {
-            bestScore = Table.evaluate(this.suitMask, this.candidateRanks, candidateSuits);
+            bestScore = GameTable.bestHandCategory(this.suitMask, this.candidateRanks, candidateSuits);
         }
     }
 
@@ -2051,10 +2057,10 @@ final class Seat {
         int[] max2 = new int[4];
         int[] maxLookupBase = new int[5];
         int[] minLookupBase = new int[5];
-        if (Game2.variant == 1) {
+        if (Game2.difficulty4 == 1) {
             bestScore = selectBestWait();
         } else {
-            bestScore = Table.evaluate(suitMask, candidateRanks, candidateSuits);
+            bestScore = GameTable.bestHandCategory(suitMask, candidateRanks, candidateSuits);
         }
         for (int i = 0; i < 4; ++i) {
             max2[i] = suitMask[i];
@@ -2111,14 +2117,14 @@ final class Seat {
                         if (pairScores[m][j] < 600) {
                             min2[0] += pairScores[m][j];
                         } else {
-                            byte solutions = Table.evaluate(max2, maxLookupBase,
+                            byte solutions = GameTable.bestHandCategory(max2, maxLookupBase,
                                     minLookupBase);
                             // compareRanks picks the bucket. Only equal categories fall through to
                             // the kicker comparison.
-                            int com = Table.compareRanks(solutions, bestScore);
+                            int com = GameTable.compareInts(solutions, bestScore);
                             if (com == 0) {
-                                com = Table
-                                        .compareKickers(maxLookupBase,
+                                com = GameTable
+                                        .compareHands(maxLookupBase,
                                                 candidateRanks,
                                                 solutions);
                             }
@@ -2164,8 +2170,8 @@ final class Seat {
             getBestScoreCandidateRanks[i1] = 0;
         }
 
-        for (int i1 = 0; i1 < table.anim.length; ++i1) {
-            if (table.anim[i1] != null) {
+        for (int i1 = 0; i1 < table.boardCards.length; ++i1) {
+            if (table.boardCards[i1] != null) {
                 ++count;
             }
         }
@@ -2183,11 +2189,11 @@ final class Seat {
                 for (int i3 = i2 + 1; i3 < count; ++i3) {
                     // Bits are set for each combination and cleared after it, so the mask holds
                     // exactly five cards when evaluated.
-                    getBestScoreCandidateRanks[table.anim[i1].getSuit()] |= (1 << (table.anim[i1]
+                    getBestScoreCandidateRanks[table.boardCards[i1].getSuit()] |= (1 << (table.boardCards[i1]
                             .getRank()));
-                    getBestScoreCandidateRanks[table.anim[i2].getSuit()] |= (1 << (table.anim[i2]
+                    getBestScoreCandidateRanks[table.boardCards[i2].getSuit()] |= (1 << (table.boardCards[i2]
                             .getRank()));
-                    getBestScoreCandidateRanks[table.anim[i3].getSuit()] |= (1 << (table.anim[i3]
+                    getBestScoreCandidateRanks[table.boardCards[i3].getSuit()] |= (1 << (table.boardCards[i3]
                             .getRank()));
                     for (int i4 = 0; i4 < hand.length; ++i4) {
                         for (int i5 = i4 + 1; i5 < hand.length; ++i5) {
@@ -2196,7 +2202,7 @@ final class Seat {
                             getBestScoreCandidateRanks[hand[i5].getSuit()] |= (1 << (hand[i5]
                                     .getRank()));
 
-                            byte currentScore = Table.evaluate(
+                            byte currentScore = GameTable.bestHandCategory(
                                     getBestScoreCandidateRanks,
                                     candidateRanks,
                                     candidateSuits);
@@ -2204,7 +2210,7 @@ final class Seat {
                             if (currentScore >= bestScore) {
                                 boolean isBetter = true;
                                 if (currentScore == bestScore) {
-                                    int cmp = Table.compareKickers(candidateRanks,
+                                    int cmp = GameTable.compareHands(candidateRanks,
                                             finalCandidateRanks,
                                             bestScore);
                                     if (cmp == 1) {
@@ -2237,11 +2243,11 @@ final class Seat {
                                     .getRank()));
                         }
                     }
-                    getBestScoreCandidateRanks[table.anim[i1].getSuit()] &= ~(1 << (table.anim[i1]
+                    getBestScoreCandidateRanks[table.boardCards[i1].getSuit()] &= ~(1 << (table.boardCards[i1]
                             .getRank()));
-                    getBestScoreCandidateRanks[table.anim[i2].getSuit()] &= ~(1 << (table.anim[i2]
+                    getBestScoreCandidateRanks[table.boardCards[i2].getSuit()] &= ~(1 << (table.boardCards[i2]
                             .getRank()));
-                    getBestScoreCandidateRanks[table.anim[i3].getSuit()] &= ~(1 << (table.anim[i3]
+                    getBestScoreCandidateRanks[table.boardCards[i3].getSuit()] &= ~(1 << (table.boardCards[i3]
                             .getRank()));
 
                 }
@@ -2255,31 +2261,31 @@ final class Seat {
                 candidateSuits[i1] = finalCandidateSuits[i1];
             }
 
-            bestScore = Table.evaluate(getBestScoreCandidateSuits, candidateRanks, candidateSuits);
+            bestScore = GameTable.bestHandCategory(getBestScoreCandidateSuits, candidateRanks, candidateSuits);
         }
         return bestScore;
     }
 
-    public Seat(byte gameType, Table tab, int k) {
-        this(Game2.getText(122), (byte) 9, (byte) 1, tab, 0);
+    public Seat(byte gameType, GameTable tab, int k) {
+        this(Game2.getString(122), (byte) 9, (byte) 1, tab, 0);
     }
 
     /**
      * Kind 9 is the human seat and takes its frames from Game2's player values. Variant 0 holds
      * two hole cards; the other variant holds four. Every seat starts with 1500 chips.
      */
-    public Seat(String n, byte k, byte c, Table tab, int seat) {
+    public Seat(String n, byte k, byte c, GameTable tab, int seat) {
         kind = k;
         name = n;
         category = c;
         if (kind == 9) {
-            startFrame = Game2.playerStartFrame;
-            endFrame = Game2.playerEndFrame;
+            startFrame = Game2.difficulty3;
+            endFrame = Game2.cardFlagB;
         } else {
             startFrame = -1;
             endFrame = 0;
         }
-        if (Game2.variant == 0) {
+        if (Game2.difficulty4 == 0) {
             hand = new Card[2];
             suitMask = new int[4];
             candidateRanks = new int[5];
@@ -2297,7 +2303,7 @@ final class Seat {
         typeCounts = new int[6];
         seen = new boolean[6];
         this.seat = seat;
-        resetAll();
+        startRound();
         // Set after resetAll, which leaves stateBits at 1. The value 32 makes isSelected() true.
         stateBits = (byte) 32;
     }
@@ -2306,9 +2312,9 @@ final class Seat {
      * Kinds 6 and 8 share the sprites of 5 and 7. A sprite loads once from pack "/10" and stays
      * cached in Game2.characterSprites.
      */
-    public final void loadAnimation() {
-        if (!table.versusMode) {
-            byte ch = kind != 9 ? kind : Game2.playerKind;
+    public final void loadSprite() {
+        if (!table.spectating) {
+            byte ch = kind != 9 ? kind : Game2.cardSuit;
             if (ch == 6) {
                 ch = 5;
             } else if (ch == 8) {
@@ -2318,45 +2324,45 @@ final class Seat {
                 return;
             }
             if (Game2.characterSprites[0 + ch] == null) {
-                Game2.openPack("/10");
-                Game2.characterSprites[0 + ch] = new Sprite();
-                Game2.characterSprites[0 + ch].load(Game2.readEntry(0 + ch), 0);
+                Game2.loadResource("/10");
+                Game2.characterSprites[0 + ch] = new PngTileSheet();
+                Game2.characterSprites[0 + ch].load(Game2.readChunk(0 + ch), 0);
                 if (ch >= 5) {
                     // Kinds 5 and above add two palettes from entries 9 + 2 * (ch - 5) and the
                     // next one. Kind 7 uses entries 13 and 14.
                     int pam = (ch - 5) << 1;
                     for (int i = 0; i < 2; ++i) {
-                        byte[] fr = Game2.readEntry(9 + pam + i);
-                        Game2.characterSprites[0 + ch].addPalette(i, fr);
+                        byte[] fr = Game2.readChunk(9 + pam + i);
+                        Game2.characterSprites[0 + ch].setRemapTable(i, fr);
                     }
                 } else {
                     startFrame = -1;
                 }
-                Game2.closePack();
+                Game2.resetStream();
             }
-            Sprite s = Game2.characterSprites[0 + ch];
+            PngTileSheet s = Game2.characterSprites[0 + ch];
             // frameTable holds two ints per seat, the idle animation and its flags, for seats
             // 0..8. Seat 6 gets 18 and 1.
             baseFrame = frameTable[seat << 1];
             ensureSprite();
-            anim = new Anim();
-            anim.setSprite(s);
-            anim.play(frameTable[seat << 1], -1);
-            anim.flags = 0;
-            anim.flags |= frameTable[(seat << 1) + 1];
+            anim = new AdpcmChannel();
+            anim.setOwner(s);
+            anim.setTrack(frameTable[seat << 1], -1);
+            anim.index = 0;
+            anim.index |= frameTable[(seat << 1) + 1];
         } else {
             if (kind == 9) {
                 return;
             }
-            byte ch = (kind != 9 ? kind : Game2.playerKind);
+            byte ch = (kind != 9 ? kind : Game2.cardSuit);
             if (ch >= 0) {
-                Sprite s = Game2.altSprites[0 + ch];
+                PngTileSheet s = Game2.cachedIcons[0 + ch];
                 baseFrame = 0;
                 ensureSprite();
-                anim = new Anim();
-                anim.setSprite(s);
-                anim.play(0, -1);
-                anim.flags = 0;
+                anim = new AdpcmChannel();
+                anim.setOwner(s);
+                anim.setTrack(0, -1);
+                anim.index = 0;
             }
         }
     }
@@ -2366,54 +2372,55 @@ final class Seat {
      * Flags 0..4 come from "/12" and the rest from "/11".
      */
     public final void ensureSprite() {
-        if (!table.versusMode) {
-            byte ch = kind != 9 ? kind : Game2.playerKind;
+        if (!table.spectating) {
+            byte ch = kind != 9 ? kind : Game2.cardSuit;
             if (ch > 5) {
                 ch = 5;
             }
             if (Game2.characterSprites[ch] == null) {
-                Game2.openPack("/10");
-                Game2.characterSprites[ch] = new Sprite();
-                Game2.characterSprites[ch].load(Game2.readEntry(ch), 0);
+                Game2.loadResource("/10");
+                Game2.characterSprites[ch] = new PngTileSheet();
+                Game2.characterSprites[ch].load(Game2.readChunk(ch), 0);
                 if (ch >= 5) {
                     int pam = (ch - 5) << 1;
                     for (int i = 0; i < 2; ++i) {
-                        byte[] fr = Game2.readEntry(9 + pam
+                        byte[] fr = Game2.readChunk(9 + pam
                                 + i);
-                        Game2.characterSprites[ch].addPalette(i, fr);
+                        Game2.characterSprites[ch].setRemapTable(i, fr);
                     }
                 } else {
                     startFrame = -1;
                 }
-                Game2.closePack();
+                Game2.resetStream();
             }
-            Sprite seatSprite = Game2.characterSprites[ch];
+            PngTileSheet seatSprite = Game2.characterSprites[ch];
             if (kind != 9) {
-                int flagIdx = Game2.flagIndex(kind);
-                Sprite f = Game2.flagSprites[flagIdx];
+                int flagIdx = Game2.clampIndex(kind);
+                PngTileSheet f = Game2.bannerPanels[flagIdx];
                 if (f == null) {
-                    Sprite flag;
+                    PngTileSheet flag;
                     if (flagIdx < 5) {
-                        Game2.openPack("/12");
-                        flag = new Sprite();
-                        flag.load(Game2.readEntry(flagIdx), 0);
-                        Game2.registerSprite(flag, 0);
+                        Game2.loadResource("/12");
+                        flag = new PngTileSheet();
+                        flag.load(Game2.readChunk(flagIdx), 0);
+                        Game2.initTiles(flag, 0);
                     } else {
-                        Game2.openPack("/11");
-                        flag = new Sprite();
+                        Game2.loadResource("/11");
+                        flag = new PngTileSheet();
                         if (flagIdx == 5) {
-                            flag.load(Game2.readEntry(0), 0);
-                            Game2.registerSprite(flag, 0);
+                            flag.load(Game2.readChunk(0), 0);
+                            Game2.initTiles(flag, 0);
                         } else {
-                            flag.load(Game2.readEntry(1), 0);
-                            Game2.registerSprite(flag, 0);
+                            flag.load(Game2.readChunk(1), 0);
+                            Game2.initTiles(flag, 0);
                         }
                     }
-                    flag.finishLoading();
-                    Game2.closePack();
+                    flag.clearCaches();
+                    Game2.bannerPanels[flagIdx] = flag;
+                    Game2.resetStream();
                 }
             }
-            seatSprite.useVariant(startFrame);
+            seatSprite.setRemapIndex(startFrame);
             if (kind == 9) {
                 Game2.loadSpriteFrame(seatSprite, baseFrame, endFrame);
             }
@@ -2427,9 +2434,9 @@ final class Seat {
     public final void unloadSprite() {
         anim = null;
         int i = 0;
-        Sprite seatSprite = null;
-        if (!table.versusMode) {
-            byte ch = kind != 9 ? kind : Game2.playerKind;
+        PngTileSheet seatSprite = null;
+        if (!table.spectating) {
+            byte ch = kind != 9 ? kind : Game2.cardSuit;
             if (ch == 6) {
                 ch = 5;
             } else if (ch == 8) {
@@ -2438,32 +2445,32 @@ final class Seat {
             seatSprite = Game2.characterSprites[ch + 0];
 
             if (kind != 9) {
-                int flagIdx = Game2.flagIndex(kind);
+                int flagIdx = Game2.clampIndex(kind);
                 if (flagIdx < 5) {
-                    Game2.releaseSprite(Game2.flagSprites[flagIdx], -1);
-                    Game2.flagSprites[flagIdx] = null;
+                    Game2.releaseSprite(Game2.bannerPanels[flagIdx], -1);
+                    Game2.bannerPanels[flagIdx] = null;
                 }
             }
         } else {
             if (kind == 9) {
                 return;
             }
-            byte ch = kind != 9 ? kind : Game2.playerKind;
+            byte ch = kind != 9 ? kind : Game2.cardSuit;
             if (ch == 6) {
                 ch = 5;
             } else if (ch == 8) {
                 ch = 7;
             }
-            seatSprite = Game2.altSprites[0 + ch];
+            seatSprite = Game2.cachedIcons[0 + ch];
             Game2.releaseSprite(seatSprite, -1);
             return;
         }
-        seatSprite.useVariant(startFrame);
+        seatSprite.setRemapIndex(startFrame);
         for (i = 0; i < 9; ++i) {
             Game2.unloadSpriteFrame(seatSprite, baseFrame + i, endFrame);
         }
-        if (seatSprite.paletteCount > 1) {
-            Game2.unloadSpriteFrame(seatSprite, baseFrame, seatSprite.paletteCount - 1);
+        if (seatSprite.sheetCount > 1) {
+            Game2.unloadSpriteFrame(seatSprite, baseFrame, seatSprite.sheetCount - 1);
         }
     }
 
@@ -2471,7 +2478,7 @@ final class Seat {
      * Mode 6 and slots of 6 mark a seat with no move yet. The candidate arrays are set to -1 so
      * isCandidate fails for any card with a non-negative rank.
      */
-    public final void resetAll() {
+    public final void startRound() {
 
         for (int i = 0; i < hand.length; ++i) {
             hand[i] = null;
@@ -2514,7 +2521,7 @@ final class Seat {
         return slots[i];
     }
 
-    public final void setSlots(byte a, byte b, byte c) {
+    public final void setActions(byte a, byte b, byte c) {
         slots[0] = a;
         slots[1] = b;
         slots[2] = c;
@@ -2539,9 +2546,9 @@ final class Seat {
         case 0:
         case 1:
 
-            if (Game2.variant == 1) {
+            if (Game2.difficulty4 == 1) {
                 // Variant 1 caps a bet at the pot limit before chips move.
-                tablePhase = table.getPotLimit(table.getCurrentPlayer());
+                tablePhase = table.computeMinRaise(table.currentSeatPlayer());
                 if (target > tablePhase) {
                     target = tablePhase;
 
@@ -2596,10 +2603,10 @@ final class Seat {
      */
     public final void setCapacity(int capacity) {
         if (kind == 9) {
-            Game2.setPlayerChips(capacity);
+            Game2.addStat(capacity);
         }
-        if (kind != 9 && table.versusMode) {
-            Game2.setOpponentChips(capacity);
+        if (kind != 9 && table.spectating) {
+            Game2.setSpirit(capacity);
         }
         carry = capacity;
     }
@@ -2612,7 +2619,7 @@ final class Seat {
         return target;
     }
 
-    public final void addToTarget(int n) {
+    public final void addTarget(int n) {
         target += n;
     }
 
@@ -2620,7 +2627,7 @@ final class Seat {
         this.target = target;
     }
 
-    public final void overrideTarget(int target) {
+    public final void setMaxBet(int target) {
         this.target = target;
     }
 
@@ -2628,7 +2635,7 @@ final class Seat {
         return accumulated;
     }
 
-    public final void resetAccumulated() {
+    public final void clearCardsAndFlags() {
         accumulated = 0;
     }
 
@@ -2636,7 +2643,7 @@ final class Seat {
      * Capped at the stack. It replaces accumulated, target and paid instead of adding to them, and
      * updates Game2's chip counters itself, which setCarry does not.
      */
-    public final int payOut(int n) {
+    public final int postBlind(int n) {
         if (n > getCapacity()) {
             n = getCapacity();
         }
@@ -2644,12 +2651,12 @@ final class Seat {
         target = n;
         setCarry(-n);
         if (kind == 9) {
-            Game2.recordAmount(0, n);
-            Game2.addPlayerChips(-n);
+            Game2.setBetDisplay(0, n);
+            Game2.adjustBalance(-n);
         }
-        if (kind != 9 && table.versusMode) {
-            Game2.recordAmount(8, n);
-            Game2.addOpponentChips(-n);
+        if (kind != 9 && table.spectating) {
+            Game2.setBetDisplay(8, n);
+            Game2.adjustPot(-n);
         }
         paid = n;
         return n;
@@ -2686,7 +2693,7 @@ final class Seat {
         return (getCapacity() <= 0 ? true : false);
     }
 
-    public final boolean isFrozen() {
+    public final boolean isRoundFinished() {
         return (((stateBits & 8) != 0 ? true : false));
     }
 
@@ -2725,19 +2732,19 @@ final class Seat {
     /**
      * Returns bestScore, the hand category set by updateRating or computeRating.
      */
-    public final byte getCardCount() {
+    public final byte getHandRank() {
         return bestScore;
     }
 
-    public final int[] getCandidateRanks() {
+    public final int[] getHandValue() {
         return candidateRanks;
     }
 
-    public final int[] getCandidateSuits() {
+    public final int[] getSeatBetDisplay() {
         return candidateSuits;
     }
 
-    public final boolean isCandidate(Card card) {
+    public final boolean hasCard(Card card) {
         byte b1 = card.getRank();
         byte b2 = card.getSuit();
         for (int i = 0; i < 5; ++i) {
@@ -2752,19 +2759,19 @@ final class Seat {
      * Plays the one-shot animation baseFrame + id and resets counter. Secondary seats (category 1)
      * keep their current animation.
      */
-    public final void setFlags(int id) {
+    public final void setAnimation(int id) {
         if (anim != null && !isSecondary()) {
-            anim.play(-1, -1);
-            anim.play(baseFrame + id, 1);
+            anim.setTrack(-1, -1);
+            anim.setTrack(baseFrame + id, 1);
             counter = 0;
         }
     }
 
-    public final int getMoveFrame() {
+    public final int getFrame() {
         if (anim == null) {
             return -1;
         }
-        return anim.getAnimation();
+        return anim.getTrack();
     }
 
     /**
@@ -2772,7 +2779,7 @@ final class Seat {
      */
     public final boolean isSeatAnim() {
         return anim != null
-                && (anim.getAnimation() != baseFrame || counter != 0);
+                && (anim.getTrack() != baseFrame || counter != 0);
     }
 
     /**
@@ -2784,28 +2791,28 @@ final class Seat {
         if (anim == null) {
             return;
         }
-        anim.getSprite().useVariant(startFrame);
+        anim.getOwner().setRemapIndex(startFrame);
         if (backward) {
-            anim.getSprite().setPalette(anim.getSprite().paletteCount - 1);
+            anim.getOwner().setCurrentSheet(anim.getOwner().sheetCount - 1);
         } else {
-            anim.getSprite().setPalette(endFrame);
+            anim.getOwner().setCurrentSheet(endFrame);
         }
         anim.setPosition(x, y);
-        if (isSeatAnim() && !Game2.paused) {
+        if (isSeatAnim() && !Game2.exiting) {
             counter += speed;
-            if (counter >= anim.getFrameDuration()) {
-                anim.advance(Game2.animStep);
+            if (counter >= anim.computeLevel()) {
+                anim.advance(Game2.frameDelta);
             }
         }
-        anim.update();
+        anim.render();
         if (anim.isFinished()) {
             // back to the idle loop
             if (anim != null && !isSecondary()) {
-                anim.play(-1, -1);
-                anim.play(baseFrame, -1);
+                anim.setTrack(-1, -1);
+                anim.setTrack(baseFrame, -1);
                 counter = 0;
             }
-            Game2.notifyEvent(0);
+            Game2.openOptionsMenu(0);
         }
     }
 
@@ -2813,10 +2820,10 @@ final class Seat {
      * Types 1 to 6 are always selectable. Type 9 is selectable unless Game2.settings[4] is 1 and
      * the top byte of the current save slot's first word is nonzero.
      */
-    public static boolean isSelectable(int type) {
+    public static boolean isValidTile(int type) {
         boolean bots = type == 1 || type == 3 || type == 2 || type == 4 || type == 5
                 || type == 6 || 6 == type
-                || (type == 9 && !(Game2.settings[4] == 1 && (Game2.saveSlots[Game2.currentSlot][0] >> 24) != 0));
+                || (type == 9 && !(Game2.playerStats[4] == 1 && (Game2.cardStats[Game2.currentSlot][0] >> 24) != 0));
 
         return bots;
     }
