@@ -48,7 +48,7 @@ public final class Game2 extends Canvas implements Runnable {
      */
     private static int digitLimit;
     public static boolean cheatActive;
-    public static boolean classicMode;
+    public static boolean paused;
     public static boolean turboMode;
     private static boolean cheatUnlockAll;
     public static boolean allIn;
@@ -123,7 +123,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Shop rows; for page p, column 2+2p holds the entry kind (0 unit, otherwise item) and column
      * 3+2p the catalog id, so page 1 reads columns 4 and 5.
      */
-    private static int[][] unlockGroups;
+    private static int[][] gridCoords;
     /**
      * Indexed by the session's avatar id in drawTitle to choose the fill colour of the bottom
      * band.
@@ -197,7 +197,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Multi-tap input buffer: characters are appended only while it is shorter than 8, so it holds
      * at most 8.
      */
-    private static StringBuffer inputBuffer;
+    private static StringBuffer inputText;
     /**
      * Flipped between 0 and 1 by menu item 236 using (displayMode + 1) & 1.
      */
@@ -399,8 +399,8 @@ public final class Game2 extends Canvas implements Runnable {
      * Counted down by 10 per paint in mode 9 while the main seat acts; once it goes negative,
      * actionTaken is set.
      */
-    private static int credits;
-    private static int dealDelay;
+    private static int stepCounter;
+    private static int thinkDuration;
     private static int dealIndex;
     private static int bonusLevel;
     private static int splashTime;
@@ -464,14 +464,14 @@ public final class Game2 extends Canvas implements Runnable {
      * Latch that makes startMove and openMenu run once per spectated turn; it is set here and
      * reset elsewhere.
      */
-    private static boolean flagO;
+    private static boolean hintVisible;
     private static AdpcmChannel chipAnimation;
     /**
      * Number of samples in colorCache. When (beatCounter - 1) is a multiple of 3, the chip block
      * draws either the graph or the score table.
      */
     private static int beatCounter;
-    private static int roundScore;
+    private static int scrollY;
     private static int[] attackCosts;
     private static int[] baseStatB;
     private static int bestRankB;
@@ -493,7 +493,7 @@ public final class Game2 extends Canvas implements Runnable {
     /**
      * Public, so callers outside the class can read or change the stored ints directly.
      */
-    public static int[] actionCooldowns;
+    public static int[] cheatHistory;
     /**
      * Countdown before pendingAction runs, decreased by frameDelta each tick of state 8.
      */
@@ -607,7 +607,7 @@ public final class Game2 extends Canvas implements Runnable {
     private static int scrollLines;
     private static int scrollFirstLine;
     private static int scrollSpeed;
-    private static String 		dialogText2;
+    private static String 		statusText;
     private static boolean scrollDone;
     /**
      * Jagged short arrays hold values only from -32768 to 32767, so any number stored in a row
@@ -636,7 +636,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Added to the node index to get the module of scene sprite 2 whose coordinates place that
      * node.
      */
-    private static int nodeOffset;
+    private static int panelState;
     /**
      * Map marker phase. 0 means at rest, 1 means easing toward the target, 2 means snapping onto
      * it, 3 means opening the option list and 4 means the option list takes the keys.
@@ -645,7 +645,7 @@ public final class Game2 extends Canvas implements Runnable {
     private static int mapCursorX;
     private static int mapCursorY;
     private static int targetX;
-    private static int targetY;
+    private static int itemIndex;
     private static int optionCount;
     private static int textColor;
     private static int autoTimer;
@@ -673,9 +673,9 @@ public final class Game2 extends Canvas implements Runnable {
      * Set when the map option list opens. While it is set, list scrolling and the lower-panel
      * caption are skipped.
      */
-    private static boolean optionsShown;
+    private static boolean showDetails;
     private static String[] playerNames;
-    private static int viewedFlags;
+    private static int previousAchievements;
     /**
      * Each record uses 28 ints here: entry 0 is the unlock bit mask, entry 5 + group * 6 holds a
      * record score followed by five packed cards, and entries 23 to 27 hold packed stats or -1.
@@ -720,8 +720,8 @@ public final class Game2 extends Canvas implements Runnable {
      * Screen mode and sub-mode saved before a message dialog opens, then restored by changeScreen
      * when the dialog closes.
      */
-    private static int savedScreenState;
-    private static int savedScreenParam;
+    private static int savedMode;
+    private static int savedSubMode;
     private static int value;
     private static int statHeight;
     private static int statRowHeight;
@@ -787,7 +787,7 @@ public final class Game2 extends Canvas implements Runnable {
      * only during the first load, and only when ExternalMenu.getStatus() is not -1.
      */
     private static int[] keyMap;
-    private static String[] languagePaths;
+    private static String[] menuItems;
     /**
      * Starts at 88, half of the 176-pixel default screenWidth.
      *
@@ -833,11 +833,11 @@ public final class Game2 extends Canvas implements Runnable {
     private static int transitionStep;
     private static int hudFlags;
     private static int pendingTransition;
-    private static boolean loadDone;
-    private static boolean 		fadeOut;
+    private static boolean transitionActive;
+    private static boolean 		transitionDone;
     private static boolean transitionIn;
     private static boolean transitionOut;
-    private static int frameFlags;
+    private static int fillColor;
     private static int blinkTimer2;
     /**
      * A mutable Image together with the Graphics below, stored statically so every instance shares
@@ -899,9 +899,9 @@ public final class Game2 extends Canvas implements Runnable {
     private static String dialogText;
     private static int dialogLine;
     private static int dialogDelay;
-    private static int[] slotKinds;
-    private static int[] slotFrames;
-    private static int[] slotFlips;
+    private static int[] frameOffsetX;
+    private static int[] layerIndexB;
+    private static int[] layerIndexC;
     /**
      * Like labelOffsets, frameCoords and the position arrays, holds 18 values, which is two for
      * each of the nine slot entries.
@@ -918,11 +918,11 @@ public final class Game2 extends Canvas implements Runnable {
      * Offsets stored as shorts cannot exceed 32767, which limits how large any offset kept here
      * can be.
      */
-    private static short[][] 	attackTable;
-    private static byte[][] helpPages;
-    private static byte[][] 	byteMapB;
-    private static byte[][] 	byteMapC;
-    private static byte[][] 	byteMapD;
+    private static short[][] 	screenGroups;
+    private static byte[][] layoutTop;
+    private static byte[][] 	layoutMiddle;
+    private static byte[][] 	layoutBottom;
+    private static byte[][] 	layoutSide;
     private static byte[][] layoutFooter;
     private static byte[][] 	byteMapF;
     /**
@@ -941,7 +941,7 @@ public final class Game2 extends Canvas implements Runnable {
     private static byte[][] activeSlotData;
     private static int[] buttonX;
     private static int[] 		buttonAltX;
-    private static int[] widePositions;
+    private static int[] buttonAltX2;
     private static int[]		buttonColor;
     private static int[] lowPositions;
     static PngTileSheet[] buttonSprites;
@@ -951,7 +951,7 @@ public final class Game2 extends Canvas implements Runnable {
      * When 1, the raise key opens the adjuster directly and raises are capped by computeMinRaise;
      * otherwise the raise key opens dialog 2.
      */
-    public static int difficulty4;
+    public static int variant;
     private static int dialogType;
     private static int dialogStep;
     /**
@@ -1048,7 +1048,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Half of this value is added, in 1/256-pixel units, to each graph sample's x before shifting,
      * as a rounding offset.
      */
-    private static int tipToggle;
+    private static int lastTick;
     private static int frameCount;
     /**
      * A static reference to a Game2 lets any code reach one shared object without having it passed
@@ -1200,7 +1200,7 @@ public final class Game2 extends Canvas implements Runnable {
     private long endTime = 2048;
     private static long checksum;
     private static MIDlet midlet;
-    private Image imageE;
+    private Image introImage;
     /**
      * Every new instance starts with this byte set to 2, separately from the static fields.
      *
@@ -1313,7 +1313,7 @@ public final class Game2 extends Canvas implements Runnable {
         offscreenImage = null;
         offscreenGraphics = null;
         offscreenRedraw = true;
-        tipToggle = -9999;
+        lastTick = -9999;
         cellSize2 = 24;
         maxWidth = 256;
         sortStride = 256;
@@ -1351,7 +1351,7 @@ public final class Game2 extends Canvas implements Runnable {
         // In every row the length is 2 plus twice the second value. For example, {3, 2, 0, 3, 1,
         // 2} has a 2 followed by two pairs, and {5, 3, 0, 5, 1, 3, 1, 4} has a 3 followed by three
         // pairs.
-        unlockGroups = new int[][]{{0, 1, 0, 0}, {1, 3, 0, 1, 1, 0, 1, 1}, {2, 1, 0, 2}, {3, 2, 0, 3, 1, 2}, {4, 1, 0, 4},
+        gridCoords = new int[][]{{0, 1, 0, 0}, {1, 3, 0, 1, 1, 0, 1, 1}, {2, 1, 0, 2}, {3, 2, 0, 3, 1, 2}, {4, 1, 0, 4},
                 {5, 3, 0, 5, 1, 3, 1, 4}, {6, 2, 0, 6, 1, 5}, {8, 1, 0, 7}};
         // Eight entries, as many as groupTable has rows.
         colorTable = new int[]{1618032, 10489872, 1618032, 1618032, 10516544, 10489872, 10489872, 3166360};
@@ -1370,7 +1370,7 @@ public final class Game2 extends Canvas implements Runnable {
         softKeyBar = null;
         audioPlayer = null;
         trackTimer = 0;
-        roundScore = 0;
+        scrollY = 0;
         bestRankB = -1;
         armorLeft = 0;
         bestRankC = 0;
@@ -1433,7 +1433,7 @@ public final class Game2 extends Canvas implements Runnable {
         // or change it directly.
         dirtyFlags = 1;
         descriptionText = "";
-        optionsShown = false;
+        showDetails = false;
         currentSlot = 0;
         key = 0;
         warped = false;
@@ -1444,7 +1444,7 @@ public final class Game2 extends Canvas implements Runnable {
         pointerHeld = false;
         firstLoad = true;
         keyMap = null;
-        languagePaths = new String[]{"/EN"};
+        menuItems = new String[]{"/EN"};
         // 88 is 176 / 2, the centre of the default screenWidth set above.
         needsRepaint = 88;
         lastSeatType = 0;
@@ -1466,9 +1466,9 @@ public final class Game2 extends Canvas implements Runnable {
         dialogOpen = false;
         // slotKinds alternates 0 and 2 across the nine entries. Like slotFrames and slotFlips, it
         // holds one value per slot index 0 to 8.
-        slotKinds = new int[]{0, 2, 0, 2, 0, 2, 0, 2, 0};
-        slotFrames = new int[]{0, 0, 1, 0, 3, 2, 0, 2, 0};
-        slotFlips = new int[]{0, 1, 0, 1, 0, 1, 0, 0, 1};
+        frameOffsetX = new int[]{0, 2, 0, 2, 0, 2, 0, 2, 0};
+        layerIndexB = new int[]{0, 0, 1, 0, 3, 2, 0, 2, 0};
+        layerIndexC = new int[]{0, 1, 0, 1, 0, 1, 0, 0, 1};
         // The 18 values form nine pairs, one per slot index; for example, the pair at indices 4
         // and 5 is (25, 12).
         frameTable = new int[]{20, 0, 0, 0, 25, 12, 0, 0, 0, 0, 0, 0, 0, 0, -24, 12, 0, 0};
@@ -1482,23 +1482,23 @@ public final class Game2 extends Canvas implements Runnable {
         checkPending = false;
         shakeOn = false;
         // Three rows: the first holds two values and the others one each.
-        attackTable = new short[][]{{6, 8}, {10}, {11}};
+        screenGroups = new short[][]{{6, 8}, {10}, {11}};
         // Eight rows of five bytes. The first three rows are all 127, the largest byte value;
         // later rows fill values from the left, and 127 pads the rest.
-        helpPages = new byte[][]{{127, 127, 127, 127, 127}, {127, 127, 127, 127, 127}, {127, 127, 127, 127, 127},
+        layoutTop = new byte[][]{{127, 127, 127, 127, 127}, {127, 127, 127, 127, 127}, {127, 127, 127, 127, 127},
                 {20, 12, 38, 127, 127}, {20, 12, 38, 35, 127}, {20, 12, 38, 35, 26}, {20, 12, 38, 35, 26},
                 {20, 12, 38, 35, 26}};
         // Eleven rows of five bytes, none of them padded with 127.
-        byteMapB = new byte[][]{{33, 45, 44, 43, 42}, {27, 26, 25, 24, 23}, {33, 1, 49, 17, 42}, {29, 61, 45, 41, 9},
+        layoutMiddle = new byte[][]{{33, 45, 44, 43, 42}, {27, 26, 25, 24, 23}, {33, 1, 49, 17, 42}, {29, 61, 45, 41, 9},
                 {28, 26, 23, 22, 18}, {27, 26, 41, 8, 55}, {26, 10, 42, 22, 18}, {9, 25, 38, 54, 18},
                 {29, 61, 23, 22, 18}, {13, 26, 23, 22, 18}, {13, 26, 23, 22, 18}};
         // Twelve rows of five. From the second row on, only the first three or four entries differ
         // from 127.
-        byteMapC = new byte[][]{{127, 127, 127, 127, 127}, {3, 4, 5, 127, 127}, {3, 4, 5, 127, 127}, {3, 4, 5, 127, 127},
+        layoutBottom = new byte[][]{{127, 127, 127, 127, 127}, {3, 4, 5, 127, 127}, {3, 4, 5, 127, 127}, {3, 4, 5, 127, 127},
                 {17, 41, 51, 127, 127}, {17, 41, 51, 127, 127}, {17, 41, 51, 127, 127}, {28, 59, 3, 127, 127},
                 {45, 11, 55, 127, 127}, {17, 27, 51, 127, 127}, {17, 1, 61, 50, 127}, {17, 1, 61, 50, 127}};
         // Thirteen rows of five; rows 0, 1 and 9 to 12 are all 127.
-        byteMapD = new byte[][]{{127, 127, 127, 127, 127}, {127, 127, 127, 127, 127}, {28, 25, 54, 21, 18},
+        layoutSide = new byte[][]{{127, 127, 127, 127, 127}, {127, 127, 127, 127, 127}, {28, 25, 54, 21, 18},
                 {28, 25, 54, 21, 18}, {9, 44, 56, 127, 127}, {9, 44, 56, 127, 127}, {9, 44, 56, 127, 127},
                 {9, 44, 56, 127, 127}, {9, 44, 56, 127, 127}, {127, 127, 127, 127, 127}, {127, 127, 127, 127, 127},
                 {127, 127, 127, 127, 127}, {127, 127, 127, 127, 127}};
@@ -1523,7 +1523,7 @@ public final class Game2 extends Canvas implements Runnable {
         buttonX = new int[]{88, 118, 52, 118, 13, 97, 24, 35, 58, 26, 115, 26, 153, 35, 162, 97, 123, 118};
         int[] sparePositions = {71, 96, 40, 96, 13, 78, 33, 43, 71, 35, 104, 35, 143, 43, 162, 78, 135, 96};
         buttonAltX = new int[]{90, 118, 49, 115, 8, 103, 8, 34, 46, 20, 129, 18, 167, 34, 167, 103, 129, 115};
-        widePositions = new int[]{76, 92, 55, 96, 33, 88, 27, 38, 52, 35, 110, 35, 143, 38, 129, 88, 121, 96};
+        buttonAltX2 = new int[]{76, 92, 55, 96, 33, 88, 27, 38, 52, 35, 110, 35, 143, 38, 129, 88, 121, 96};
         buttonColor = new int[]{88, 93, 56, 96, 26, 87, 26, 41, 57, 32, 118, 32, 149, 41, 149, 87, 119, 96};
         lowPositions = new int[]{70, 78, 57, 91, 40, 75, 26, 55, 57, 46, 118, 46, 149, 55, 150, 79, 118, 91};
         // 41 sheet references and 6 icon sheet references, all null at this point.
@@ -1562,7 +1562,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Clears every cheat and pause flag, empties the digit buffer and sets the digit limit.
      */
     private static void reset2() {
-        classicMode = false;
+        paused = false;
         allIn = false;
         turboMode = false;
         cheatActive = false;
@@ -1577,7 +1577,7 @@ public final class Game2 extends Canvas implements Runnable {
         }
     }
 
-    private static void appendDigit(int digit) {
+    private static void addCheatDigit(int digit) {
         // Drops the oldest digit once five are stored and then appends the new one. For example,
         // 12345 with 6 typed gives 2345 * 10 + 6 = 23456.
         cheatCode = (cheatCode %= digitLimit) * 10 + digit;
@@ -1767,7 +1767,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Returns a fixed five-card set for each kind from 204 to 213. Any other kind returns an array
      * of five nulls, so callers must allow for null entries.
      */
-    private static Card[] buildSlots(int kind) {
+    private static Card[] getRating(int kind) {
         Card[] cards = new Card[5];
         cards[0] = null;
         cards[1] = null;
@@ -2082,7 +2082,7 @@ public final class Game2 extends Canvas implements Runnable {
         // Cards already revealed are redrawn every frame, and baseX ends at the slot of the next
         // card.
         for (int i = 0; i < tapTimer; i++) {
-            GameTable.drawCardBack(screenGraphics, cards[i], 0, baseX, cardY);
+            GameTable.drawCard(screenGraphics, cards[i], 0, baseX, cardY);
             baseX += 20;
         }
         boolean hasPlayed = false;
@@ -2103,7 +2103,7 @@ public final class Game2 extends Canvas implements Runnable {
                     tapIndex += 15;
                 }
             } else {
-                GameTable.drawCardBack(screenGraphics, cards[tapTimer], 0, baseX, cardY);
+                GameTable.drawCard(screenGraphics, cards[tapTimer], 0, baseX, cardY);
                 tapIndex = 0;
                 tapTimer++;
                 // The reveal sound plays only in table phases 3, 4 and 5.
@@ -2136,7 +2136,7 @@ public final class Game2 extends Canvas implements Runnable {
                     if (holdCount > 0) {
                         holdCount = 0;
                     }
-                    if (difficulty4 == 1) {
+                    if (variant == 1) {
                         sprites2[3].paintFrame(screenGraphics, playerMode > 0 ? 55 : 54, 116, y, 0, 0, 0);
                     } else {
                         sprites2[3].paintFrame(screenGraphics, playerMode > 0 ? 1 : 0, 116, y, 0, 0, 0);
@@ -2144,7 +2144,7 @@ public final class Game2 extends Canvas implements Runnable {
                     if (playerMode > 0) {
                         for (int j = 0; j < player.hand.length; j++) {
                             // gameVariant 0 shows only the first two cards.
-                            if (difficulty4 != 0 || j <= 1) {
+                            if (variant != 0 || j <= 1) {
                                 // Frame index = 2 + rank * 4 + (playerMode - 1). For example, rank
                                 // 3 in mode 2 gives 2 + 12 + 1 = 15. The colour remap follows the
                                 // suit, and x is 116 - (1 - j) * 13, which is 103, 116 and 129.
@@ -2168,7 +2168,7 @@ public final class Game2 extends Canvas implements Runnable {
                             tickBlink(1000);
                         }
                     }
-                    if (difficulty4 == 1) {
+                    if (variant == 1) {
                         sprites2[3].paintFrame(screenGraphics, 54, 116, y, 0, 0, 0);
                     } else {
                         sprites2[3].paintFrame(screenGraphics, 0, 116, y, 0, 0, 0);
@@ -2193,7 +2193,7 @@ public final class Game2 extends Canvas implements Runnable {
             if (playerMode <= 0 && holdCount > 0) {
                 holdCount = 0;
             }
-            if (difficulty4 == 1) {
+            if (variant == 1) {
                 sprites2[3].paintFrame(screenGraphics, playerMode > 0 ? 55 : 54, 116, y, 0, 0, 0);
             } else {
                 sprites2[3].paintFrame(screenGraphics, playerMode > 0 ? 1 : 0, 116, y, 0, 0, 0);
@@ -2202,7 +2202,7 @@ public final class Game2 extends Canvas implements Runnable {
             // drawing.
             if (playerMode > 0 && cards2 != null) {
                 for (int i = 0; i < player.hand.length; i++) {
-                    if ((difficulty4 != 0 || i <= 1) && cards2[i] != null) {
+                    if ((variant != 0 || i <= 1) && cards2[i] != null) {
                         int index2 = (2 + (cards2[i].getRank() << 2)) + (playerMode - 1);
                         sprites2[3].setRemapIndex(cards2[i].getSuit() - 1);
                         sprites2[3].paintFrame(screenGraphics, index2, 116 - ((1 - i) * 13), y, 0, 0, 0);
@@ -2220,7 +2220,7 @@ public final class Game2 extends Canvas implements Runnable {
                     tickBlink(1000);
                 }
             }
-            if (difficulty4 == 1) {
+            if (variant == 1) {
                 sprites2[3].paintFrame(screenGraphics, 54, 116, y, 0, 0, 0);
             } else {
                 sprites2[3].paintFrame(screenGraphics, 0, 116, y, 0, 0, 0);
@@ -2267,12 +2267,12 @@ public final class Game2 extends Canvas implements Runnable {
                 && (keyStates[18] >= 0 || gameMode != -1 || currentKey2 != 4)) {
             // A negative state on key 18 that does not dismiss still clears the tile arrays.
             if (keyStates[18] < 0) {
-                clearTileArrays();
+                clearKeys();
             }
             return;
         }
         redrawNeeded = true;
-        clearTileArrays();
+        clearKeys();
         if (clearedLevel) {
             // message is set to null first, so that showMessage replaces it with the queued text
             // instead of appending. busy stays true because showMessage sets it.
@@ -2430,7 +2430,7 @@ public final class Game2 extends Canvas implements Runnable {
      * gives strokes of 1, 3 and 5 pixels. Sizes below 1 draw nothing. An unknown kind sets the
      * colour but draws nothing.
      */
-    private static void fillTriangle(int kind, int x, int y, int size, int color) {
+    private static void drawArrow(int kind, int x, int y, int size, int color) {
         if (size < 1)
             return;
         screenGraphics.setColor(color);
@@ -2482,12 +2482,12 @@ public final class Game2 extends Canvas implements Runnable {
      * Stops the current track before starting the new one. When difficulty4 is 1 the track index
      * is shifted by 9, so menu 2 plays track 11.
      */
-    public static void openMenu(int menu) {
+    public static void reportAction(int menu) {
         if (audioPlayer == null) {
             return;
         }
         audioPlayer.setTrack(-1, -1);
-        if (difficulty4 == 1) {
+        if (variant == 1) {
             audioPlayer.setTrack(menu + 9, 1);
         } else {
             audioPlayer.setTrack(menu, 1);
@@ -2504,7 +2504,7 @@ public final class Game2 extends Canvas implements Runnable {
             return;
         }
         audioPlayer.setTrack(-1, -1);
-        if (difficulty4 == 1) {
+        if (variant == 1) {
             audioPlayer.setTrack(9, -1);
         } else {
             audioPlayer.setTrack(0, -1);
@@ -2623,7 +2623,7 @@ public final class Game2 extends Canvas implements Runnable {
         bonusPoints = new int[5];
         attackCosts = new int[5];
         baseStatB = new int[5];
-        actionCooldowns = new int[5];
+        cheatHistory = new int[5];
         bestKeysB = new int[5];
         bestValuesB = new int[5];
         bestKeysC = new int[5];
@@ -2672,7 +2672,7 @@ public final class Game2 extends Canvas implements Runnable {
         }
         if (currentTrack >= 0 && musicPlayer != null && musicPlayer.getState() == 400) {
             pendingTrack = currentTrack;
-            startGame();
+            stopMusic();
         } else {
             pendingTrack = -1;
         }
@@ -2694,7 +2694,7 @@ public final class Game2 extends Canvas implements Runnable {
             if (!painting) {
                 Game2.this.repaint();
             }
-            clearTileArrays();
+            clearKeys();
         }
         redrawNeeded = true;
         // Bit 8 of dirtyFlags and bit 1 of blinkTimer2 are set on every call, not only after a
@@ -2726,7 +2726,7 @@ public final class Game2 extends Canvas implements Runnable {
             Storage.save(" ", 0);
         } catch (Exception localException) {
         }
-        startGame();
+        stopMusic();
         setMode(21);
         releaseStageAssets();
         warped = false;
@@ -2740,7 +2740,7 @@ public final class Game2 extends Canvas implements Runnable {
     }
 
     // Fills bonusPoints with five distinct entries picked at random.
-    private static void shuffleIds() {
+    private static void prepareMatch() {
         // mask marks which of the five positions are already taken, and length shrinks by one per
         // pick.
         int length = Seat.cycleB.length;
@@ -2955,7 +2955,7 @@ public final class Game2 extends Canvas implements Runnable {
                     session.dealSeats(player, handValues, baseDamage);
                     // All five cooldowns start at -1 for a new session.
                     for (int k = 0; k < 5; k++) {
-                        actionCooldowns[k] = -1;
+                        cheatHistory[k] = -1;
                     }
                     // Layout of the restored record: 389–391 hold table progress, 392–481 hold ten
                     // bytes per seat, and the later blocks hold history, bit masks, bonuses and
@@ -3007,7 +3007,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     if ((session.tableMode == 2 || bossDefeated)) {
                                         b = (byte) bonusPoints[activeSeat];
                                     }
-                                    seat.name = GameTable.seatLabel(b1, b2, b);
+                                    seat.name = GameTable.seatName(b1, b2, b);
                                     seat.kind = b;
                                     seat.startFrame = b1;
                                     seat.endFrame = b2;
@@ -3030,7 +3030,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 animTick3 = -capacity;
                             }
                         }
-                        session.historyCount = saveData2[currentSlot][482];
+                        session.dealerSeat = saveData2[currentSlot][482];
                         session.firstActor = saveData2[currentSlot][483];
                         session.secondActor = saveData2[currentSlot][484];
                         // Offsets 512–535 and 536–559 each hold six ints, one per four bytes.
@@ -3077,7 +3077,7 @@ public final class Game2 extends Canvas implements Runnable {
                         }
                         // Bytes 913–949 hold the table round and nine seat stacks, the last block
                         // of the record.
-                        GameTable.tableRound = saveData2[currentSlot][913];
+                        GameTable.historyCount = saveData2[currentSlot][913];
                         for (int k = 0; k < 9; k++) {
                             GameTable.seatStacks[k] = readIntLe(saveData2[currentSlot], 914 + (k << 2));
                         }
@@ -3848,7 +3848,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     text1 = " < " + (musicOn ? getString(20) : getString(21)) + " >";
                                     break;
                                 case 14:
-                                    text1 = " < " + getString(15 + difficulty4) + " >";
+                                    text1 = " < " + getString(15 + variant) + " >";
                                     break;
                                 case 236:
                                     text1 = " < " + (subScreen == 0 ? getString(237) : getString(238)) + " >";
@@ -3935,9 +3935,9 @@ public final class Game2 extends Canvas implements Runnable {
                         // Shift binds looser than minus, so the left arrow x is (screenWidth -
                         // maxLineWidth) / 2 - 7 and the right one is (screenWidth + maxLineWidth +
                         // 7) / 2. With widths 176 and 100 these give 31 and 141.
-                        fillTriangle(0, (screenWidth - PngTileSheet.getMaxLineWidth() >> 1) - 7, boxHeight
+                        drawArrow(0, (screenWidth - PngTileSheet.getMaxLineWidth() >> 1) - 7, boxHeight
                                 + (fonts[2].getLineGap() >> 2), 7, 16777215);
-                        fillTriangle(1, screenWidth + PngTileSheet.getMaxLineWidth() + 7 >> 1, boxHeight
+                        drawArrow(1, screenWidth + PngTileSheet.getMaxLineWidth() + 7 >> 1, boxHeight
                                 + (fonts[2].getLineGap() >> 2), 7, 16777215);
                         break;
                     case 9:
@@ -4008,10 +4008,10 @@ public final class Game2 extends Canvas implements Runnable {
             // arrow at y 190 when entries lie below it.
             if (currentKey2 == 0) {
                 if (cursorIndex > 0) {
-                    fillTriangle(2, screenWidth / 2 - 4, 116, 7, 16776960);
+                    drawArrow(2, screenWidth / 2 - 4, 116, 7, 16776960);
                 }
                 if (cursorIndex < (itemCount - 1)) {
-                    fillTriangle(3, screenWidth / 2 - 4, 190, 7, 16776960);
+                    drawArrow(3, screenWidth / 2 - 4, 190, 7, 16776960);
                 }
             }
         } else {
@@ -4357,7 +4357,7 @@ public final class Game2 extends Canvas implements Runnable {
 	/**
 	 * Draws the text of a menu entry and returns the extra height taken by wrapped lines.
 	 */
-	private static int drawMenuEntry(int entry, int y, int width, boolean centered)
+	private static int drawParagraph(int entry, int y, int width, boolean centered)
 	{
 		PngTileSheet font;
 		int lineHeight = (font = fonts[0]).getLineHeight();
@@ -4369,7 +4369,7 @@ public final class Game2 extends Canvas implements Runnable {
 		// formatMessage, and any other value is a plain string id.
 		if (actionTable[entry][1] == -2)
 		{
-			text = getEntryLabel(entry);
+			text = describeEntry(entry);
 		}
 		else if (actionTable[entry][1] == 50)
 		{
@@ -4401,7 +4401,7 @@ public final class Game2 extends Canvas implements Runnable {
 		return extraHeight;
 	}
 
-	private static void drawInputBox(int y, boolean showCursor)
+	private static void drawTitleBox(int y, boolean showCursor)
 	{
 		int lineHeight = fonts[0].getLineHeight();
 		int lineGap = fonts[0].getLineGap();
@@ -4411,8 +4411,8 @@ public final class Game2 extends Canvas implements Runnable {
 		screenGraphics.setColor(16777215);
 		drawRect(screenWidth - 150 >> 1, y - 1, 150, lineHeight + lineGap + 1);
 		int textY = y + (lineGap >> 1);
-		drawLabel(fonts[0], 0, inputBuffer.toString(), screenWidth >> 1, textY, 17);
-		fonts[0].measureString(inputBuffer.toString());
+		drawLabel(fonts[0], 0, inputText.toString(), screenWidth >> 1, textY, 17);
+		fonts[0].measureString(inputText.toString());
 		if (showCursor)
 		{
 			// The cursor x is the right edge of centred text whose width is
@@ -4444,14 +4444,14 @@ public final class Game2 extends Canvas implements Runnable {
 
 			drawSoftKeys();
 			int y = screenHeight >> 2;
-			for (int option = 0; option < languagePaths.length; option++)
+			for (int option = 0; option < menuItems.length; option++)
 			{
 				int style = 0;
 				if (messageTimer == option)
 				{
 					style = 1;
 				}
-				drawMenuOption(menuTexts[option << 1], y, style, false);
+				drawTextBlock(menuTexts[option << 1], y, style, false);
 
 				y += lineHeight + lineGap;
 			}
@@ -4464,7 +4464,7 @@ public final class Game2 extends Canvas implements Runnable {
 		drawTitle(getString(279));
 	}
 
-	private static void drawIcons(int y, Card[] cards, int count)
+	private static void drawRating(int y, Card[] cards, int count)
 	{
 		if (actionMenuOpen)
 		{
@@ -4497,7 +4497,7 @@ public final class Game2 extends Canvas implements Runnable {
 		}
 	}
 
-	private static void drawRecords(boolean detailed)
+	private static void updateNameEntry(boolean detailed)
 	{
 		if (actionMenuOpen)
 		{
@@ -4729,7 +4729,7 @@ public final class Game2 extends Canvas implements Runnable {
 	{
 		int result = 0;
 		int mode = playerStats[4];
-		for (int group = 0; group < unlockGroups.length; group++)
+		for (int group = 0; group < gridCoords.length; group++)
 		{
 			// A group counts once any one of its items has its bit set.
 			if (countSetBits(group) != 0)
@@ -4752,11 +4752,11 @@ public final class Game2 extends Canvas implements Runnable {
 	private static int countSetBits(int group)
 	{
 		int count = 0;
-		for (int item = 0; item < unlockGroups[group][1]; item++)
+		for (int item = 0; item < gridCoords[group][1]; item++)
 		{
 			// Shift binds looser than addition, so the mask is shifted by category * 8 + id. For
 			// example, category 1 with id 3 tests bit 11.
-			if ((cardStats[currentSlot][0] >> (unlockGroups[group][2 + (item << 1)] << 3) + unlockGroups[group][2 + (item << 1) + 1] & 1) == 1)
+			if ((cardStats[currentSlot][0] >> (gridCoords[group][2 + (item << 1)] << 3) + gridCoords[group][2 + (item << 1) + 1] & 1) == 1)
 			{
 				count++;
 			}
@@ -4801,7 +4801,7 @@ public final class Game2 extends Canvas implements Runnable {
 		// centre and 91 pixels down, the same offsets drawItemIcons uses.
 		mapCursorX = bigSprites[2].getPointX(0, cursor + shopPage) + (screenWidth >> 1);
 		mapCursorY = bigSprites[2].getPointY(0, cursor + shopPage) + 91;
-		nodeOffset = 0;
+		panelState = 0;
 		computePageCount();
 	}
 
@@ -4817,7 +4817,7 @@ public final class Game2 extends Canvas implements Runnable {
 		{
 			targetX = countSetBits(cursor - 1);
 		}
-		targetY = 0;
+		itemIndex = 0;
 	}
 
 	private static void drawItemIcons()
@@ -4914,7 +4914,7 @@ public final class Game2 extends Canvas implements Runnable {
 		screenGraphics.setColor(14344);
 		drawRect(25, 68, 127, panelHeight);
 		// Until panelState reaches 4, only the empty frame is drawn.
-		if (nodeOffset != 4)
+		if (panelState != 4)
 		{
 			return;
 		}
@@ -4923,7 +4923,7 @@ public final class Game2 extends Canvas implements Runnable {
 		for (int item = 0; item < targetX; item++)
 		{
 			int style = 0;
-			if (targetY == item)
+			if (itemIndex == item)
 			{
 				style = 2;
 				cardSheets[2].paintAt(screenGraphics, 1, x, y, 0);
@@ -4933,17 +4933,17 @@ public final class Game2 extends Canvas implements Runnable {
 			{
 				// Category 0 items are labelled with string 247, category 1 with 248, and any
 				// other category gets an empty label.
-				if (unlockGroups[cursor - 1][2 + (item << 1)] == 0)
+				if (gridCoords[cursor - 1][2 + (item << 1)] == 0)
 				{
 					label = getString(247);
-					getString(309 + unlockGroups[cursor - 1][2 + (item << 1) + 1]);
+					getString(309 + gridCoords[cursor - 1][2 + (item << 1) + 1]);
 				}
 				else
 				{
-					if (unlockGroups[cursor - 1][2 + (item << 1)] == 1)
+					if (gridCoords[cursor - 1][2 + (item << 1)] == 1)
 					{
 						label = getString(248);
-						getString(315 + unlockGroups[cursor - 1][2 + (item << 1) + 1]);
+						getString(315 + gridCoords[cursor - 1][2 + (item << 1) + 1]);
 					}
 					else
 					{
@@ -4955,33 +4955,33 @@ public final class Game2 extends Canvas implements Runnable {
 			{
 				label = getString(item + 90);
 			}
-			if (targetY == item)
+			if (itemIndex == item)
 			{
 				int hintY = 53 + bigSprites[2].getAnchorY(0);
 				// With details hidden, hint string 308 and the paged node description are shown;
 				// with details shown, the selected item's values replace them.
-				if (!optionsShown)
+				if (!showDetails)
 				{
 					drawLabel(fonts[3], 0, getString(308), 88, hintY + 12, 17);
 				}
-				if (optionsShown)
+				if (showDetails)
 				{
 					int detailX = x + (cardSheets[2].getAnchorY(1) >> 1);
 					int detailY = lineGap + 68 + targetX * (lineHeight + lineGap);
 					int detailLineHeight = fonts[0].getLineHeight();
 					int detailLineGap = fonts[0].getLineGap();
-					if (cursor != 0 && targetY == item)
+					if (cursor != 0 && itemIndex == item)
 					{
 						descriptionText = new StringBuffer().append(getString(321)).append(" : ").toString();
 						drawLabel(fonts[0], 2, descriptionText, detailX, detailY, 20);
 						// The value x is detailX plus PngTileSheet.lastStringWidth, a space width
 						// and 2 pixels, read right after the caption is drawn.
 						int valueX = detailX + (PngTileSheet.maxLineWidth + fonts[0].getSpaceWidth() + 2);
-						if (unlockGroups[cursor - 1][2 + (item << 1)] == 0)
+						if (gridCoords[cursor - 1][2 + (item << 1)] == 0)
 						{
-							int id = unlockGroups[cursor - 1][2 + (item << 1) + 1];
+							int id = gridCoords[cursor - 1][2 + (item << 1) + 1];
 							// Category 0 items get two value lines, and other categories get one.
-							descriptionText = formatValue(tileMap[id][5]);
+							descriptionText = formatScoreText(tileMap[id][5]);
 							drawLabel(fonts[0], 0, descriptionText, valueX, detailY, 20);
 
 							int secondY = detailY + (detailLineHeight + detailLineGap);
@@ -4989,13 +4989,13 @@ public final class Game2 extends Canvas implements Runnable {
 							drawLabel(fonts[0], 2, descriptionText, detailX, secondY, 20);
 
 							int secondValueX = detailX + (PngTileSheet.maxLineWidth + fonts[0].getSpaceWidth() + 2);
-							descriptionText = formatValue(tileMap[id][7]);
+							descriptionText = formatScoreText(tileMap[id][7]);
 							drawLabel(fonts[0], 0, descriptionText, secondValueX, secondY, 20);
 						}
 						else
 						{
-							int id = unlockGroups[cursor - 1][2 + (item << 1) + 1];
-							descriptionText = formatValue(levelTable[id][4]);
+							int id = gridCoords[cursor - 1][2 + (item << 1) + 1];
+							descriptionText = formatScoreText(levelTable[id][4]);
 							drawLabel(fonts[0], 0, descriptionText, valueX, detailY, 20);
 						}
 					}
@@ -5015,7 +5015,7 @@ public final class Game2 extends Canvas implements Runnable {
 	private static void computePageCount()
 	{
 		pageIndex = 0;
-		optionsShown = false;
+		showDetails = false;
 		descriptionText = "";
 		if (cursor == 0)
 		{
@@ -5146,7 +5146,7 @@ public final class Game2 extends Canvas implements Runnable {
 		dialogActive = false;
 		// The slot's data is replaced by 986 zero bytes, and the slot is then saved.
 		saveData2[slot] = new byte[986];
-		saveSlot(slot);
+		writeRecord(slot);
 	}
 
 	private static void drawBackButton()
@@ -5484,7 +5484,7 @@ public final class Game2 extends Canvas implements Runnable {
             if (cursorIndex < itemCount && actionTable[actionTable[menuPath[menuDepth]][6 + cursorIndex]][3] == 9) {
                 // Fewer than three entered characters give a left soft key of -1; three or more
                 // give left soft key 1. The right key always comes from column 5 of the menu row.
-                if (inputBuffer.length() > 2) {
+                if (inputText.length() > 2) {
                     setSoftKeys(1, actionTable[menuPath[menuDepth]][5]);
                 } else {
                     setSoftKeys(-1, actionTable[menuPath[menuDepth]][5]);
@@ -5665,8 +5665,8 @@ public final class Game2 extends Canvas implements Runnable {
         int level = playerStats[0];
         // Example: difficulty 0 reads columns 2 and 3, difficulty 1 reads columns 4 and 5, and
         // difficulty 2 reads columns 6 and 7.
-        playerStats[5] = unlockGroups[level][2 + (shopPage << 1)];
-        playerStats[6] = unlockGroups[level][2 + (shopPage << 1) + 1];
+        playerStats[5] = gridCoords[level][2 + (shopPage << 1)];
+        playerStats[6] = gridCoords[level][2 + (shopPage << 1) + 1];
 
         if (playerStats[5] == 0) {
             // With betPlaced set, the cost check is skipped and nothing is charged.
@@ -5701,7 +5701,7 @@ public final class Game2 extends Canvas implements Runnable {
             // Any exception from openSubMenu is swallowed, so the reset and redraw below still
             // run.
             try {
-                openSubMenu(74);
+                pushMenu(74);
             } catch (Exception ignored) {
             }
 
@@ -5772,7 +5772,7 @@ public final class Game2 extends Canvas implements Runnable {
                 // Leaving the shop or match menus of state 9 restarts sound 0 once, when a sound
                 // is pending and nothing is playing.
                 if (currentKey == 9 && (currentKey2 == 7 || currentKey2 == 46 || currentKey2 == 4)
-                        && !isSoundPlaying() && soundPending) {
+                        && !isMusicPlaying() && soundPending) {
                     playSound(0, 0, 1);
                     soundPending = false;
                 }
@@ -5782,7 +5782,7 @@ public final class Game2 extends Canvas implements Runnable {
                 }
                 if (currentKey2 == 13) {
                     cursorIndex = -1;
-                    inputBuffer = null;
+                    inputText = null;
                 }
                 if (currentKey2 == 102) {
                     showMenu(141);
@@ -5804,7 +5804,7 @@ public final class Game2 extends Canvas implements Runnable {
                     hudFlags = -1;
                     hudFlags = (hudFlags = (hudFlags = (hudFlags = (hudFlags = 0xffffffff | 0x300) | 0x100) | 0x200)
                             & ~0x2000) | 2;
-                    setGameState(queuedState);
+                    setMode(queuedState);
                     queuedState = -1;
                     return;
                 }
@@ -5827,7 +5827,7 @@ public final class Game2 extends Canvas implements Runnable {
                     showMenu(menuPath[menuDepth]);
                     redrawNeeded = true;
                 } else if (exiting && menuDepth == 0) {
-                    setScreen(savedScreenState, savedScreenParam);
+                    setSoftKeys(savedMode, savedSubMode);
                     exiting = false;
                     redrawNeeded = true;
                 }
@@ -5837,7 +5837,7 @@ public final class Game2 extends Canvas implements Runnable {
             }
         } else {
             // select
-            if (currentKey == 9 && currentKey2 == 47 && !isSoundPlaying() && soundPending) {
+            if (currentKey == 9 && currentKey2 == 47 && !isMusicPlaying() && soundPending) {
                 playSound(0, 0, 1);
                 soundPending = false;
             }
@@ -5902,18 +5902,18 @@ public final class Game2 extends Canvas implements Runnable {
                             // shows text 305 on screen 1 if the requirement is above
                             // profileStats[profileIndex][1]. Otherwise it opens dialog 117 with No
                             // preselected.
-                            if (playerStats[4] == 1 && hasSavedMatch()
+                            if (playerStats[4] == 1 && hasSavedGame()
                                     && (playerStats[0] != cursor - 1
-                                    || playerStats[5] != unlockGroups[cursor - 1][2 + (shopPage << 1)]
-                                    || playerStats[6] != unlockGroups[cursor - 1][2 + (shopPage << 1) + 1])) {
-                                int kind = unlockGroups[cursor - 1][2 + (shopPage << 1)];
-                                int itemId = unlockGroups[cursor - 1][2 + (shopPage << 1) + 1];
+                                    || playerStats[5] != gridCoords[cursor - 1][2 + (shopPage << 1)]
+                                    || playerStats[6] != gridCoords[cursor - 1][2 + (shopPage << 1) + 1])) {
+                                int kind = gridCoords[cursor - 1][2 + (shopPage << 1)];
+                                int itemId = gridCoords[cursor - 1][2 + (shopPage << 1) + 1];
                                 if ((kind == 0 && tileMap[itemId][5] > cardStats[currentSlot][1]
                                         || kind == 1 && levelTable[itemId][4] > cardStats[currentSlot][1])
                                         && cursor != 1) {
-                                    savedScreenState = cursorX;
-                                    savedScreenParam = cursorY;
-                                    setScreen(1, -1);
+                                    savedMode = cursorX;
+                                    savedSubMode = cursorY;
+                                    setSoftKeys(1, -1);
                                     showMessage(getString(305), false);
                                     redrawNeeded = true;
                                     return;
@@ -5926,23 +5926,23 @@ public final class Game2 extends Canvas implements Runnable {
                             }
                             // Mode 0 skips the purchase path and goes straight to state 12.
                             if (playerStats[4] == 0) {
-                                setGameState(12);
+                                setMode(12);
                                 return;
                             }
                             // A stored match matching index, kind and id exactly is continued
                             // rather than bought again.
-                            if (hasSavedMatch() && playerStats[0] == cursor - 1
-                                    && playerStats[5] == unlockGroups[cursor - 1][2 + (shopPage << 1)]
-                                    && playerStats[6] == unlockGroups[cursor - 1][2 + (shopPage << 1) + 1]) {
+                            if (hasSavedGame() && playerStats[0] == cursor - 1
+                                    && playerStats[5] == gridCoords[cursor - 1][2 + (shopPage << 1)]
+                                    && playerStats[6] == gridCoords[cursor - 1][2 + (shopPage << 1) + 1]) {
                                 resultsMode = true;
                             }
                             int entry = cursor - 1;
-                            playerStats[5] = unlockGroups[entry][2 + (shopPage << 1)];
-                            playerStats[6] = unlockGroups[entry][2 + (shopPage << 1) + 1];
+                            playerStats[5] = gridCoords[entry][2 + (shopPage << 1)];
+                            playerStats[6] = gridCoords[entry][2 + (shopPage << 1) + 1];
                             // Kind 0 starts at once through startMatch, which can set matchAborted
                             // to stop the menu push below.
                             if (playerStats[5] == 0) {
-                                startMatch();
+                                loadLevel();
                                 if (busy) {
                                     return;
                                 }
@@ -5952,16 +5952,16 @@ public final class Game2 extends Canvas implements Runnable {
                                 // recorded, its catalog cost kept in pendingCost, and menu 74
                                 // shown.
                                 if (!resultsMode && levelTable[playerStats[6]][4] > cardStats[currentSlot][1]) {
-                                    savedScreenState = cursorX;
-                                    savedScreenParam = cursorY;
-                                    setScreen(1, -1);
+                                    savedMode = cursorX;
+                                    savedSubMode = cursorY;
+                                    setSoftKeys(1, -1);
                                     showMessage(getString(305), false);
                                     redrawNeeded = true;
                                     return;
                                 }
                                 if (resultsMode) {
-                                    restoreMatch();
-                                    setGameState(12);
+                                    applyLoadedSave();
+                                    setMode(12);
                                 } else {
                                     target = 74;
                                     playerStats[0] = entry;
@@ -5974,7 +5974,7 @@ public final class Game2 extends Canvas implements Runnable {
                         if (currentKey2 == 46) {
                             playerStats[4] = 2;
                             prepareMatch();
-                            setGameState(12);
+                            setMode(12);
                             return;
                         }
                         if (currentKey2 == 42) {
@@ -5987,21 +5987,21 @@ public final class Game2 extends Canvas implements Runnable {
                                 exiting = false;
                                 redrawNeeded = true;
                                 timer += pendingCost;
-                                player.spend(pendingCost);
-                                player.refresh();
-                                player.setStatus((byte) 1);
-                                setStat(1, getStat(1) - pendingCost);
+                                player.setCapacity(pendingCost);
+                                player.startRound();
+                                player.setState((byte) 1);
+                                setSlotValue(1, getSlotValue(1) - pendingCost);
                                 animTick3 -= pendingCost;
-                                session.setMember(player, 0);
-                                session.update();
+                                session.placeSeat(player, 0);
+                                session.startRound();
                                 pendingState = -1;
-                                setScreen(4, -1);
-                                setMode((byte) 1);
+                                setSoftKeys(4, -1);
+                                setState((byte) 1);
                                 return;
                             }
                             // Outside state 16 only stat 1 is charged before play starts.
-                            setStat(1, getStat(1) - pendingCost);
-                            setGameState(12);
+                            setSlotValue(1, getSlotValue(1) - pendingCost);
+                            setMode(12);
                             return;
                         }
                         if (currentKey2 == 41) {
@@ -6024,8 +6024,8 @@ public final class Game2 extends Canvas implements Runnable {
                             saveData2[currentSlot][953] = cardSuit;
                             saveData2[currentSlot][952] = difficulty3;
                             saveData2[currentSlot][951] = cardFlagB;
-                            saveData2[currentSlot][954] = (byte) difficulty4;
-                            saveProfile(currentSlot);
+                            saveData2[currentSlot][954] = (byte) variant;
+                            writeRecord(currentSlot);
                             menuDepth = 0;
                             target = 141;
                             cursorIndex = -1;
@@ -6057,7 +6057,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     // resets the stage and gameMode.
                                     if (menuPath[menuDepth] == 0) {
                                         target = 141;
-                                        difficulty4 = 0;
+                                        variant = 0;
                                         gameSpeed = 9;
                                     }
                                     break;
@@ -6068,7 +6068,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 case 6:
                                     {
                                         redrawNeeded = true;
-                                        suspendGame();
+                                        updateMusic();
                                         Overlay.open();
                                         Overlay.setPage(0);
                                         Overlay.paint(screenGraphics);
@@ -6077,7 +6077,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 case 13:
                                     // The name editor is seeded with the name in slot 0 whatever
                                     // profileIndex holds.
-                                    inputBuffer = new StringBuffer(playerNames[0]);
+                                    inputText = new StringBuffer(playerNames[0]);
                                     pushMenu(target);
                                     redrawNeeded = true;
                                     return;
@@ -6096,7 +6096,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     } else {
                                         queuedState = 8;
                                     }
-                                    setGameState(25);
+                                    setMode(25);
                                     break;
                                 case 19:
                                     setDialog(230, 232, 233);
@@ -6168,7 +6168,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     // 208 back buffer to black before the push.
                                     transitionStep = 1;
                                     warped = false;
-                                    setGameState(25);
+                                    setMode(25);
                                     dialogOpen = true;
                                     canvasGraphics.setColor(0);
                                     canvasGraphics.fillRect(0, 0, 176, 208);
@@ -6179,7 +6179,7 @@ public final class Game2 extends Canvas implements Runnable {
                                         hudFlags = -1;
                                         hudFlags = (hudFlags = (hudFlags = (hudFlags = (hudFlags = 0xffffffff | 0x300)
                                                 | 0x100) | 0x200) & ~0x2000) | 2;
-                                        setGameState(queuedState);
+                                        setMode(queuedState);
                                         queuedState = -1;
                                         break;
                                     }
@@ -6202,8 +6202,8 @@ public final class Game2 extends Canvas implements Runnable {
                                     if (playerNames[itemCount].trim().length() <= 0) {
                                         cursorIndex = target;
                                         target = 66;
-                                        inputBuffer = new StringBuffer();
-                                        difficulty4 = 0;
+                                        inputText = new StringBuffer();
+                                        variant = 0;
                                         break;
                                     }
                                     if (saveData2[currentSlot][950] == 0) {
@@ -6213,11 +6213,11 @@ public final class Game2 extends Canvas implements Runnable {
                                         loadProfileData();
                                         resetMenuState();
                                         applyProfileSettings();
-                                        difficulty4 = 0;
+                                        variant = 0;
                                         break;
                                     }
                                     resetMenuState();
-                                    loadMatchData();
+                                    loadSettings();
                                     target = 145;
                                     break;
                                 case 101:
@@ -6228,11 +6228,11 @@ public final class Game2 extends Canvas implements Runnable {
                                     loadProfileData();
                                     resetMenuState();
                                     applyProfileSettings();
-                                    softKeyBar.setPosition(88, 188);
-                                    softKeyBar.flags |= 1;
+                                    audioPlayer.setPosition(88, 188);
+                                    audioPlayer.index |= 1;
                                     target = 58;
                                     actionTable[58][9] = 53;
-                                    inputBuffer = new StringBuffer();
+                                    inputText = new StringBuffer();
                                     break;
                                 case 102:
                                     setDialog(117, 232, 233);
@@ -6245,8 +6245,8 @@ public final class Game2 extends Canvas implements Runnable {
                                     // kind 0, before opening menu 27.
                                     confirmPending2 = false;
                                     playerStats[4] = 1;
-                                    if (hasSavedMatch()) {
-                                        loadMatchData();
+                                    if (hasSavedGame()) {
+                                        loadSettings();
                                         if (playerStats[4] == 1 && playerStats[5] == 0) {
                                             resumeMatch();
                                         }
@@ -6257,7 +6257,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     // Target 1 starts a fresh game: stage 0, gameMode 9, and match
                                     // fields 4, 5 and 1 cleared with field 3 set to 1.
                                     if (target == 1) {
-                                        difficulty4 = 0;
+                                        variant = 0;
                                         gameSpeed = 9;
                                         if (target != 1) {
                                             playerStats[4] = 2;
@@ -6293,14 +6293,14 @@ public final class Game2 extends Canvas implements Runnable {
                                 if (gameSpeed == 2) {
                                     playerStats[4] = 2;
                                     prepareMatch();
-                                    setGameState(12);
+                                    setMode(12);
                                 } else {
                                     int[] state = playerStats;
                                     Object first = null;
                                     long offset = 0L;
                                     Object second = null;
                                     state[0] = (int) (random() % 8L);
-                                    setGameState(12);
+                                    setMode(12);
                                     playerStats[4] = 0;
                                 }
                                 resetMenuState();
@@ -6335,7 +6335,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 return;
                             }
                             // name entry confirmed
-                            if (actionTable[target][3] == 9 && inputBuffer.length() > 2) {
+                            if (actionTable[target][3] == 9 && inputText.length() > 2) {
                                 if (actionTable[target][0] == 13) {
                                     int slot = currentSlot;
                                     // An empty slot gets a new profile. Bit 24 of stats column 0
@@ -6344,18 +6344,18 @@ public final class Game2 extends Canvas implements Runnable {
                                     // is only renamed.
                                     if (playerNames[slot].length() == 0) {
                                         int slotIndex = currentSlot;
-                                        String name = inputBuffer.toString();
+                                        String name = inputText.toString();
                                         byte flag = inputFlag;
                                         String nameCopy = name;
                                         int index = slotIndex;
                                         playerNames[index] = nameCopy;
                                         currentSlot = index;
-                                        initProfile();
+                                        resetRecord();
                                         cardStats[currentSlot][0] = cardStats[currentSlot][0] & 0xffffff
                                                 | (flag & 1) << 24;
-                                        saveProfiles(true);
+                                        saveHeader(true);
                                     } else {
-                                        String name = inputBuffer.toString();
+                                        String name = inputText.toString();
                                         int slotIndex = currentSlot;
                                         playerNames[slotIndex] = name;
                                     }
@@ -6384,7 +6384,7 @@ public final class Game2 extends Canvas implements Runnable {
     }
 
     // Steps a match setting down or up, wrapping around within count values.
-    private static void cycleOption(int index, int count) {
+    private static void openPopup(int index, int count) {
         if (key != 3 && key != 10) {
             if (key == 4 || key == 12) {
                 playerStats[index] = (playerStats[index] + count + 1) % count;
@@ -6424,7 +6424,7 @@ public final class Game2 extends Canvas implements Runnable {
             String textAlias = text;
             showChoiceDialog(text, yesCopy, noCopy, choice);
         } else {
-            String text = getExtraText(dialogTextId);
+            String text = formatMessage(dialogTextId);
             String yesLabel = getString(baseDamage);
             String noLabel = getString(skipDepth);
             boolean choice = confirmYes;
@@ -6434,7 +6434,7 @@ public final class Game2 extends Canvas implements Runnable {
             showChoiceDialog(text, yesCopy, noCopy, choice);
         }
         // The dialog is redrawn and flushed every frame before input is read.
-        refreshScreen();
+        flushScreen();
         // Under action 4 the dialog is kept open; otherwise needsRepaint is cleared because the
         // dialog was just drawn.
         if (currentKey2 == 4) {
@@ -6459,11 +6459,11 @@ public final class Game2 extends Canvas implements Runnable {
                             return;
                         }
                         saveData2[currentSlot][369] = 0;
-                        saveProfiles(true);
+                        saveHeader(true);
                         menuDepth--;
                         int slot = currentSlot;
                         if (playerNames[slot].length() == 0) {
-                            inputBuffer = new StringBuffer();
+                            inputText = new StringBuffer();
                             inputFlag = 0;
                             showMenu(54);
                         } else {
@@ -6476,22 +6476,22 @@ public final class Game2 extends Canvas implements Runnable {
                         // A Yes acts on the action of the menu beneath the dialog.
                         switch (currentKey2) {
                             case -1:
-                                setGameState(20);
+                                setMode(20);
                                 return;
                             case 4:
                                 confirmPending2 = false;
                                 resultsMode = false;
-                                startMatch();
+                                loadLevel();
                                 return;
                             case 19:
                                 // Saves all three slots by pointing profileIndex at each in turn,
                                 // leaving it at 2, then returns to the root menu.
                                 currentSlot = 0;
-                                saveProfiles(true);
+                                saveHeader(true);
                                 currentSlot = 1;
-                                saveProfiles(true);
+                                saveHeader(true);
                                 currentSlot = 2;
-                                saveProfiles(true);
+                                saveHeader(true);
                                 menuDepth = 0;
                                 showMenu(0);
                                 redrawNeeded = true;
@@ -6504,7 +6504,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 // through handleMenuInput.
                                 for (int slot = 0; slot < 3; slot++) {
                                     currentSlot = slot;
-                                    clearProfile(slot);
+                                    initSlot(slot);
                                 }
                                 currentSlot = 0;
                                 key = 19;
@@ -6518,7 +6518,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 // Action 48 overrides the type to 4.
                                 animTicks = 0;
                                 if (playerStats[5] == 1) {
-                                    balance = player.getLevel();
+                                    balance = player.getCapacity();
                                     nextScreen = 2;
                                     initCampaign();
                                 } else {
@@ -6531,9 +6531,9 @@ public final class Game2 extends Canvas implements Runnable {
                                 // In team mode 1 the round is set up, and tracks 3 to 10, 21 or 22
                                 // mark the track for restoring unless team status is 1. Tracks 21
                                 // and 22 are never stored in savedTrack.
-                                if (session.mode == 1) {
-                                    setupRound(true);
-                                    if (session.status != 1
+                                if (session.tableMode == 1) {
+                                    saveProfile(true);
+                                    if (session.variantType != 1
                                             && (gameMode >= 3 && gameMode <= 10 || gameMode == 22
                                             || gameMode == 21)) {
                                         restoreTrack = true;
@@ -6547,7 +6547,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 if (!restoreTrack && trackChanged) {
                                     trackChanged = false;
                                 }
-                                setGameState(8);
+                                setMode(8);
                                 return;
                             case 89:
                             case 90:
@@ -6564,10 +6564,10 @@ public final class Game2 extends Canvas implements Runnable {
                                 }
                                 nextScreen = 5;
                                 redrawNeeded = true;
-                                setGameState(8);
+                                setMode(8);
                                 return;
                             case 91:
-                                setGameState(20);
+                                setMode(20);
                                 break;
                             case 102:
                                 // delete the selected profile
@@ -6581,7 +6581,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 saveData2[currentSlot][951] = 0;
                                 saveData2[currentSlot][954] = 0;
                                 redrawNeeded = true;
-                                clearProfile(currentSlot);
+                                initSlot(currentSlot);
                                 menuDepth = 1;
                                 return;
                             default:
@@ -6676,8 +6676,8 @@ public final class Game2 extends Canvas implements Runnable {
       // entry.
       menuPath[menuDepth++] = 0;
       menuPath[menuDepth] = 1;
-      int slotCount = countActiveSlots() + 1;
-      if ((levelIndex == 1) && (slotCount <= unlockGroups.length)) {
+      int slotCount = countUnlockedGroups() + 1;
+      if ((levelIndex == 1) && (slotCount <= gridCoords.length)) {
         menuDepth += 1;
         menuPath[menuDepth] = 27;
       }
@@ -6714,7 +6714,7 @@ public final class Game2 extends Canvas implements Runnable {
   private static void updateCardStats()
   {
     cursorIndex = cursorIndex | actionTimer2;
-    viewedFlags = cardStats[currentSlot][0];
+    previousAchievements = cardStats[currentSlot][0];
     cardStats[currentSlot][0] = (cardStats[currentSlot][0] | actionTimer2);
     // A result below zero clamps to zero: value 50 with balance -80 stores 0, and `animTick3` is
     // then left unchanged.
@@ -6786,7 +6786,7 @@ public final class Game2 extends Canvas implements Runnable {
    * bank count. It applies the `difficulty3` remap and the `cardFlagB` sheet, binds the dialog
    * channel to the bank, restarts track 0 and clears the idle timer.
    */
-  private static void resetTable()
+  private static void applyTheme()
   {
     int i = cardSuit - 5;
     animBanks[i].setRemapIndex(difficulty3);
@@ -7080,7 +7080,7 @@ public final class Game2 extends Canvas implements Runnable {
     }
   }
 
-  private static void startOrResume()
+  private static void resetMenuState()
   {
     // Unless the key is 7, a saved table look at 951 to 954 is restored. That path does not call
     // `resetTable`, while the random path does.
@@ -7089,14 +7089,14 @@ public final class Game2 extends Canvas implements Runnable {
       cardSuit = saveData2[currentSlot][953];
       cardFlagB = saveData2[currentSlot][951];
       difficulty3 = saveData2[currentSlot][952];
-      difficulty4 = saveData2[currentSlot][954];
+      variant = saveData2[currentSlot][954];
       colorIndex = difficulty3;
       return;
     }
     cardSuit = 5;
     cardFlagB = (byte)randomInt(0, 6);
     colorIndex = difficulty3 = (byte)randomInt(0, 2);
-    resetTable();
+    applyTheme();
   }
 
   /**
@@ -7455,7 +7455,7 @@ public final class Game2 extends Canvas implements Runnable {
             case 26:
             case 13:
             case 3: {
-                startGame();
+                stopMusic();
                 break;
             }
             case 9:
@@ -7497,7 +7497,7 @@ public final class Game2 extends Canvas implements Runnable {
         }
     }
 
-    private static void resetBlink() {
+    private static void resetMenuAnimation() {
         animTicks = 0;
         blinkOn = false;
     }
@@ -7528,7 +7528,7 @@ public final class Game2 extends Canvas implements Runnable {
         return;
     }
 
-    private static void setFlash(int x, int y) {
+    private static void openActionDialog(int x, int y) {
         pendingAction = x;
         autoMode = y;
         actionDelay = 600;
@@ -7540,7 +7540,7 @@ public final class Game2 extends Canvas implements Runnable {
      * 9. It moves the cursor past that seat, switches to screen step 5 and returns true. When no
      * such seat remains it returns false and leaves seatCursor unchanged.
      */
-    private boolean advanceToNextState() {
+    private boolean checkBonusState() {
         final Seat[] arr = session.seats;
         for(int i = pageCount; i < arr.length; ++i) {
             if(arr[i] != null) {
@@ -7616,7 +7616,7 @@ public final class Game2 extends Canvas implements Runnable {
                 actionTaken = false;
                 break;
         }
-        gameMode = animStep3;
+        subScreen = animStep3;
     }
 
     /**
@@ -7651,7 +7651,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Counts only in phase 3 while the player is not hidden. Each call adds to slot 10 and to
      * exactly one of slots 11, 12 or 13, chosen by whether firstActor and then secondActor are 0.
      */
-    private static void countStats() {
+    private static void updateLevelState() {
         if (session.getPhase() == 3 && !player.isHidden()) {
             angleTable[10]++;
             if (session.firstActor == 0) {
@@ -7905,7 +7905,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // Key 6 peeks while held except in modes 3 and 6; its release ends the peek,
                     // and each change redraws.
                     if (gameMode != 3 && gameMode != 6) {
-                        if (isKeyHeld(6)) {
+                        if (isTileActive(6)) {
                             peeking = true;
                             redrawNeeded = true;
                         } else if (keyStates[6] <= 0 && peeking) {
@@ -7950,11 +7950,11 @@ public final class Game2 extends Canvas implements Runnable {
                         boolean stay;
                         // Key 19 jumps to screen 7, sets bit 1 of saveFlags and ends the sequence,
                         // unloading the bonus sound first unless spectating.
-                        if ((key = getPressedKey()) == 19) {
+                        if ((key = readMenuKey()) == 19) {
                             setScreen((byte) 7, null);
                             setSoftKeys(4, -1);
                             if (!session.spectating) {
-                                unloadSound(pageCount);
+                                clearTile2(lastSeatType);
                             }
                             dirtyFlags |= 1;
                             stay = false;
@@ -8013,7 +8013,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 case 3:
                                     if (actionTaken) {
                                         if (!session.spectating) {
-                                            unloadSound(pageCount);
+                                            clearTile2(lastSeatType);
                                         }
                                         setSoftKeys(4, -1);
                                         stay = false;
@@ -8127,7 +8127,7 @@ public final class Game2 extends Canvas implements Runnable {
                             setState((byte) 5);
                             return;
                         }
-                        session.forceFinishRound();
+                        session.updateSeatShake();
                         setState((byte) 6);
                         return;
                     }
@@ -8136,13 +8136,13 @@ public final class Game2 extends Canvas implements Runnable {
                     // With no queued state the seats slide back by frameDelta; with one queued
                     // they only shake in place.
                     if (nextState == -1) {
-                        session.moveSeatsBack(frameDelta);
+                        session.updatePotAward(frameDelta);
                     } else {
-                        session.updateSeatShake();
+                        session.gatherChips();
                     }
                     // The state repeats, redrawing, until the table is idle or key 4 or 12 is
                     // pressed.
-                    if (!session.isTableIdle() && keyStates[4] >= 0 && keyStates[12] >= 0) {
+                    if (!session.chipsSettled() && keyStates[4] >= 0 && keyStates[12] >= 0) {
                         redrawNeeded = true;
                         return;
                     }
@@ -8164,7 +8164,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // Without key 4 or 12, the deal animation advances and state 6 follows when
                     // the phase leaves 1. A press sets skipping and finishes the round at once.
                     if (keyStates[4] >= 0 && keyStates[12] >= 0) {
-                        session.advanceAnimation(frameDelta);
+                        session.updateDealAnimation(frameDelta);
                         if (session.getPhase() != 1) {
                             setState((byte) 6);
                             return;
@@ -8173,17 +8173,17 @@ public final class Game2 extends Canvas implements Runnable {
                         return;
                     }
                     skipping = true;
-                    session.forceFinishRound();
+                    session.updateSeatShake();
                     setState((byte) 6);
                     return;
                 case 6:
                     // From the second deal on, betChanged is cleared.
-                    if (session.dealCount >= 2) {
+                    if (session.handNumber >= 2) {
                         betChanged = false;
                     }
                     // Outside phase 2, state 6 waits for dealDelay of time and then for stepReady.
                     if (session.getPhase() != 2) {
-                        if ((stateTimer += frameDelta) < dealDelay) {
+                        if ((stateTimer += frameDelta) < thinkDuration) {
                             return;
                         }
                         if (!actionTaken) {
@@ -8227,7 +8227,7 @@ public final class Game2 extends Canvas implements Runnable {
                         // Modes 0 to 2, 3 and 5 use animations 3, 2 and 5 with overlay 2, and OR
                         // the seat's frame modulo 9 into seatEffects. Mode 4 uses overlay 4 and
                         // sets bit 0x40000.
-                        if ((stateTimer += frameDelta) <= credits && !skipping) {
+                        if ((stateTimer += frameDelta) <= stepCounter && !skipping) {
                             break;
                         }
                         session.processAction();
@@ -8237,8 +8237,8 @@ public final class Game2 extends Canvas implements Runnable {
                             case 1:
                             case 2:
                                 session.currentSeatPlayer().setAnimation(3);
-                                session.showAction(screenGraphics, 2, session.getCurrentSeat());
-                                GameTable.seatEffects[session.getCurrentSeat()] |=
+                                session.paintTable(screenGraphics, 2, session.getCurrentSeat());
+                                GameTable.seatFlags[session.getCurrentSeat()] |=
                                         session.seats[session.getCurrentSeat()].anim.getTrack() % 9;
                                 // In spectating mode each action is also reported with its
                                 // animation number.
@@ -8248,8 +8248,8 @@ public final class Game2 extends Canvas implements Runnable {
                                 break;
                             case 3:
                                 session.currentSeatPlayer().setAnimation(2);
-                                session.showAction(screenGraphics, 2, session.getCurrentSeat());
-                                GameTable.seatEffects[session.getCurrentSeat()] |=
+                                session.paintTable(screenGraphics, 2, session.getCurrentSeat());
+                                GameTable.seatFlags[session.getCurrentSeat()] |=
                                         session.seats[session.getCurrentSeat()].anim.getTrack() % 9;
                                 if (session.spectating) {
                                     reportAction(2);
@@ -8257,16 +8257,16 @@ public final class Game2 extends Canvas implements Runnable {
                                 break;
                             case 4:
                                 session.currentSeatPlayer().setAnimation(4);
-                                session.showAction(screenGraphics, 4, session.getCurrentSeat());
-                                GameTable.seatEffects[session.getCurrentSeat()] |= 0x40000;
+                                session.paintTable(screenGraphics, 4, session.getCurrentSeat());
+                                GameTable.seatFlags[session.getCurrentSeat()] |= 0x40000;
                                 if (session.spectating) {
                                     reportAction(4);
                                 }
                                 break;
                             case 5:
                                 session.currentSeatPlayer().setAnimation(5);
-                                session.showAction(screenGraphics, 2, session.getCurrentSeat());
-                                GameTable.seatEffects[session.getCurrentSeat()] |=
+                                session.paintTable(screenGraphics, 2, session.getCurrentSeat());
+                                GameTable.seatFlags[session.getCurrentSeat()] |=
                                         session.seats[session.getCurrentSeat()].anim.getTrack() % 9;
                                 if (session.spectating) {
                                     reportAction(5);
@@ -8491,7 +8491,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                                 confirmYes = false;
                                                                 openActionDialog(3, 1);
                                                             }
-                                                            resetKeys();
+                                                            clearKeys();
                                                         }
                                                     } else {
                                                         clicked = true;
@@ -8548,7 +8548,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                 // capacity of 250, which sets mode 5. Other modes
                                                 // save inputState so that cancelling dialog 2
                                                 // returns here.
-                                                if (difficulty4 == 1) {
+                                                if (variant == 1) {
                                                     openActionDialog(1, 0);
                                                     if ((animTick3 = session.getCurrentBet() - player.getPaid()
                                                             + session.getCallCost() + player.getAccumulated())
@@ -8605,7 +8605,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                 if (keyStates[3] < 0 || keyStates[10] < 0) {
                                                     holdCount = 0;
                                                 }
-                                                resetKeys();
+                                                clearKeys();
                                                 // Lowering keeps the target above the minimum raise:
                                                 // target 300, step 20, minimum 250 gives 280; target
                                                 // 260 clamps to 250. At 250 or less the raise is
@@ -8634,7 +8634,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                 if (keyStates[4] < 0 || keyStates[12] < 0) {
                                                     holdCount = 0;
                                                 }
-                                                resetKeys();
+                                                clearKeys();
                                                 int maxBet = session.computeMinRaise(player);
                                                 int maxRaise = session.getCurrentBet() - player.getPaid()
                                                         + session.getTurnLimit();
@@ -8645,7 +8645,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                     // goes below 0: target 280, limit 290, step 20 gives
                                                     // an increment of 10.
                                                     int increment = step;
-                                                    if (difficulty4 == 1 && player.getTarget() + step > maxBet
+                                                    if (variant == 1 && player.getTarget() + step > maxBet
                                                             && (increment = maxBet - player.getTarget()) < 0) {
                                                         increment = 0;
                                                     }
@@ -8698,7 +8698,7 @@ public final class Game2 extends Canvas implements Runnable {
                                             if (isKeyPressed(6)) {
                                                 peeking = true;
                                                 redrawNeeded = true;
-                                            } else if (isKeyUp(6) && peeking) {
+                                            } else if (isKeyTyped(6) && peeking) {
                                                 peeking = false;
                                                 redrawNeeded = true;
                                             }
@@ -8734,7 +8734,7 @@ public final class Game2 extends Canvas implements Runnable {
                                                     inputState = 0;
                                                     player.setTarget(player.getCapacity());
                                                     player.setMode((byte) 5);
-                                                    GameTable.allInCount++;
+                                                    GameTable.roundCounter++;
                                                     turnPending = false;
                                                     break actionBlock;
                                                 }
@@ -8823,7 +8823,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     }
                                     // Releasing any adjust key resets holdCount to 0, which also
                                     // unblocks the adjuster after a raise starts.
-                                    if (isKeyUp(3) || isKeyUp(10) || isKeyUp(4) || isKeyUp(12)) {
+                                    if (isKeyTyped(3) || isKeyTyped(10) || isKeyTyped(4) || isKeyTyped(12)) {
                                         holdCount = 0;
                                     }
                                     turnPending = true;
@@ -8927,7 +8927,7 @@ public final class Game2 extends Canvas implements Runnable {
                         break;
                     }
                     if (session.currentSeatPlayer().isMain() && session.spectating) {
-                        flagO = false;
+                        hintVisible = false;
                     }
                     // fast-forward: let computer seats act until a human turn or the showdown
                     while (session.getPlayersActive() > 1) {
@@ -8991,7 +8991,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // Seat positions are cleared and recorded again before the new betting round
                     // begins.
                     session.clearSeatPositions();
-                    session.recordSeatPositions();
+                    session.startChipGather();
                     session.beginBettingRound();
                     updateLevelState();
                     // Before phase 6 the next deal (state 3) is queued, with fastDeal set when
@@ -9035,19 +9035,19 @@ public final class Game2 extends Canvas implements Runnable {
                         stateTimer += frameDelta;
                     }
                     // When player.isHidden() and the phase is below 5, key 2 or 14, or key 14
-                    // held, reveals once: phase 2 calls dealSeats(0, 5), phase 3 dealSeats(3, 2),
-                    // and phase 4 dealSeats(4, 1).
+                    // held, reveals once: phase 2 calls dealCards(0, 5), phase 3 dealCards(3, 2),
+                    // and phase 4 dealCards(4, 1).
                     if (player.isHidden() && session.getPhase() < 5) {
                         if ((keyStates[2] < 0 || keyStates[14] < 0 || isKeyPressed(14)) && !session.showHiddenCards) {
                             redrawNeeded = true;
                             session.showHiddenCards = true;
                             byte phase;
                             if ((phase = session.getPhase()) == 2) {
-                                session.dealSeats(0, 5);
+                                session.dealCards(0, 5);
                             } else if (phase == 3) {
-                                session.dealSeats(3, 2);
+                                session.dealCards(3, 2);
                             } else if (phase == 4) {
-                                session.dealSeats(4, 1);
+                                session.dealCards(4, 1);
                             }
                         }
                         if (!session.showHiddenCards) {
@@ -9073,10 +9073,10 @@ public final class Game2 extends Canvas implements Runnable {
                     // 1 of saveFlags and entering state 4 with roundOver, or updateNextStep
                     // directly when spectating.
                     session.showHiddenCards = false;
-                    session.markWinnerSeats2();
+                    session.advanceLabel();
                     if (session.getStatusText() == null) {
                         session.clearSeatPositions();
-                        session.markWinnerSeats();
+                        session.startPotAward();
                         nextState = -1;
                         dirtyFlags |= 1;
                         if (session.spectating) {
@@ -9096,7 +9096,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // resultOption.
                     reachableNodes += frameDelta;
                     if (keyStates[5] > 0 || keyStates[11] > 0 || keyStates[18] < 0) {
-                        resetKeys();
+                        clearKeys();
                         redrawNeeded = true;
                         reachableNodes = 0;
                         switch (messageTimer) {
@@ -9118,7 +9118,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 // ~viewedFlags: unlockFlags 6 and viewedFlags 2 give 4, nonzero,
                                 // so menu mode 2 shows first.
                                 if (playerStats[4] != 0 && playerStats[4] != 2
-                                        && (balance ^ viewedFlags & balance) != 0) {
+                                        && (balance ^ previousAchievements & balance) != 0) {
                                     setMenuMode(2);
                                     break stateSwitch;
                                 }
@@ -9150,7 +9150,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 nextScreen = 2;
                                 redrawNeeded = true;
                                 setSoftKeys(-1, -1);
-                                setMenu(8);
+                                setMode(8);
                                 return;
                             }
                             break;
@@ -9173,15 +9173,15 @@ public final class Game2 extends Canvas implements Runnable {
                                     return;
                                 }
                                 nextScreen = 2;
-                                setMenu(8);
+                                setMode(8);
                                 return;
                             }
                             redrawNeeded = true;
                             player.setCapacity(100 * session.getBigBlind());
-                            player.reset();
+                            player.startRound();
                             player.setState((byte) 1);
-                            session.computeRanks(player, 0);
-                            session.resetRound();
+                            session.placeSeat(player, 0);
+                            session.startRound();
                             setState((byte) 1);
                             return;
                         }
@@ -9189,7 +9189,7 @@ public final class Game2 extends Canvas implements Runnable {
                         setSoftKeys(-1, -1);
                         redrawNeeded = true;
                         closeDialog();
-                        setMenu(8);
+                        setMode(8);
                         return;
                     }
                     confirmYes = !confirmYes;
@@ -9203,7 +9203,7 @@ public final class Game2 extends Canvas implements Runnable {
                         resultsMode = true;
                         redrawNeeded = true;
                         paintScreen();
-                        setMenu(12);
+                        setMode(12);
                         return;
                     }
                     break;
@@ -9230,7 +9230,7 @@ public final class Game2 extends Canvas implements Runnable {
             return;
         }
         // With a menu active only updateMenu runs, and a freshly opened menu forces one redraw.
-        updateMenu();
+        updateGame();
         if (menuJustOpened) {
             redrawNeeded = true;
             menuJustOpened = false;
@@ -9276,7 +9276,7 @@ public final class Game2 extends Canvas implements Runnable {
             confirmPending2 = true;
         }
 
-        if (session.anySeatNeedsAction()) {
+        if (session.hasPendingAnimation()) {
             redrawNeeded = true;
             confirmPending2 = true;
         }
@@ -9436,7 +9436,7 @@ public final class Game2 extends Canvas implements Runnable {
 
                                         for (int j = 0; j < cards.length; j++) {
 
-                                            GameTable.drawCardBack(screenGraphics, cards[j], 0, yOffset2, xOffset);
+                                            GameTable.drawCard(screenGraphics, cards[j], 0, yOffset2, xOffset);
 
                                             yOffset2 += 11;
                                         }
@@ -9470,7 +9470,7 @@ public final class Game2 extends Canvas implements Runnable {
                                         int xOffset = session.seats[i].isMain() ? 114 : 177;
 
                                         for (int j = 0; j < cards.length; j++) {
-                                            GameTable.drawCardBack(screenGraphics, cards[j], 0, yOffset2, xOffset);
+                                            GameTable.drawCard(screenGraphics, cards[j], 0, yOffset2, xOffset);
 
                                             yOffset2 += 11;
                                         }
@@ -9499,20 +9499,20 @@ public final class Game2 extends Canvas implements Runnable {
                     // started and its menu opened once. The choice alternates, so a state other
                     // than 1 opens move 1, and a state of 1 opens move 8. For example, 0 becomes
                     // 1, then 8, then 1 on later turns.
-                    if (!flagO) {
+                    if (!hintVisible) {
                         trackTimer = 0;
 
-                        flagO = true;
+                        hintVisible = true;
 
                         if (cameraY != 1) {
                             session.currentSeatPlayer().setAnimation(1);
-                            openMenu(1);
+                            reportAction(1);
                             cameraY = 1;
 
                         } else {
 
                             session.currentSeatPlayer().setAnimation(8);
-                            openMenu(8);
+                            reportAction(8);
                             cameraY = 8;
                         }
                     }
@@ -9732,14 +9732,14 @@ public final class Game2 extends Canvas implements Runnable {
                                     // Portraits load lazily. The call that finds the slot empty
                                     // loads resource "/12" and builds the portrait without drawing
                                     // it, and the next call draws it.
-                                    if (characterSprites[page] == null) {
+                                    if (cachedIcons[page] == null) {
                                         loadResource("/12");
-                                        characterSprites[page] = createLayer(page, 0);
+                                        cachedIcons[page] = createLayer(page, 0);
                                         resetStream();
                                     } else {
-                                        int height = characterSprites[page].getAnchorY(characterSprites[page].getTileCode(9, 0));
+                                        int height = cachedIcons[page].getAnchorY(cachedIcons[page].getTileCode(9, 0));
 
-                                        int width = characterSprites[page].getAnchorX(characterSprites[page].getTileCode(9, 0));
+                                        int width = cachedIcons[page].getAnchorX(cachedIcons[page].getTileCode(9, 0));
 
                                         // The portrait is right-aligned 2 pixels from the edge at
                                         // y 33, using frame 9's width and anchor height. The white
@@ -9748,7 +9748,7 @@ public final class Game2 extends Canvas implements Runnable {
 
                                         screenGraphics.setClip(left, 33, width, height);
 
-                                        characterSprites[page].paint(screenGraphics, 9, 0, left, 33 + height / 2, 0);
+                                        cachedIcons[page].paint(screenGraphics, 9, 0, left, 33 + height / 2, 0);
 
                                         screenGraphics.setColor(16777215);
 
@@ -9804,14 +9804,14 @@ public final class Game2 extends Canvas implements Runnable {
                                     // After that, body string 306 + page is wrapped into
                                     // screenWidth - 36 pixels (140 on a 176-pixel screen).
                                     if (pageCount < 3) {
-                                        drawIntroPage(shownPage);
+                                        drawMenuEntries(shownPage);
                                     } else {
                                         int lineGap = fonts[0].getLineGap();
 
                                         if (shownPage < 2) {
-                                            characterSprites[shownPage].getAnchorX(characterSprites[shownPage].getTileCode(9, 0));
+                                            cachedIcons[shownPage].getAnchorX(cachedIcons[shownPage].getTileCode(9, 0));
                                         } else {
-                                            characterSprites[shownPage - 2].getAnchorX(characterSprites[shownPage - 2].getTileCode(9, 0));
+                                            cachedIcons[shownPage - 2].getAnchorX(cachedIcons[shownPage - 2].getTileCode(9, 0));
                                         }
 
                                         String body = getString(shownPage + 306);
@@ -9883,8 +9883,8 @@ public final class Game2 extends Canvas implements Runnable {
                     // The credits countdown runs only on the main seat's turn. Starting from 25 it
                     // goes to 15, 5 and -5, and the fourth call marks the action taken. Other
                     // seats mark it at once.
-                    if (credits >= 0) {
-                        credits -= 10;
+                    if (stepCounter >= 0) {
+                        stepCounter -= 10;
                         break;
                     }
                     actionTaken = true;
@@ -9935,7 +9935,7 @@ public final class Game2 extends Canvas implements Runnable {
                             fonts[4].setLineSpacing(lineGap);
                         }
 
-                        session.paintHands(screenGraphics);
+                        session.paintShowdown(screenGraphics);
                     }
                 }
                 break;
@@ -10255,7 +10255,7 @@ public final class Game2 extends Canvas implements Runnable {
                             if (slots[0] != 6) {
                                 String text = getString(31);
 
-                                if (difficulty4 == 1) {
+                                if (variant == 1) {
                                     text = getString(32);
                                 }
 
@@ -10371,8 +10371,8 @@ public final class Game2 extends Canvas implements Runnable {
 
                             // String 32 is shown at the top once bettorLoops exceeds blind plus
                             // minimum bet and reaches the limit, or always when difficulty4 is 1.
-                            if (session.bettorLoops() > session.blindAmount + session.minBet && session.bettorLoops() >= limit
-                                    || difficulty4 == 1) {
+                            if (session.getTotalBet() > session.blindAmount + session.minBet && session.getTotalBet() >= limit
+                                    || variant == 1) {
                                 sheetB.drawString(screenGraphics, disabled, 41, 166, 3);
                             }
 
@@ -10405,8 +10405,8 @@ public final class Game2 extends Canvas implements Runnable {
                             // The right arrow appears when more can still be added. With
                             // difficulty4 0, that is while the target is below capacity. With
                             // difficulty4 1, the target must also be below the minimum raise.
-                            if (player.getTarget() != player.getCapacity() && difficulty4 == 0
-                                    || difficulty4 == 1 && player.getTarget() < session.computeMinRaise(player)
+                            if (player.getTarget() != player.getCapacity() && variant == 0
+                                    || variant == 1 && player.getTarget() < session.computeMinRaise(player)
                                             && player.getTarget() < player.getCapacity()) {
                                 sheet.paintAt(screenGraphics, 7, rightX, 186, 0);
                             }
@@ -10459,7 +10459,7 @@ public final class Game2 extends Canvas implements Runnable {
             // positive multiple of 3: 7, 13 and so on draw the graph, while 4, 10 and so on draw
             // the score table.
             if (busy) {
-                drawPanel2();
+                drawMessage();
 
             } else if (beatCounter > 1 && (beatCounter - 1) % 3 == 0) {
 
@@ -10543,7 +10543,7 @@ public final class Game2 extends Canvas implements Runnable {
                                         break chipBlock;
                                     }
 
-                                    int xa = 8 + (i * step + (tipToggle >> 1) >> 8);
+                                    int xa = 8 + (i * step + (lastTick >> 1) >> 8);
 
                                     // Heights scale linearly against the largest sample: 30 out of
                                     // 60 plots 27 pixels above the baseline.
@@ -10614,7 +10614,7 @@ public final class Game2 extends Canvas implements Runnable {
         // Runs before any transition: leaving mode 12 while track 3 is still playing calls
         // startGame, whatever the target mode is.
         if (gameMode == 12 && isMusicPlaying() && currentTrack == 3) {
-            startGame();
+            stopMusic();
         }
 
         switch (state) {
@@ -10637,7 +10637,7 @@ public final class Game2 extends Canvas implements Runnable {
                 skipping = false;
                 cursorRow = 0;
                 inputState = -1;
-                dealDelay = 2000;
+                thinkDuration = 2000;
                 // Compares against the possibly rewritten state, so re-entering the same mode does
                 // not bump the counter.
                 if (gameMode != state) {
@@ -10649,9 +10649,9 @@ public final class Game2 extends Canvas implements Runnable {
                 // raises it from 0 to 1 and plays; an entry that raises it to 2 plays nothing.
                 if (angleTable[0] <= 1) {
                     if (firstRound) {
-                        playTrack(-1, 2);
+                        setSoftKeys(-1, 2);
                     } else {
-                        playTrack(4, 11);
+                        setSoftKeys(4, 11);
                     }
                 }
 
@@ -10664,12 +10664,12 @@ public final class Game2 extends Canvas implements Runnable {
             case 2:
                 blinkOn = false;
                 skipping = false;
-                credits = 0;
+                stepCounter = 0;
                 dealStarted = true;
                 stateTimer = 0;
                 redrawNeeded = true;
                 gameMode = state;
-                playTrack(4, 11);
+                setSoftKeys(4, 11);
                 return;
             case 3: {
                 splashTime = 0;
@@ -10718,7 +10718,7 @@ public final class Game2 extends Canvas implements Runnable {
                     cursorX = 4;
                 } else {
                     inputState = 5;
-                    playTrack(4, 11);
+                    setSoftKeys(4, 11);
                 }
                 gameMode = state;
                 return;
@@ -10731,7 +10731,7 @@ public final class Game2 extends Canvas implements Runnable {
                         cursorX = 4;
                     } else {
                         inputState = 5;
-                        playTrack(4, 11);
+                        setSoftKeys(4, 11);
                     }
                     betSet = true;
                 }
@@ -10750,7 +10750,7 @@ public final class Game2 extends Canvas implements Runnable {
                         cursorX = 4;
                     } else {
                         inputState = 5;
-                        playTrack(4, 11);
+                        setSoftKeys(4, 11);
                     }
                 }
                 gameMode = state;
@@ -10765,15 +10765,15 @@ public final class Game2 extends Canvas implements Runnable {
                         dealIndex = 0;
                         actionTaken = false;
                         inputState = 5;
-                        playTrack(4, 11);
+                        setSoftKeys(4, 11);
                     } else {
                         actionTaken = true;
                     }
                     trackTimer = randomInt(0, 3);
-                    credits = 0;
+                    stepCounter = 0;
                 } else {
                     dealIndex = 0;
-                    credits = 0;
+                    stepCounter = 0;
                     actionTaken = false;
                 }
                 redrawNeeded = true;
@@ -10784,7 +10784,7 @@ public final class Game2 extends Canvas implements Runnable {
                 if (session.currentSeatPlayer().isMain()) {
                     if (!skipping) {
                         inputState = 5;
-                        playTrack(4, 11);
+                        setSoftKeys(4, 11);
                     }
                 } else {
                     // For other seats the bet is cleared, and nextPhase becomes 4 unless
@@ -10804,7 +10804,7 @@ public final class Game2 extends Canvas implements Runnable {
                         dealIndex = 52;
                         actionTaken = false;
                         inputState = 5;
-                        playTrack(4, 11);
+                        setSoftKeys(4, 11);
                     } else {
                         actionTaken = true;
                     }
@@ -10851,7 +10851,7 @@ public final class Game2 extends Canvas implements Runnable {
                 }
                 redrawNeeded = true;
                 inputState = 5;
-                playTrack(4, 11);
+                setSoftKeys(4, 11);
                 gameMode = state;
                 return;
             case 13:
@@ -10875,7 +10875,7 @@ public final class Game2 extends Canvas implements Runnable {
                     setMenuMode(1);
                 }
                 inputState = -1;
-                playTrack(1, -1);
+                setSoftKeys(1, -1);
                 clearedLevel = true;
                 computeStats();
                 return;
@@ -10883,7 +10883,7 @@ public final class Game2 extends Canvas implements Runnable {
                 redrawNeeded = true;
                 confirmPending2 = true;
                 busy = false;
-                playTrack(1, 6);
+                setSoftKeys(1, 6);
                 gameMode = state;
                 return;
             case 16: {
@@ -10891,7 +10891,7 @@ public final class Game2 extends Canvas implements Runnable {
                 betSet = false;
                 inputState = -1;
                 gameMode = state;
-                playTrack(-1, -1);
+                setSoftKeys(-1, -1);
 
                 String text;
                 // String 66 is used when more than one seat is empty, otherwise string 65. Any
@@ -10910,24 +10910,24 @@ public final class Game2 extends Canvas implements Runnable {
             }
             case 18:
                 pageIndex = 0;
-                playTrack(-1, -1);
+                setSoftKeys(-1, -1);
                 gameMode = state;
                 redrawNeeded = true;
                 confirmPending2 = true;
                 return;
             case 21:
                 pageIndex = 0;
-                playTrack(1, -1);
+                setSoftKeys(1, -1);
                 gameMode = state;
                 redrawNeeded = true;
                 confirmPending2 = true;
-                clearTileArrays();
+                clearKeys();
                 return;
             // Behaves like the two cases above; the break leaves the switch just as the returns
             // do.
             case 22:
                 pageIndex = 0;
-                playTrack(1, 5);
+                setSoftKeys(1, 5);
                 gameMode = state;
                 redrawNeeded = true;
                 confirmPending2 = true;
@@ -10942,7 +10942,7 @@ public final class Game2 extends Canvas implements Runnable {
      */
     private static void updateNextStep(boolean finish, boolean folding) {
         // endRound receives true only when the round is not being finished and the player folded.
-        session.endRound(!finish && folding);
+        session.removeBrokePlayers(!finish && folding);
         boolean noPlayers = true;
 
         // noPlayers stays true only if every seat that is non-null and not secondary has a
@@ -11232,13 +11232,13 @@ public final class Game2 extends Canvas implements Runnable {
                         int profileType = i;
 
                         if (i != 0) {
-                            randomStage = slotKinds[profileType];
+                            randomStage = frameOffsetX[profileType];
                             // The casts to byte keep only the low 8 bits of each table value.
-                            hpTable[profileType] = (byte) slotFlips[profileType];
-                            layerOffset[profileType] = (byte) slotFrames[profileType];
+                            hpTable[profileType] = (byte) layerIndexC[profileType];
+                            layerOffset[profileType] = (byte) layerIndexB[profileType];
                         } else {
-                            hpTable[profileType] = (byte) slotFlips[profileType];
-                            layerOffset[profileType] = (byte) slotFrames[profileType];
+                            hpTable[profileType] = (byte) layerIndexC[profileType];
+                            layerOffset[profileType] = (byte) layerIndexB[profileType];
                             // Actor 0 ignores the tables: cardSuit - 5 is 0, so it uses sheet
                             // buttonSprites[37], and its hp and offset are replaced by difficulty3
                             // and cardFlagB, both just set to 0.
@@ -11324,8 +11324,8 @@ public final class Game2 extends Canvas implements Runnable {
         }
         // Once loadDone is set, loadStep stops moving. For example, with loadStepCount 31, steps 0
         // to 30 run and the call for step 30 sets loadDone.
-        if (!loadDone && ++transitionStep >= hudFlags) {
-            loadDone = true;
+        if (!transitionActive && ++transitionStep >= hudFlags) {
+            transitionActive = true;
         }
     }
 
@@ -11478,8 +11478,8 @@ public final class Game2 extends Canvas implements Runnable {
 					for (int row = 0; row < cardsPerColumn; row++) {
 						// Coordinates are stored as x, y pairs at 2 * col and 2 * col + 1; face-up
 						// cards switch to the pairs in buttonAltX.
-						int x = widePositions[col << 1];
-						int y = widePositions[(col << 1) + 1];
+						int x = buttonAltX2[col << 1];
+						int y = buttonAltX2[(col << 1) + 1];
 						Card card = tiles[col][row];
 						final boolean showFaceUp;
 						if (fourCardMode) {
@@ -11619,22 +11619,22 @@ public final class Game2 extends Canvas implements Runnable {
 		actor.channel.advance(1);
 
 		if (actors[idx].channel.isFinished()) {
-			final int resetX = slotFlips[idx << 1];
+			final int resetX = layerIndexC[idx << 1];
 			actors[idx].setPosition(resetX, -1);
 		}
-		int textX = buttonX[idx << 1] + slotKinds[idx << 1];
-		final int textY = buttonX[(idx << 1) + 1] + slotKinds[(idx << 1) + 1];
+		int textX = buttonX[idx << 1] + frameOffsetX[idx << 1];
+		final int textY = buttonX[(idx << 1) + 1] + frameOffsetX[(idx << 1) + 1];
 		final String label = Game2.getString(idx + 155);
 		fonts[0].measureString(label);
 		final int labelW = PngTileSheet.getMaxLineWidth() + 2;
 		final int labelH = PngTileSheet.getTextHeight() + 4;
 
 		if ((0 & 1 << idx) != 0)
-			frameFlags = 0xAFFFFF00 & 0x00FFFFFF; 
+			fillColor = 0xAFFFFF00 & 0x00FFFFFF; 
 		else if ((0 & 1 << idx) != 0)
-			frameFlags = 0xAFBBBBBB & 0x00FFFFFF; 
+			fillColor = 0xAFBBBBBB & 0x00FFFFFF; 
 		else
-			frameFlags = 0xAF2964A1 & 0x00FFFFFF; 
+			fillColor = 0xAF2964A1 & 0x00FFFFFF; 
 
 		if (idx == 3)
 			textX += 4; 
@@ -11656,7 +11656,7 @@ public final class Game2 extends Canvas implements Runnable {
 				+ labelH : saved_clipY + saved_clipH) - (labelY > saved_clipY ? labelY : saved_clipY));
 
 		final int saved = screenGraphics.getColor();
-		screenGraphics.setColor(frameFlags);
+		screenGraphics.setColor(fillColor);
 		screenGraphics.fillRect(labelX, labelY, labelW, labelH);
 		screenGraphics.setColor(saved);
 		// The clip is restored before the text is drawn, so the text is not cut to the box; anchor
@@ -11690,19 +11690,19 @@ public final class Game2 extends Canvas implements Runnable {
 		 * with "..." shows only while capped progress is under 88.
 		 */
 		private static void drawDialog() {
-			if (loadDone) {
+			if (transitionActive) {
 				screenGraphics.setClip(0, 0, 176, 208);
 
-				if (fadeOut)
+				if (transitionDone)
 					bigSprites[6].paintAt(screenGraphics, 0, screenWidth / 2, screenHeight / 2, 0); 
 
-				if (loadDone) {
+				if (transitionActive) {
 					int progress = idleTime;
 					if (progress > loadTotal)
 						progress = loadTotal;
 					drawProgress(progress + 2, loadTotal);
-					if (dialogText2 != null && progress < 88) {
-						fonts[0].drawString(screenGraphics, dialogText2 + "...", screenWidth >> 1, 182, 3); 
+					if (statusText != null && progress < 88) {
+						fonts[0].drawString(screenGraphics, statusText + "...", screenWidth >> 1, 182, 3); 
 					}
 				}
 			}
@@ -11750,22 +11750,22 @@ public final class Game2 extends Canvas implements Runnable {
 			if (dialogType == 0) {
 				dialogStep = 0;
 				dialogType = 0;
-				activeLevel = helpPages;
+				activeLevel = layoutTop;
 				columnTheme = 0;
 			} else if (dialogType == 1) {
 				dialogStep = 1;
 				dialogType = 0;
-				activeLevel = byteMapB;
+				activeLevel = layoutMiddle;
 				columnTheme = 2;
 			} else if (dialogType == 2) {
 				dialogStep = 0;
 				dialogType = 1;
-				activeLevel = byteMapC;
+				activeLevel = layoutBottom;
 				columnTheme = 4;
 			} else if (dialogType == 3) {
 				dialogStep = 0;
 				dialogType = 2;
-				activeLevel = byteMapD;
+				activeLevel = layoutSide;
 				columnTheme = 4;
 				fourCardMode = true;
 			}
@@ -11774,7 +11774,7 @@ public final class Game2 extends Canvas implements Runnable {
 				final String s = resourcePrefix;
 				// Read after the remap above, so the row table depends on the new dialogType and
 				// dialogStep.
-				final short subFile = attackTable[dialogType][dialogStep];
+				final short subFile = screenGroups[dialogType][dialogStep];
 
 				final int nameDataCount;
 				final int[] nameDataIndex;
@@ -11869,7 +11869,7 @@ public final class Game2 extends Canvas implements Runnable {
 			// canvasGraphics. screenGraphics is pointed there temporarily, because drawPanel fills
 			// its label box through screenGraphics.
 			if ((blinkTimer2 & 0x10) != 0) {
-				fillColorOff(screenGraphics = canvasGraphics);
+				drawHud(screenGraphics = canvasGraphics);
 				for (slot = 0; slot < 9; slot++) {
 					if (slot == 0 || slot == 2 || slot == 7) {
 						final int idx = slot;
@@ -11932,8 +11932,8 @@ public final class Game2 extends Canvas implements Runnable {
 				if ((i == 0) || (i == 2) || (i == 7)) {
 					idleTicks |= 1 << i;
 					if (lineWidths[i] > 0) {
-						final int x = buttonX[i << 1] + slotFrames[(i << 1) + 0];
-						final int y = buttonX[(i << 1) + 1] + slotFrames[(i << 1) + 1];
+						final int x = buttonX[i << 1] + layerIndexB[(i << 1) + 0];
+						final int y = buttonX[(i << 1) + 1] + layerIndexB[(i << 1) + 1];
 						fonts[0].setCurrentSheet(0); 
 
 						fonts[0].drawString(screenGraphics, formatScoreText(lineWidths[i]), x, y, 33);
@@ -11964,9 +11964,9 @@ public final class Game2 extends Canvas implements Runnable {
 				// The up arrow shows only after the first page, the down arrow only before the
 				// last page.
 				if (scrollPos > 0 && scrollPos < pageIndex)
-					fillTriangle(2, 164, top, 7, 0xffffff);
+					drawArrow(2, 164, top, 7, 0xffffff);
 				if (scrollPos >= 0 && scrollPos < pageIndex - 1)
-					fillTriangle(3, 164, top2, 7, 0xffffff);
+					drawArrow(3, 164, top2, 7, 0xffffff);
 
 				// four text lines per page
 				final int offset = scrollPos << 2; 
@@ -12111,7 +12111,7 @@ public final class Game2 extends Canvas implements Runnable {
 	 * currentTrack is cleared even when no player exists. The player is stopped only in state 400,
 	 * Player.STARTED, and is not closed.
 	 */
-	private static void stopMusic() {
+	static void stopMusic() {
 		currentTrack = -1;
 		try {
 			if (musicPlayer == null)
@@ -12184,7 +12184,7 @@ public final class Game2 extends Canvas implements Runnable {
      */
 
     public static void initGame() {
-        Game2.startGame();
+        Game2.stopMusic();
     }
 
     /**
@@ -12371,8 +12371,8 @@ public final class Game2 extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
             g.setColor(0xFFFFFF);
-            if (this.imageE != null) {
-                g.drawImage(this.imageE, this.getWidth() * 2, this.getHeight() * 2, 0);
+            if (this.introImage != null) {
+                g.drawImage(this.introImage, this.getWidth() * 2, this.getHeight() * 2, 0);
             }
             return;
         }
@@ -12411,7 +12411,7 @@ public final class Game2 extends Canvas implements Runnable {
                 // further down.
                 keyBlockTime -= frameDelta;
             }
-            Game2.clearTileArrays();
+            Game2.clearKeys();
         }
         frameStart = System.currentTimeMillis();
         // The frame delta is clamped to 0..1000 ms so a clock jump or a long suspension cannot
@@ -12424,7 +12424,7 @@ public final class Game2 extends Canvas implements Runnable {
             frameDelta = 1000;
         }
         lastTime = frameStart;
-        tipToggle += frameDelta;
+        lastTick += frameDelta;
         ++frameCount;
         try {
             bufferGraphics = g;
@@ -12515,7 +12515,7 @@ public final class Game2 extends Canvas implements Runnable {
     /**
      * Zeroes both key arrays, and does nothing if either is not allocated yet.
      */
-    private static void clearTileArrays() {
+    private static void clearKeys() {
         if (keyStates == null) return;
         if (keyInput == null) return;
         for (int i = 0; i < cellSize2; ++i) {
@@ -12524,7 +12524,7 @@ public final class Game2 extends Canvas implements Runnable {
         }
     }
 
-    private static void clearTile(int index) {
+    private static void clearKey(int index) {
         keyStates[index] = 0;
         keyInput[index] = 0;
     }
@@ -12550,7 +12550,7 @@ public final class Game2 extends Canvas implements Runnable {
     /**
      * Returns the highest slot released on this frame (negative state), or -1 if there is none.
      */
-    private static int findTileNegative() {
+    private static int readMenuKey() {
         int i = cellSize2;
         while (--i >= 0) {
             if (keyStates[i] >= 0) continue;
@@ -12559,12 +12559,12 @@ public final class Game2 extends Canvas implements Runnable {
         return -1;
     }
 
-    private static boolean isTileOne(int index) {
+    private static boolean isKeyPressed(int index) {
         if (keyStates[index] != 1) return false;
         return true;
     }
 
-    private static boolean isTileNegative(int index) {
+    private static boolean isKeyTyped(int index) {
         if (keyStates[index] >= 0) return false;
         return true;
     }
@@ -13843,9 +13843,9 @@ public final class Game2 extends Canvas implements Runnable {
                 ++n2;
                 ++n3;
             }
-            this.imageE = Image.createImage(Game2.data, 80, Game2.data.length - 80);
+            this.introImage = Image.createImage(Game2.data, 80, Game2.data.length - 80);
             Game2.data = null;
-            if (this.imageE == null) {
+            if (this.introImage == null) {
                 Game2.midlet.notifyDestroyed();
                 return;
             }
@@ -13905,15 +13905,15 @@ public final class Game2 extends Canvas implements Runnable {
      * Returns true when the hash of strings[8] minus checksumBase differs from its stored
      * constant. The int constant is widened to long for the comparison.
      */
-    public static boolean checkChecksum8() {
+    public static boolean isSuspended() {
         return expectedChecksum8 != Game2.computeHash(strings[8]) - checksumBase;
     }
 
-    public static boolean checkChecksum4() {
+    public static boolean isHalted() {
         return expectedChecksum4 != Game2.computeHash(strings[4]) - checksumBase;
     }
 
-    public static boolean checkChecksum16() {
+    public static boolean isBlocked() {
         return expectedChecksum16 != Game2.computeHash(strings[16]) - checksumBase;
     }
 
@@ -13962,7 +13962,7 @@ public final class Game2 extends Canvas implements Runnable {
                 confirmPending2 = true;
             }
         }
-        key = readKey();
+        key = readMenuKey();
         // An open dialog takes the frame. Its timer is reset every frame, and when it closes the
         // saved screen mode comes back.
         if (busy) {
@@ -13976,7 +13976,7 @@ public final class Game2 extends Canvas implements Runnable {
                     processInput();
                     clearKeys();
                 }
-                setSoftKeys(savedScreenState, savedScreenParam);
+                setSoftKeys(savedMode, savedSubMode);
             }
             // Unless a full redraw is pending, no state logic runs while a dialog is open or on
             // the frame it closes.
@@ -14107,15 +14107,15 @@ public final class Game2 extends Canvas implements Runnable {
                         if ((cursor != activeSeat || cursorPhase == 0) && (autoTimer += frameDelta) >= 300) {
                             autoTimer = 0;
                             if (cursor - 1 == activeSeat || cursor >= shopPage - 1) {
-                                enterState(12);
+                                setMode(12);
                                 break mapScreen;
                             }
                             cursor++;
                             cursorPhase = 1;
                             // The target is the node's module position in scene sprite 2, moved by
                             // half the screen width horizontally and by 91 pixels vertically.
-                            targetX = bigSprites[2].getPointX(0, cursor + nodeOffset) + (screenWidth >> 1);
-                            targetY = bigSprites[2].getPointY(0, cursor + nodeOffset) + 91;
+                            targetX = bigSprites[2].getPointX(0, cursor + panelState) + (screenWidth >> 1);
+                            itemIndex = bigSprites[2].getPointY(0, cursor + panelState) + 91;
                             redrawNeeded = true;
                         }
                     } else {
@@ -14150,8 +14150,8 @@ public final class Game2 extends Canvas implements Runnable {
                             } else if (cursor < menuItemCount - 1) {
                                 cursor++;
                                 cursorPhase = 1;
-                                targetX = bigSprites[2].getPointX(0, cursor + nodeOffset) + (screenWidth >> 1);
-                                targetY = bigSprites[2].getPointY(0, cursor + nodeOffset) + 91;
+                                targetX = bigSprites[2].getPointX(0, cursor + panelState) + (screenWidth >> 1);
+                                itemIndex = bigSprites[2].getPointY(0, cursor + panelState) + 91;
                                 onCursorMoved();
                                 redrawNeeded = true;
                                 dirtyFlags |= 0x10;
@@ -14160,8 +14160,8 @@ public final class Game2 extends Canvas implements Runnable {
                         } else if (cursor > 0 && playerStats[4] != 0 || cursor > 1 && playerStats[4] == 0) {
                             cursor--;
                             cursorPhase = 1;
-                            targetX = bigSprites[2].getPointX(0, cursor + nodeOffset) + (screenWidth >> 1);
-                            targetY = bigSprites[2].getPointY(0, cursor + nodeOffset) + 91;
+                            targetX = bigSprites[2].getPointX(0, cursor + panelState) + (screenWidth >> 1);
+                            itemIndex = bigSprites[2].getPointY(0, cursor + panelState) + 91;
                             onCursorMoved();
                             dirtyFlags |= 0x10;
                             redrawNeeded = true;
@@ -14172,15 +14172,15 @@ public final class Game2 extends Canvas implements Runnable {
                         case 1:
                             // Ease the marker halfway towards its target each frame
                             mapCursorX += targetX - mapCursorX >> 1;
-                            mapCursorY += targetY - mapCursorY >> 1;
-                            if (targetX - mapCursorX >> 1 == 0 && targetY - mapCursorY >> 1 == 0) {
+                            mapCursorY += itemIndex - mapCursorY >> 1;
+                            if (targetX - mapCursorX >> 1 == 0 && itemIndex - mapCursorY >> 1 == 0) {
                                 cursorPhase = 2;
                             }
                             redrawNeeded = true;
                             break;
                         case 2:
                             mapCursorX = targetX;
-                            mapCursorY = targetY;
+                            mapCursorY = itemIndex;
                             cursorPhase = 0;
                             redrawNeeded = true;
                             break;
@@ -14192,7 +14192,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 break;
                             }
                             cursorPhase = 4;
-                            optionsShown = true;
+                            showDetails = true;
                             redrawNeeded = true;
                             break;
                         case 4:
@@ -14237,7 +14237,7 @@ public final class Game2 extends Canvas implements Runnable {
                     }
                     // While no option list is shown, keys 2 or 14 and 1 or 8 scroll listIndex
                     // within 0 to listCount - 1.
-                    if (!optionsShown) {
+                    if (!showDetails) {
                         if (key == 2 || key == 14) {
                             if (pageIndex < pageCount - 1) {
                                 pageIndex++;
@@ -14258,11 +14258,11 @@ public final class Game2 extends Canvas implements Runnable {
                     // uses 265. pendingEvent is set to -1 near the end of this block so the
                     // message is shown once.
                     if (playerStats[4] == 0 && levelIndex == 1) {
-                        savedScreenState = cursorX;
-                        savedScreenParam = cursorY;
+                        savedMode = cursorX;
+                        savedSubMode = cursorY;
                         setSoftKeys(1, -1);
                         showMessage(new StringBuffer().append(getString(306)).append(" \\3")
-                                .append(getString(265 + currentStage() - 1)).toString(), false);
+                                .append(getString(265 + countUnlockedGroups() - 1)).toString(), false);
                     }
                     // Repaints the lower panel straight onto the screen by swapping graphics.
                     // Unless bit 1 is set, it clips to the band starting at y 119 and 77 pixels
@@ -14277,15 +14277,15 @@ public final class Game2 extends Canvas implements Runnable {
                             canvasGraphics.setClip(0, 119, 176, 77);
                         }
                         bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
-                        if (!optionsShown && playerStats[4] != 2) {
+                        if (!showDetails && playerStats[4] != 2) {
                             // The caption sits 12 pixels below the bottom of the map frame, which
                             // starts at y 53.
                             int panelTop = 53 + bigSprites[2].getAnchorY(0);
                             setClipRect(0, 0, screenWidth, screenHeight);
-                            if (!optionsShown) {
+                            if (!showDetails) {
                                 drawLabel(fonts[3], 0, getString(308), 88, panelTop + 12, 17);
                             }
-                            drawLegend();
+                            drawPageControls();
                         }
                         canvasGraphics.setClip(0, 0, 176, 208);
                         screenGraphics = savedGraphics;
@@ -14319,7 +14319,7 @@ public final class Game2 extends Canvas implements Runnable {
                             int statValue;
                             // The number is placed at left + Sprite.lastWidth, which the measure
                             // call on the label set.
-                            drawLabel(fonts[0], 0, formatNumber(statValue = cardStats[currentSlot][1]),
+                            drawLabel(fonts[0], 0, formatScoreText(statValue = cardStats[currentSlot][1]),
                                     left + PngTileSheet.maxLineWidth, rowY, 6);
                         }
                         y = rowY + (lineHeight + lineGap);
@@ -14360,7 +14360,7 @@ public final class Game2 extends Canvas implements Runnable {
                         drawArrow(1, rightX + (blinkPhase >> 1), y - 4, 7, 16777215);
                     }
                     if (redrawNeeded) {
-                        drawMap();
+                        drawItemIcons();
                         int cx = mapCursorX;
                         int cy = mapCursorY;
                         int markerWidth = bigSprites[3].getAnchorX(0);
@@ -14382,7 +14382,7 @@ public final class Game2 extends Canvas implements Runnable {
                         // The option list is drawn only in mode 1 once the marker is in phase 3 or
                         // 4.
                         if (cursorPhase >= 3 && playerStats[4] == 1) {
-                            drawOptionList();
+                            drawItemList();
                         }
                         if (playerStats[4] != 2) {
                             drawSoftKeys();
@@ -14501,25 +14501,25 @@ public final class Game2 extends Canvas implements Runnable {
                     break;
                 }
             case 35:
-                updateRecords();
+                drawGraph();
                 processInput();
                 break;
             case 36:
-                updateHelp();
+                drawCardStats();
                 processInput();
                 break;
             // Quiz menu. A confirm key while stackTop is below 10 applies the selection. A
             // confirmed choice resets the menu and moves to state 4; otherwise key 19 is replayed
             // through processInput.
             case 37:
-                updateQuiz();
-                updateMenuCursor();
+                drawMenu();
+                navigateMenu();
                 if (key != 18 && key != 5 && key != 11 || menuDepth >= 10) {
                     // Key 19 pops one menu level when not at the root and the current menu's
                     // column 5 is not -1, then reloads the menu below it.
                     if (key == 19 && menuDepth > 0 && actionTable[menuPath[menuDepth]][5] != -1) {
                         menuDepth--;
-                        loadMenu(menuPath[menuDepth]);
+                        showMenu(menuPath[menuDepth]);
                         redrawNeeded = true;
                     }
                     break;
@@ -14528,9 +14528,9 @@ public final class Game2 extends Canvas implements Runnable {
                 applyChoice();
                 if (betSet) {
                     resetMenu();
-                    selectMenuItem(0);
+                    setSelection(0);
                     redrawNeeded = true;
-                    enterState(4);
+                    setMode(4);
                     betSet = false;
                     break;
                 }
@@ -14558,12 +14558,12 @@ public final class Game2 extends Canvas implements Runnable {
                                 selected = 1;
                             }
                             if (tileMap[level][2 + (row << 1)] == 0) {
-                                drawMenuItem(new StringBuffer().append(getString(247)).append(" ")
+                                drawTextBlock(new StringBuffer().append(getString(247)).append(" ")
                                         .append(tileMap[level][2 + (row << 1) + 1]).toString(), y, selected,
                                         false);
                             }
                             if (tileMap[level][2 + (row << 1)] == 1) {
-                                drawMenuItem(new StringBuffer().append(getString(248)).append(" ")
+                                drawTextBlock(new StringBuffer().append(getString(248)).append(" ")
                                         .append(tileMap[level][2 + (row << 1) + 1]).toString(), y, selected,
                                         false);
                             }
@@ -14573,12 +14573,12 @@ public final class Game2 extends Canvas implements Runnable {
                         }
                         redrawNeeded = false;
                     }
-                    updateMenuCursor();
+                    navigateMenu();
                     processInput();
                     break;
                 }
             case 40:
-                drawOptions(false);
+                updateNameEntry(false);
                 processInput();
                 break;
             // Generic menu. The selected item id is read from column 6 + menuSelection of the
@@ -14590,20 +14590,20 @@ public final class Game2 extends Canvas implements Runnable {
                         // Multi-tap text entry on the number keys
                         int changed = 0;
                         tapTimer += frameDelta;
-                        if ((tapKey = readKey()) >= 6 && tapKey <= 15) {
+                        if ((tapKey = readMenuKey()) >= 6 && tapKey <= 15) {
                             // Once the buffer reaches 8 characters nothing more is appended, but
                             // the same key can still cycle the last character.
-                            if (inputBuffer.length() < 8
+                            if (inputText.length() < 8
                                     && (tapKey != lastTapKey || keyChars[tapKey - 6].length == 1 || tapTimer > 800)) {
-                                inputBuffer.append(keyChars[tapKey - 6][0]);
+                                inputText.append(keyChars[tapKey - 6][0]);
                                 tapTimer = 0;
                                 tapIndex = 0;
-                            } else if (inputBuffer.length() <= 8) {
+                            } else if (inputText.length() <= 8) {
                                 if (tapIndex >= keyChars[tapKey - 6].length) {
                                     tapIndex = 0;
                                 }
-                                if (inputBuffer.length() > 0) {
-                                    inputBuffer.setCharAt(inputBuffer.length() - 1, keyChars[tapKey - 6][tapIndex]);
+                                if (inputText.length() > 0) {
+                                    inputText.setCharAt(inputText.length() - 1, keyChars[tapKey - 6][tapIndex]);
                                 }
                             }
                             lastTapKey = tapKey;
@@ -14612,8 +14612,8 @@ public final class Game2 extends Canvas implements Runnable {
                             changed = 1;
                         } else if (keyStates[17] < 0) {
                             tapTimer = 0;
-                            if (inputBuffer.length() > 0) {
-                                inputBuffer.deleteCharAt(inputBuffer.length() - 1);
+                            if (inputText.length() > 0) {
+                                inputText.deleteCharAt(inputText.length() - 1);
                                 lastTapKey = 0;
                                 tapIndex = 0;
                                 changed = 1;
@@ -14622,9 +14622,9 @@ public final class Game2 extends Canvas implements Runnable {
                         // Typing the third character switches to screen mode 1, and falling back
                         // to two characters switches to mode -1, both with the menu's column 5 as
                         // sub-mode.
-                        if (changed != 0 && (inputBuffer.length() == 2 || inputBuffer.length() == 3)) {
+                        if (changed != 0 && (inputText.length() == 2 || inputText.length() == 3)) {
                             redrawNeeded = true;
-                            if (inputBuffer.length() == 3) {
+                            if (inputText.length() == 3) {
                                 setSoftKeys(1, actionTable[menuPath[menuDepth]][5]);
                             } else {
                                 setSoftKeys(-1, actionTable[menuPath[menuDepth]][5]);
@@ -14662,7 +14662,7 @@ public final class Game2 extends Canvas implements Runnable {
                                             // stageStats.
                                             int min = levelTable[playerStats[6]][4];
                                             int max = levelTable[playerStats[6]][5];
-                                            if ((isKeyDown(3) || isKeyDown(10) || isKeyDown(4) || isKeyDown(12))
+                                            if ((isTileActive(3) || isTileActive(10) || isTileActive(4) || isTileActive(12))
                                                     && repeatCount >= 0) {
                                                 repeatCount++;
                                             }
@@ -14714,8 +14714,8 @@ public final class Game2 extends Canvas implements Runnable {
                                             }
                                             // Releasing any of the four direction keys resets the
                                             // acceleration.
-                                            if (!isKeyReleased(3) && !isKeyReleased(10) && !isKeyReleased(4)
-                                                    && !isKeyReleased(12)) {
+                                            if (!isKeyTyped(3) && !isKeyTyped(10) && !isKeyTyped(4)
+                                                    && !isKeyTyped(12)) {
                                                 break;
                                             }
                                             repeatCount = 0;
@@ -14731,7 +14731,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 }
                                 // Toggles sideToggle between 0 and 1 on any of the four direction
                                 // keys.
-                                difficulty4 = 1 - difficulty4;
+                                variant = 1 - variant;
                                 redrawNeeded = true;
                                 break;
                             case 15:
@@ -14748,7 +14748,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 musicOn = !musicOn;
                                 redrawNeeded = true;
                                 if (!musicOn) {
-                                    stopSound();
+                                    stopMusic();
                                     break;
                                 }
                                 if (actionTable[itemId][1] == 100) {
@@ -14844,10 +14844,10 @@ public final class Game2 extends Canvas implements Runnable {
                                     // It then resets the counts to 2 colours, 1 style and 6
                                     // shades, and reduces each index modulo its count so it stays
                                     // valid; styleIndex always becomes 0.
-                                    Theme.isPrimary(cardSuit = (byte) (Theme.isPrimary(cardSuit) ? cardSuit + 2
+                                    Seat.isValidTile(cardSuit = (byte) (Seat.isValidTile(cardSuit) ? cardSuit + 2
                                             : cardSuit - 2));
                                     colorCount = 2;
-                                    Theme.isPrimary(cardSuit);
+                                    Seat.isValidTile(cardSuit);
                                     styleCount = 1;
                                     shadeCount = 6;
                                     colorIndex %= colorCount;
@@ -14888,7 +14888,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     if (--styleIndex == -1) {
                                         styleIndex = (byte) (styleCount - 1);
                                     }
-                                    if (Theme.isPrimary(cardSuit)) {
+                                    if (Seat.isValidTile(cardSuit)) {
                                         cardSuit = (byte) (5 + styleIndex);
                                     } else {
                                         cardSuit = (byte) (7 + styleIndex);
@@ -14899,7 +14899,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     break;
                                 }
                                 styleIndex = (byte) (++styleIndex % styleCount);
-                                if (Theme.isPrimary(cardSuit)) {
+                                if (Seat.isValidTile(cardSuit)) {
                                     cardSuit = (byte) (5 + styleIndex);
                                 } else {
                                     cardSuit = (byte) (7 + styleIndex);
@@ -14936,14 +14936,14 @@ public final class Game2 extends Canvas implements Runnable {
                 }
                 // The menu cursor and processInput run for every state that reaches the default
                 // branch, after any item-specific handling.
-                updateMenuCursor();
+                navigateMenu();
                 processInput();
                 // These states return before the panel and dialog are drawn, because they paint
                 // themselves; state 4 first finishes the map screen.
                 if (!exiting && currentKey2 == 24 || !exiting && currentKey2 == 42 && currentKey == 16 || currentKey2 == 4
                         || currentKey2 == 35 || currentKey2 == 38 || currentKey2 == 40 || currentKey2 == 39 || currentKey2 == 36) {
                     if (currentKey2 == 4) {
-                        finishMapScreen();
+                        resetSelection();
                     }
                     return;
                 }
@@ -15131,7 +15131,7 @@ public final class Game2 extends Canvas implements Runnable {
                 refreshArea(0, 0, screenWidth, screenHeight);
                 // Text 346 is drawn only while blink(500) returns true. On other frames the fresh
                 // buffer copy leaves it hidden.
-                if (blink(500)) {
+                if (tickBlink(500)) {
                     fonts[2].setCurrentSheet(0);
                     fonts[2].drawString(screenGraphics, getString(346), screenWidth >> 1, 194, 33);
                 }
@@ -15357,7 +15357,7 @@ public final class Game2 extends Canvas implements Runnable {
                         prepareTips();
                         // Even tipToggle picks body text 158 plus randomInt(0, 10); odd tipToggle
                         // picks 119 plus randomInt(0, 35). Both use text 118 as the title.
-                        if ((tipToggle & 1) == 0) {
+                        if ((lastTick & 1) == 0) {
                             recordStoreName = getString(randomInt(0, 10) + 158);
                             resourcePrefix = getString(118);
                         } else {
@@ -15444,7 +15444,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // In results mode, fonts[0] switches between palettes 0 and 2 on the blink
                     // timer while the level loads.
                     if (resultsMode) {
-                        if (blink(500)) {
+                        if (tickBlink(500)) {
                             fonts[0].setCurrentSheet(0);
                         } else {
                             fonts[0].setCurrentSheet(2);
@@ -15453,10 +15453,10 @@ public final class Game2 extends Canvas implements Runnable {
                 } else {
                     // Once all 24 steps have run, the press-key prompt blinks. pollKey results of
                     // -1 and 0 are ignored, so only a real key continues.
-                    if (blink(500)) {
+                    if (tickBlink(500)) {
                         drawWrappedLabel(fonts[0], 0, pressKeyText, screenWidth >> 1, 182, screenWidth, 20, 0, 2, 3);
                     }
-                    int key = pollKey();
+                    int key = findTileOne();
                     if (key != -1 && key != 0) {
                         clearKeys();
                         // A match that is not resumed and whose session mode is 1 starts through
@@ -15522,7 +15522,7 @@ public final class Game2 extends Canvas implements Runnable {
                     if (!betPlaced && !bossDefeated) {
                         resetMatch();
                         firstRound = true;
-                        showMessage((byte) 0, getString(7));
+                        setScreen((byte) 0, getString(7));
                     } else {
                         firstRound = false;
                     }
@@ -15620,7 +15620,7 @@ public final class Game2 extends Canvas implements Runnable {
                 } else if (entryStep == 1) {
                     updateNameEntry(true);
                 } else if (entryStep == 2) {
-                    updateScoreTable();
+                    drawGraph();
                 } else {
                     // Step 3 has no screen of its own. Forcing code 18 makes it advance at once.
                     key = 18;
@@ -15635,7 +15635,7 @@ public final class Game2 extends Canvas implements Runnable {
                 if (++entryStep == 2) {
                     if (playerStats[4] == 1) {
                         // Store score and time packed into one entry of the last five results
-                        int score = roundScore;
+                        int score = scrollY;
                         int time = bestRankB;
                         int count;
                         // With fewer than five results stored, the new one goes into slot 23 +
@@ -15696,8 +15696,8 @@ public final class Game2 extends Canvas implements Runnable {
                     // Only transition type 1 sets a length, 32. Other types keep whatever
                     // transitionLength was set before.
                     int transition = pendingTransition;
-                    fadeOut = false;
-                    loadDone = true;
+                    transitionDone = false;
+                    transitionActive = true;
                     transitionStep = 0;
                     loadTotal = transition;
                     switch (transition) {
@@ -15718,8 +15718,8 @@ public final class Game2 extends Canvas implements Runnable {
             case 26:
                 updateTransition();
                 // nextState is read here, so it must be set before state 25 is entered.
-                if (loadDone && fadeOut) {
-                    loadDone = false;
+                if (transitionActive && transitionDone) {
+                    transitionActive = false;
                     setMode(queuedState);
                 }
                 drawTransition();
@@ -15731,7 +15731,7 @@ public final class Game2 extends Canvas implements Runnable {
                     releaseResources();
                     setMode(28);
                     // 0xffffffff | 4 evaluates to -1, so every bit of frameFlags is set.
-                    frameFlags = 0xffffffff | 4;
+                    fillColor = 0xffffffff | 4;
                     break;
                 }
             case 28:
@@ -15750,7 +15750,7 @@ public final class Game2 extends Canvas implements Runnable {
             case 34:
                 {
                     // Help pages
-                    drawHelp();
+                    renderFrame();
                     // Key 18, or returning from a pause, leaves the help through state 27 with
                     // returnState set to 34.
                     int key = readMenuKey();
@@ -15778,20 +15778,20 @@ public final class Game2 extends Canvas implements Runnable {
                             // The help page number cannot pass the last page. The page is
                             // reloaded, retitled and laid out again even when the limit held it
                             // back.
-                            if (++dialogPos >= helpPages.length) {
+                            if (++dialogPos >= layoutTop.length) {
                                 dialogPos--;
                             } else {
                                 redrawNeeded = true;
                             }
                             loadHelpPage(dialogPos);
                             dialogText = getHelpTitle(dialogPos);
-                            layoutHelp();
+                            computeScrollPages();
                             break;
                         }
                         // Confirming works only on the last help page. helpStep 0 moves to 1 if
                         // helpVariant is 0 and to 2 otherwise, and helpStep 1 moves to 3. Any
                         // other step starts the load of a new game with nextScreen 5.
-                        if (dialogPos == helpPages.length - 1) {
+                        if (dialogPos == layoutTop.length - 1) {
                             if (helpStep == 0) {
                                 if (helpVariant == 0) {
                                     helpStep = 1;
@@ -15817,7 +15817,7 @@ public final class Game2 extends Canvas implements Runnable {
                     }
                     returnState = 34;
                     setMode(27);
-                    frameFlags = 0xffffffff | 4;
+                    fillColor = 0xffffffff | 4;
                     break;
                 }
             case 42:
@@ -15896,7 +15896,7 @@ public final class Game2 extends Canvas implements Runnable {
                 break;
         }
         // Bit 0 of frameFlags is cleared after every state handler, whichever state ran.
-        frameFlags &= ~1;
+        fillColor &= ~1;
         // Cheat codes are typed on the number keys and confirmed with key 16
         if (digitLimit != 0 && keyStates != null) {
             // Each digit has its own key index. Digits 2, 4, 6 and 8 also accept a second index
@@ -15945,7 +15945,7 @@ public final class Game2 extends Canvas implements Runnable {
                         }
                         break;
                     case 13137:
-                        classicMode = false;
+                        paused = false;
                         turboMode = true;
                         break;
                     case 13339:
@@ -15961,7 +15961,7 @@ public final class Game2 extends Canvas implements Runnable {
                             break;
                         }
                     case 14321:
-                        classicMode = true;
+                        paused = true;
                         turboMode = false;
                         break;
                     case 19731:
@@ -15993,5 +15993,437 @@ public final class Game2 extends Canvas implements Runnable {
         }
         // A gc runs at the end of every frame, after the state handler and the cheat check.
         System.gc();
+    }
+
+    /** While set, GameTable leaves out the seat chip counts, the all-in labels and the heads-up dealer button. */
+    public static boolean hideSeats;
+    /** While set, GameTable leaves out the seat chip counts at the showdown (phase 6). */
+    public static boolean blocked;
+    /** Set by GameTable when the tournament blinds go up, as it queues message 322. */
+    public static boolean forcePrompt;
+
+    /**
+     * Renders into sheet slot `slot` of `sprite` the tiles that the frames of animation `track` use
+     * (after the sprite's remap), so that the animation draws from the image cache.
+     */
+    static void loadSpriteFrame(PngTileSheet sprite, int track, int slot) {
+        int remap = sprite.getRemapIndex();
+        int first = sprite.getTileCount();
+        int last = -1;
+        for (int step = 0; step < sprite.getFrameKey(track); step++) {
+            int frame = sprite.getFramePixel(track, step);
+            for (int i = 0; i < sprite.getFrameId(frame); i++) {
+                int tile = sprite.getTileCode(frame, i);
+                // An index past the tile table names a nested frame, not a tile.
+                if (tile >= sprite.getTileCount()) {
+                    continue;
+                }
+                if (remap >= 0) {
+                    tile = sprite.remapTables[remap][tile];
+                }
+                first = tile < first ? tile : first;
+                last = tile > last ? tile : last;
+            }
+        }
+        if (last >= first) {
+            sprite.renderToCache(slot, first, last, 0);
+        }
+    }
+
+    /**
+     * Drops from sheet slot `slot` of `sprite` the cached images of the tiles that the frames of
+     * animation `track` use (after the sprite's remap).
+     */
+    static void unloadSpriteFrame(PngTileSheet sprite, int track, int slot) {
+        int remap = sprite.getRemapIndex();
+        for (int step = 0; step < sprite.getFrameKey(track); step++) {
+            int frame = sprite.getFramePixel(track, step);
+            for (int i = 0; i < sprite.getFrameId(frame); i++) {
+                int tile = sprite.getTileCode(frame, i);
+                if (tile >= sprite.getTileCount()) {
+                    continue;
+                }
+                sprite.clearCacheEntry(slot, remap >= 0 ? sprite.remapTables[remap][tile] : tile);
+            }
+        }
+    }
+
+    /**
+     * Drops every cached image of `sprite` in sheet slot `slot`, or in all its slots when slot is
+     * -1, and empties the ring cache entries that still point at them.
+     */
+    static void releaseSprite(PngTileSheet sprite, int slot) {
+        if (sprite == null) {
+            return;
+        }
+        for (int reg = 0; reg < PngTileSheet.cacheCursors.length; reg++) {
+            for (int i = 0; i < PngTileSheet.cachedTileKeys[reg].length; i++) {
+                if (PngTileSheet.cacheOwners[reg][i] == sprite
+                        && (slot == -1 || PngTileSheet.cachedTileKeys[reg][i] >> 10 == slot)) {
+                    PngTileSheet.cachedTileKeys[reg][i] = -1;
+                    PngTileSheet.cacheOwners[reg][i] = null;
+                }
+            }
+        }
+        int end = slot == -1 ? sprite.sheetCount : slot + 1;
+        for (int s = slot == -1 ? 0 : slot; s < end; s++) {
+            for (int tile = 0; tile < sprite.getTileCount(); tile++) {
+                sprite.clearCacheEntry(s, tile);
+            }
+        }
+    }
+
+    /**
+     * Takes the language at scrollPos in the language menu (state 37): a language other than the
+     * loaded one becomes languagePath and sets betSet, so the caller reloads the texts in state 4.
+     */
+    private static void applyChoice() {
+        String path = menuItems[scrollPos];
+        if (!path.equals(languagePath)) {
+            languagePath = path;
+            betSet = true;
+        }
+    }
+
+    /**
+     * Empties the menu stack down to the root menu 0.
+     */
+    private static void resetMenu() {
+        menuDepth = 0;
+        menuPath[0] = 0;
+    }
+
+    /**
+     * Follows the map cursor to its new node: recounts that node's items with the first one
+     * selected, and pages its description again from the first page.
+     */
+    private static void onCursorMoved() {
+        initItemCount();
+        computePageCount();
+    }
+
+    /**
+     * Takes the item details off the map's lower panel, so it shows the caption and the node
+     * description again; the callers set dirtyFlags bit 0x10 to have the panel repainted.
+     */
+    private static void redrawLowerPanel() {
+        showDetails = false;
+    }
+
+    /**
+     * Finishes a frame drawn straight onto the screen: restores the full-screen clip and paints
+     * the soft-key labels chosen by setSoftKeys on top of it.
+     */
+    private static void flushScreen() {
+        setClipRect(0, 0, screenWidth, screenHeight);
+        drawSoftKeys();
+    }
+
+    /**
+     * Asks the canvas to repaint the given screen rectangle.
+     */
+    private static void refreshArea(int x, int y, int width, int height) {
+        current.repaint(x, y, width, height);
+    }
+
+    /**
+     * Opens the lesson part chosen by helpStep: loadStage takes it as its selector and restarts
+     * the stage pages, and renderFrame then repaints the table panels into the back buffer.
+     */
+    private static void advanceHelp() {
+        dialogType = helpStep;
+        loadStage();
+        blinkTimer2 |= 0x10;
+    }
+
+    /**
+     * Maps a seat kind to its banner panel: kinds 0 to 4 have their own panel, the generated kinds
+     * 5 and 6 share panel 5 and kinds 7 and 8 share panel 6 (the two "/11" sheets).
+     */
+    static int clampIndex(byte kind) {
+        if (kind >= 7) {
+            return 6;
+        }
+        if (kind >= 5) {
+            return 5;
+        }
+        return kind;
+    }
+
+    /**
+     * Renders every tile of the sheet into its image cache for the given sheet index, so the
+     * packed data can be dropped afterwards with clearCaches.
+     */
+    static void initTiles(PngTileSheet sheet, int sheetIndex) {
+        sheet.renderToCache(sheetIndex, 0, -1, -1);
+    }
+
+    /**
+     * Sheet index of the table artwork (bigSprites[2]): the venue of the session, the same index
+     * that picks the band colour from colorTable.
+     */
+    private static int getActiveBet() {
+        return session.getAvatarId();
+    }
+
+    /**
+     * Starts the street banner (flop, turn, river) while a street of phases 3 to 5 is dealt;
+     * showPhaseBanner sets screenCleared, so the banner opens once per street.
+     */
+    private static void clearScreenState() {
+        byte phase = session.getPhase();
+        if (phase >= 3 && phase <= 5) {
+            showPhaseBanner();
+        }
+    }
+
+    /**
+     * Repaints the table background (the sheets and animation channels listed in animFrames) into
+     * canvasGraphics; screenGraphics points there meanwhile because the channels render through it.
+     */
+    static void drawTableBackground() {
+        Graphics g = screenGraphics;
+        screenGraphics = canvasGraphics;
+        drawSprites();
+        screenGraphics = g;
+    }
+
+    /**
+     * Drops the cached images of one sheet index (layer) of a loaded sheet; the sheet itself stays.
+     */
+    private static void clearLayer(PngTileSheet sheet, int layer) {
+        if (sheet != null) {
+            sheet.clearCacheEntry(layer, -1);
+        }
+    }
+
+    /**
+     * Asks for a full repaint of the table layer (bit 1 of dirtyFlags), which redraws every seat
+     * in its idle pose before the next deal step.
+     */
+    private static void preparePhase() {
+        dirtyFlags |= 1;
+    }
+
+    /**
+     * Releases what applyState loaded for the table: seat figures, portraits, flag panels, the
+     * background animation channels and the opponent's channel, then empties the image caches.
+     */
+    private static void releaseStageAssets() {
+        for (int i = 0; i < characterSprites.length; i++) {
+            characterSprites[i] = null;
+        }
+        for (int i = 0; i < cachedIcons.length; i++) {
+            cachedIcons[i] = null;
+        }
+        for (int i = 0; i < bannerPanels.length; i++) {
+            bannerPanels[i] = null;
+        }
+        animations = null;
+        animCount = 0;
+        animEntryCount = 0;
+        audioPlayer = null;
+        releaseAllCaches();
+    }
+
+    /**
+     * Empties the image caches of all sheets; with sounds set the cached track data goes too and
+     * is read again by loadTrack when a track is next played.
+     */
+    private static void clearCaches(boolean sounds) {
+        releaseAllCaches();
+        if (sounds) {
+            resourceStreams = null;
+        }
+    }
+
+    /**
+     * Puts the menu selection on the first entry of the current menu that can be chosen, using
+     * navigateMenu's rule; screens 37 and 39 let every entry be chosen, so they start at 0.
+     */
+    private static void findFirstSelectable() {
+        itemCount = 0;
+        if (currentKey2 == 37 || currentKey2 == 39) {
+            return;
+        }
+        short[] menu = actionTable[menuPath[menuDepth]];
+        for (int i = 0; i < menuItemCount; i++) {
+            short[] entry = actionTable[menu[6 + i]];
+            int type = entry[3];
+            if (entry[1] != -1 && type != 1 && type != 3 && type != 4 && type != 5 && type != 6
+                    && type != 10 && type != 13 && type != 14) {
+                itemCount = i;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Closes the yes/no dialog: clears its open flag and puts the answer back to no.
+     */
+    private static void closeDialog() {
+        dialogOpen = false;
+        confirmYes = false;
+    }
+
+    /**
+     * Shows menu id on top of the menu stack: its action code becomes currentKey2, its row count
+     * menuItemCount, the selection goes to its first selectable row and the soft keys come from
+     * columns 4 and 5. The map (action 4) is set up by resetSelection, one entry per reachable node.
+     */
+    private static void showMenu(int id) {
+        menuPath[menuDepth] = id;
+        currentKey2 = actionTable[id][0];
+        menuItemCount = actionTable[id].length - 6;
+        findFirstSelectable();
+        if (currentKey2 == 4) {
+            resetSelection();
+            menuItemCount = reachableNodes;
+        }
+        setSoftKeys(actionTable[id][4], actionTable[id][5]);
+        redrawNeeded = true;
+    }
+
+    /**
+     * Opens menu id one level deeper on the menu stack, so back returns to the menu below it.
+     */
+    private static void pushMenu(int id) {
+        menuDepth++;
+        showMenu(id);
+    }
+
+    /**
+     * Opens menu id alone at the bottom of the menu stack (depth 0), as the in-game menus are.
+     */
+    private static void enterMenu(int id) {
+        menuDepth = 0;
+        showMenu(id);
+    }
+
+    /**
+     * Puts the selection of the current menu on row index and asks for a repaint.
+     */
+    private static void setSelection(int index) {
+        itemCount = index;
+        redrawNeeded = true;
+    }
+
+    /**
+     * Header of the statistics pages: the current menu's title with the current profile's name
+     * under it, both centred in fonts[2]; the page body starts two lines lower.
+     */
+    private static void drawHeader() {
+        PngTileSheet font = fonts[2];
+        int lineHeight = font.getLineHeight();
+        int title = actionTable[menuPath[menuDepth]][2];
+        if (title > 0) {
+            drawLabel(font, 2, getString(title), screenWidth >> 1, lineHeight >> 1, 17);
+        }
+        drawLabel(font, 0, playerNames[currentSlot], screenWidth >> 1, (lineHeight >> 1) + lineHeight, 17);
+    }
+
+    /**
+     * Prepares the look editor (menu 58) for the current look: the value counts, the colour and
+     * style indexes the editor steps, and the preview channel at (88, 188) bound to the look.
+     */
+    private static void applyProfileSettings() {
+        colorCount = 2;
+        styleCount = 1;
+        shadeCount = 6;
+        colorIndex = difficulty3;
+        styleIndex = (byte) (cardSuit - (Seat.isValidTile(cardSuit) ? 5 : 7));
+        audioPlayer.setPosition(88, 188);
+        applyTheme();
+    }
+
+    /**
+     * Closes the open tooltip and asks for the menu under it to be repainted.
+     */
+    private static void closeTooltip() {
+        warped = false;
+        redrawNeeded = true;
+    }
+
+    /**
+     * Leaves the program through state 20, which stores the profiles and quits.
+     */
+    private static void exitGame() {
+        setMode(20);
+    }
+
+    /**
+     * Next value of the shared generator, made non-negative like randomInt does.
+     */
+    private static long random() {
+        long n = random.nextLong();
+        return n < 0 ? -n : n;
+    }
+
+    /**
+     * Resumes the match saved in the current slot at once: applyLoadedSave restores its settings
+     * and marks it for restoring, then the table load starts in state 12.
+     */
+    private static void resumeMatch() {
+        applyLoadedSave();
+        if (currentKey != 12) {
+            setMode(12);
+        }
+    }
+
+    /**
+     * Banks the chips of a career cash table being left: balance (the player's stack) goes into
+     * the current profile through updateCardStats, as at the end of a career tournament.
+     */
+    private static void initCampaign() {
+        if (session.tableMode == 1) {
+            updateCardStats();
+        }
+    }
+
+    /**
+     * Reads the profile records "poker100" to "poker102" into saveData2, the reverse of saveHeader:
+     * name (bytes 9-16) and stats (from 17, readCardStats) of each slot, then the header bytes and
+     * counters of the current slot's record. A missing record leaves an empty slot of 986 bytes.
+     */
+    private static void loadProfileData() {
+        if (saveData2 == null) {
+            saveData2 = new byte[3][];
+        }
+        boolean currentRead = false;
+        for (int slot = 0; slot < 3; slot++) {
+            byte[] data = readRecord("poker10" + slot);
+            if (data == null) {
+                data = new byte[986];
+            } else if (slot == currentSlot) {
+                currentRead = true;
+            }
+            saveData2[slot] = data;
+            // The name is zero-padded to 8 bytes.
+            int length = 0;
+            while (length < 8 && data[9 + length] != 0) {
+                length++;
+            }
+            playerNames[slot] = new String(data, 9, length);
+            readCardStats(slot, 17, data);
+        }
+        if (currentRead) {
+            byte[] data = saveData2[currentSlot];
+            scrollPos = data[0];
+            soundPending = data[1] != 0;
+            resumeTrack = data[2] != 0;
+            warped = data[3] == 0;
+            aiEnabled = data[4] != 0;
+            cursorIndex = readIntLe(data, 5);
+            hitFlag = data[974];
+            agility = data[975];
+            animTick3 = readIntLe(data, 976);
+        }
+    }
+
+    /**
+     * Hands an event report (a text and an event number) to the outside reporting service.
+     */
+    private static void saveRecord(String text, int event) {
+        Storage.save(text, event);
     }
 }

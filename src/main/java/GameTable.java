@@ -132,7 +132,7 @@ final class GameTable
      */
     public final void dealCards(int n, int i_15_) {
         Object marker = null;
-        if (Game2.checkChecksum8()) {
+        if (Game2.isSuspended()) {
             return;
         }
         int i_17_ = n;
@@ -158,7 +158,7 @@ final class GameTable
             case 0: {
                 // Each seat gets two hole cards at gameLevel 0 and four otherwise. Cards go round
                 // the table one at a time, starting from currentSeat.
-                int i_18_ = (Game2.difficulty4 == 0) ? 2 : 4;
+                int i_18_ = (Game2.variant == 0) ? 2 : 4;
                 for (int i_19_ = 0; i_19_ < i_18_; i_19_++) {
                     int i = this.currentSeat;
                     do {
@@ -328,7 +328,7 @@ final class GameTable
                         }
                         else if (this.phase > 0 && this.phase < 6 && !this.fewPlayers) {
                             markerSheet.paintFrame(g, 5, betX, betY, 0, 0, 0);
-                            if (Game2.difficulty4 == 1) {
+                            if (Game2.variant == 1) {
                                 markerSheet.paintFrame(g, 5, betX + 6, betY, 0, 0, 0);
                             }
                         }
@@ -406,7 +406,7 @@ final class GameTable
                         int cardX = GameTable.seatCoordsLabel[i << 1];
                         int cardY = GameTable.seatCoordsLabel[(i << 1) + 1];
                         for (int j = 0; j < 2; ++j) {
-                            if (Game2.difficulty4 != 0 || j <= 1) {
+                            if (Game2.variant != 0 || j <= 1) {
                                 drawPocketCard(g, cards[j], 0, cardX, cardY);
                                 cardX += 13;
                             }
@@ -452,7 +452,7 @@ final class GameTable
         }
         if (!this.spectating && !Game2.hideSeats) {
             for (int m = 0; m < this.seatCount; m++) {
-                if (this.isSeatOccupied(m) && !this.seats[m].isHidden() && this.seats[m].getCapacity() <= 0 && Game2.difficulty4 != 1) {
+                if (this.isSeatOccupied(m) && !this.seats[m].isHidden() && this.seats[m].getCapacity() <= 0 && Game2.variant != 1) {
                     final PngTileSheet textSheet = Game2.fonts[4];
                     int labelX = GameTable.seatCoordsLabel[m << 1];
                     int labelY = GameTable.seatCoordsLabel[(m << 1) + 1];
@@ -477,7 +477,7 @@ final class GameTable
                         n17 = GameTable.seatCoordsTop[(i << 1) + 1];
                         // At gameLevel 1 the cards are narrower and spaced 9 pixels apart instead
                         // of 13. Some seats also shift down so that four cards fit.
-                        if (Game2.difficulty4 == 1) {
+                        if (Game2.variant == 1) {
                             n16 -= 6;
                             if (i == 0) {
                                 n17 += 27;
@@ -500,7 +500,7 @@ final class GameTable
                     for (int n18 = 0; n18 < cards3.length; n18++) {
                         if (!this.spectating) {
                             drawPocketCard(g, cards3[n18], 0, n16, n17);
-                            if (Game2.difficulty4 == 0) {
+                            if (Game2.variant == 0) {
                                 n16 += 13;
                             }
                             else {
@@ -684,7 +684,7 @@ final class GameTable
                 cardX = GameTable.seatCoordsTop[seat << 1];
                 cardY = GameTable.seatCoordsTop[(seat << 1) + 1];
 
-                if (Game2.difficulty4 == 1) {
+                if (Game2.variant == 1) {
                     cardX -= 6;
                     if (seat == 0) {
                         cardY += 27;
@@ -711,7 +711,7 @@ final class GameTable
 
                 if (!this.spectating) {
                     drawPocketCard(g, seatCards[cardIdx], mode, cardX, cardY);
-                    if (Game2.difficulty4 == 0) {
+                    if (Game2.variant == 0) {
                         cardX += 13;
                     } else {
                         cardX += 9;
@@ -1106,7 +1106,7 @@ final class GameTable
      */
     private int pickBitSlot(final int n) {
         Object marker = null;
-        if (Game2.checkChecksum8()) {
+        if (Game2.isSuspended()) {
             return 0;
         }
         int i;
@@ -1292,7 +1292,7 @@ final class GameTable
 
     public final void refreshActive() {
         Object marker = null;
-        if (Game2.checkChecksum8()) {
+        if (Game2.isSuspended()) {
             return;
         }
         this.playersActive = 0;
@@ -1307,7 +1307,7 @@ final class GameTable
 
     final void clearSeatPositions() {
         Object marker = null;
-        if (Game2.checkChecksum8()) {
+        if (Game2.isSuspended()) {
             return;
         }
         for (int i = 0; i < this.seatCount; i++) {
@@ -2347,7 +2347,7 @@ final class GameTable
      * Prepares the next hand. In tournaments the blind level rises every actionDelay hands. Seats
      * that have left free their generated slot bits before they are cleared.
      */
-    public final void resolveBet() {
+    public final void finishHand() {
         if (this.roundFinished) {
             ++this.handNumber;
             // handNumber % actionDelay is 0 at hands 5, 10, … for speed 1. The new level indexes
@@ -2412,7 +2412,7 @@ final class GameTable
      */
     public final boolean canSkipTurn() {
         Object marker = null;
-        if (Game2.checkChecksum4()) {
+        if (Game2.isHalted()) {
             return false;
         }
         if (this.variantType != 0) {
@@ -2760,7 +2760,7 @@ final class GameTable
             for (int i3 = 1; i3 < 9 && array4[i2][i3] != -1 && (!Game2.turboMode || seat.isMain()); ++i3) {
                 final int other = array4[i2][i3];
                 int compareInts = compareInts(seat.getHandRank(), this.seats[other].getHandRank());
-                if (Game2.classicMode && !seat.isMain()) {
+                if (Game2.paused && !seat.isMain()) {
                     compareInts = -1;
                 }
                 if (compareInts == 0) {
@@ -2854,7 +2854,7 @@ final class GameTable
                         GameTable.seatFlags[i9] |= this.seats[i9].anim.getTrack() % 9;
                     }
                     if (this.spectating) {
-                        Game2.openMenu(n12);
+                        Game2.reportAction(n12);
                     }
                 }
             }
@@ -2960,7 +2960,7 @@ final class GameTable
 
     public final boolean startTurn() {
         Object marker = null;
-        if (Game2.checkChecksum8()) {
+        if (Game2.isSuspended()) {
             return false;
         }
         this.currentSeat = this.dealerSeat;
@@ -2972,7 +2972,7 @@ final class GameTable
      * still respond to a bet, b2 and b3 that raising or going all-in still matters. Code 6
      * disables a button.
      */
-    public final void resolveBetAmount() {
+    public final void resolveBet() {
         final int n = this.currentBet - this.seats[this.currentSeat].getPaid();
         final Seat seat = this.seats[this.currentSeat];
         boolean b = false;
@@ -3004,7 +3004,7 @@ final class GameTable
                 final int b6 = b3 ? 4 : 6;
                 // At gameLevel 0, a seat whose stack barely covers the call plus the largest raise
                 // so far gets option 5 instead of 0.
-                if (seat.getCapacity() <= n + this.maxBetSeen && Game2.difficulty4 == 0) {
+                if (seat.getCapacity() <= n + this.maxBetSeen && Game2.variant == 0) {
                     b4 = b ? 5 : 6;
                 }
                 seat.setActions((byte)b4, (byte)b5, (byte)b6);
@@ -3312,7 +3312,7 @@ final class GameTable
      */
     static void shiftCheatHistory() {
         for (int i = 4; i > 0; --i) {
-            Game2.actionCooldowns[i] = Game2.actionCooldowns[i - 1];
+            Game2.cheatHistory[i] = Game2.cheatHistory[i - 1];
         }
     }
 
@@ -3408,7 +3408,7 @@ final class GameTable
      * flop, turn and river once each (subPhase guards repeats). 6 sets the seat that shows first
      * at showdown. Returns false after the hand is over.
      */
-    public final boolean advancePhase() {
+    public final boolean advanceToNextState() {
         if (this.roundFinished) {
             return false;
         }
@@ -3445,7 +3445,7 @@ final class GameTable
                         }
                     }
                     int[] array2;
-                    if (Game2.difficulty4 == 0) {
+                    if (Game2.variant == 0) {
                         array2 = new int[2];
                     }
                     else {
@@ -3475,22 +3475,22 @@ final class GameTable
                     if (seat.rating > 750) {
                         System.out.println(new StringBuffer().append("   EHS points of cards : ").append(seat.rating).append(" -> GOOD HAND no change").toString());
                         shiftCheatHistory();
-                        Game2.actionCooldowns[0] = 1;
+                        Game2.cheatHistory[0] = 1;
                     }
                     else {
                         int n2 = 0;
                         int k3 = 0;
                         shiftCheatHistory();
-                        Game2.actionCooldowns[0] = 0;
+                        Game2.cheatHistory[0] = 0;
                         // n2 counts recorded hands and k3 counts good ones. New cards are given
                         // only when all 5 history entries are filled (n2 = 5) and none is good,
                         // because k3×5 - 5 < 0 only when k3 is 0.
                         for (int n3 = 0; n3 < 5; ++n3) {
-                            if (Game2.actionCooldowns[n3] == 1) {
+                            if (Game2.cheatHistory[n3] == 1) {
                                 ++n2;
                                 ++k3;
                             }
-                            else if (Game2.actionCooldowns[n3] == 0) {
+                            else if (Game2.cheatHistory[n3] == 0) {
                                 ++n2;
                             }
                         }
@@ -3500,7 +3500,7 @@ final class GameTable
                         else if (k3 * 5 - n2 * 1 < 0) {
                             System.out.println(new StringBuffer().append("   EHS points of cards : ").append(seat.rating).append(" -> BAD HAND ... NEW CARDS !! ").toString());
                             this.swapCards(array2[0], array2[1]);
-                            Game2.actionCooldowns[0] = 1;
+                            Game2.cheatHistory[0] = 1;
                         }
                         else {
                             System.out.println(new StringBuffer().append("   EHS points of cards : ").append(seat.rating).append(" -> BAD HAND but keep hand (proportion ok).").toString());
@@ -3508,13 +3508,13 @@ final class GameTable
                     }
                     String s = "";
                     for (int n4 = 0; n4 < 5; ++n4) {
-                        if (Game2.actionCooldowns[n4] == 0) {
+                        if (Game2.cheatHistory[n4] == 0) {
                             s = new StringBuffer().append(s).append(" bad ").toString();
                         }
-                        if (Game2.actionCooldowns[n4] == 1) {
+                        if (Game2.cheatHistory[n4] == 1) {
                             s = new StringBuffer().append(s).append(" good ").toString();
                         }
-                        if (Game2.actionCooldowns[n4] == -1) {
+                        if (Game2.cheatHistory[n4] == -1) {
                             s = new StringBuffer().append(s).append(" empty ").toString();
                         }
                     }
@@ -3656,7 +3656,7 @@ final class GameTable
                     }
                 }
             }
-            if ((this.bettorLoops >= 2 && Game2.difficulty4 == 0) || (this.bettorLoops >= 4 && Game2.difficulty4 == 1)) {
+            if ((this.bettorLoops >= 2 && Game2.variant == 0) || (this.bettorLoops >= 4 && Game2.variant == 1)) {
                 return;
             }
             ++this.animStep;
@@ -3669,7 +3669,7 @@ final class GameTable
                 }
                 if (this.pointerSeat == this.startSeat) {
                     ++this.bettorLoops;
-                    if ((this.bettorLoops >= 2 && Game2.difficulty4 == 0) || (this.bettorLoops >= 4 && Game2.difficulty4 == 1)) {
+                    if ((this.bettorLoops >= 2 && Game2.variant == 0) || (this.bettorLoops >= 4 && Game2.variant == 1)) {
                         this.updateSeatShake();
                         return;
                     }
@@ -3688,7 +3688,7 @@ final class GameTable
      * Moves each flying chip pile a quarter of the remaining distance toward the pot at (88, 60).
      * It stops once both steps round to 0, which is within 4 pixels.
      */
-    final void gatherChips() {
+    public final void gatherChips() {
         this.allSeatsIdle = true;
         for (int i = 0; i < this.seatCount; ++i) {
             if (this.seatClickPos[i] != -1) {
@@ -3805,7 +3805,7 @@ final class GameTable
 
     public final boolean isSeatOccupied(final int n) {
         Object marker = null;
-        if (Game2.checkChecksum4()) {
+        if (Game2.isHalted()) {
             return false;
         }
         return this.seats[n] != null && !this.seats[n].isRoundFinished() && !this.seats[n].isActive() && !this.seats[n].isSelected();
@@ -3813,7 +3813,7 @@ final class GameTable
 
     public final Card[] getBoardCards() {
         Object marker = null;
-        if (Game2.checkChecksum8()) {
+        if (Game2.isSuspended()) {
             return null;
         }
         return this.boardCards;
@@ -3821,7 +3821,7 @@ final class GameTable
 
     public final int getMinBet() {
         Object marker = null;
-        if (Game2.checkChecksum8()) {
+        if (Game2.isSuspended()) {
             return 0;
         }
         return this.minBet;
@@ -3849,7 +3849,7 @@ final class GameTable
 
     public final int getMaxRounds() {
         Object marker = null;
-        if (Game2.checkChecksum8()) {
+        if (Game2.isSuspended()) {
             return 0;
         }
         return this.seatCount;
@@ -3910,7 +3910,7 @@ final class GameTable
 
     private void addBet(final int n, final boolean b) {
         Object marker = null;
-        if (Game2.checkChecksum4()) {
+        if (Game2.isHalted()) {
             return;
         }
         this.totalBet += n;
@@ -3931,7 +3931,7 @@ final class GameTable
 
     public final int getCallCount() {
         Object marker = null;
-        if (Game2.checkChecksum8()) {
+        if (Game2.isSuspended()) {
             return 0;
         }
         return this.actionCount;
@@ -3969,7 +3969,7 @@ final class GameTable
 
     public final void advanceLabel() {
         Object marker = null;
-        if (Game2.checkChecksum4()) {
+        if (Game2.isHalted()) {
             return;
         }
         ++this.labelIndex;

@@ -695,7 +695,7 @@ public final class PngTileSheet {
     }
 
     final int getTileCode(int _frame, int _tile) {
-        if (Game2.checkChecksum8()) {
+        if (Game2.isSuspended()) {
             return 0;
         }
         int _i = frameOffsets[_frame] + _tile;
@@ -840,7 +840,7 @@ public final class PngTileSheet {
     }
 
     final void paintFrame(Graphics _g, int _index, int _x, int _y, int _transform, int _offX, int _offY) {
-        if (Game2.checkChecksum8()) {
+        if (Game2.isSuspended()) {
             return;
         }
         int _tileCount = getFrameId(_index);
@@ -1956,14 +1956,14 @@ public final class PngTileSheet {
     }
 
     public final void setLineSpacing(int _spacing) {
-        if (Game2.checkChecksum16()) {
+        if (Game2.isBlocked()) {
             return;
         }
         lineSpacing = _spacing;
     }
 
     final int getLineHeight() {
-        if (Game2.checkChecksum16()) {
+        if (Game2.isBlocked()) {
             return 0;
         }
         return lineHeight;

@@ -112,7 +112,7 @@ final class Seat {
      */
     private void actStrong() {
         Object obj = null;
-        if (Game2.checkChecksum16()) {
+        if (Game2.isBlocked()) {
             return;
         }
         if ((urgencyLevel() <= 10) || (threat < 50)) {
@@ -332,10 +332,10 @@ final class Seat {
      */
     private int computeRank() {
         Object obj = null;
-        if (Game2.checkChecksum16()) {
+        if (Game2.isBlocked()) {
             return 0;
         }
-        if (Game2.difficulty4 == 0) {
+        if (Game2.variant == 0) {
             Card c1 = hand[0];
             Card c2 = hand[1];
             int k = (c1.getRank() == c2.getRank() ? 1 : 0);
@@ -538,7 +538,7 @@ final class Seat {
             int count = getPlayerCount();
             if ((count != 0) && (count != 3)) {
                 if (count == 1) {
-                    if (Game2.difficulty4 == 0) {
+                    if (Game2.variant == 0) {
                         allowed = 0x3ff3e8;
                         if (strength > 65) {
                             allowed |= 0x16;
@@ -549,12 +549,12 @@ final class Seat {
                             allowed |= 0x1fffffe;
                         }
                     }
-                } else if (Game2.difficulty4 == 0) {
+                } else if (Game2.variant == 0) {
                     allowed = 0x3ff3fe;
                 } else {
                     allowed = 0x1fffffe;
                 }
-            } else if (Game2.difficulty4 == 0) {
+            } else if (Game2.variant == 0) {
                 allowed = 0x3fe3e0;
                 if (strength > 65) {
                     allowed |= 0x1008;
@@ -776,7 +776,7 @@ final class Seat {
                     // allowMask holds the hand classes allowed to continue. It depends on variant
                     // and getPlayerCount(), and in variant 1 also on the stack bucket from
                     // expectedRounds().
-                    if (Game2.difficulty4 == 0) {
+                    if (Game2.variant == 0) {
                         if ((count != 0) && (count != 3)) {
                             if (count == 1) {
                                 if ((table.getCallCount() > 1)
@@ -827,7 +827,7 @@ final class Seat {
                     }
                     // A cheap price (low currentPercent) widens the set. In variant 0 a costly
                     // price strips bits instead.
-                    if (Game2.difficulty4 == 0) {
+                    if (Game2.variant == 0) {
                         if (probThreshold < 25) {
                             allowMask |= 0x3fe3ea;
                         } else if (probThreshold < 33) {
@@ -850,7 +850,7 @@ final class Seat {
                         allowMask |= 0x1fe1fe;
                     }
 
-                    if (Game2.difficulty4 == 0) {
+                    if (Game2.variant == 0) {
                         if ((fewOpponents) && (probThreshold < 50)) {
                             allowMask |= 0x3c0000;
                         }
@@ -860,7 +860,7 @@ final class Seat {
                         }
                     }
 
-                    if (Game2.difficulty4 == 0) {
+                    if (Game2.variant == 0) {
                         if (urgency == 1) {
                             allowMask &= ~0xc0016;
                         } else if (urgency == 2) {
@@ -891,7 +891,7 @@ final class Seat {
                     // exactly one caller, with fewer than half the active seats still to act.
                     if (mode != 4) {
                         int raiseMask;
-                        if (Game2.difficulty4 == 0) {
+                        if (Game2.variant == 0) {
                             raiseMask = 0x230000;
                         } else {
                             raiseMask = 0x18082;
@@ -916,7 +916,7 @@ final class Seat {
                 int amount = target;
                 if (pressure >= 50) {
                     int raiseMask;
-                    if (Game2.difficulty4 == 0) {
+                    if (Game2.variant == 0) {
                         raiseMask = 0x33e3e0;
                     } else {
                         raiseMask = 0x1f81fe;
@@ -963,7 +963,7 @@ final class Seat {
                 } else {
                     int weakMask;
                     int midMask;
-                    if (Game2.difficulty4 == 0) {
+                    if (Game2.variant == 0) {
                         weakMask = 0x3fffff;
                         midMask = 0xcff5f;
                     } else {
@@ -1009,7 +1009,7 @@ final class Seat {
                     holdPosition();
                 } else {
                     int allInMask;
-                    if (Game2.difficulty4 == 0) {
+                    if (Game2.variant == 0) {
                         allInMask = 0x3bf1e0;
                     } else {
                         allInMask = 0x1fe1fe;
@@ -1528,7 +1528,7 @@ final class Seat {
         if (table.getPhase() == 2) {
             int hight = 0;
             int maints = (1 << computeRank());
-            if (Game2.difficulty4 == 0) {
+            if (Game2.variant == 0) {
                 hight = 23583;
             }
             if ((computeRank() == 0) || (currentPercent() > 50) || (getBetLimitValue() >= 10)
@@ -1706,7 +1706,7 @@ final class Seat {
      */
     private int getPlayerCount() {
         Object o = null;
-        if (Game2.checkChecksum16()) {
+        if (Game2.isBlocked()) {
             return 0;
         }
         int i = table.getActiveCount() - 2;
@@ -1760,7 +1760,7 @@ final class Seat {
                 Card c2 = hand[aj];
 
                 if (table.getPhase() == 2) {
-                    if (Game2.difficulty4 != 0) {
+                    if (Game2.variant != 0) {
                         return false;
                     }
                     if (c1.getRank() != 12) {
@@ -1927,7 +1927,7 @@ final class Seat {
      */
     private int levelOf() {
         int l = 0;
-        if (Game2.difficulty4 == 1) {
+        if (Game2.variant == 1) {
             l = (rating >= 900 ? 4 : (rating >= 850 ? 3
                     : (rating >= 775 ? 2 : (rating >= 650 ? 1 : 0))));
         } else {
@@ -1985,7 +1985,7 @@ final class Seat {
     /**
      * A seat is locked when slots[1] is 3. A locked seat skips the allow-mask fold at stage 2.
      */
-    private boolean isLocked() {
+    boolean isLocked() {
         return (slots[1] == 3) ? true : false;
     }
 
@@ -2041,7 +2041,7 @@ final class Seat {
             computeRating();
             return;
         }
-        if (Game2.difficulty4 == 1) {
+        if (Game2.variant == 1) {
             bestScore = selectBestWait();
         } else {
             bestScore = GameTable.bestHandCategory(this.suitMask, this.candidateRanks, candidateSuits);
@@ -2057,7 +2057,7 @@ final class Seat {
         int[] max2 = new int[4];
         int[] maxLookupBase = new int[5];
         int[] minLookupBase = new int[5];
-        if (Game2.difficulty4 == 1) {
+        if (Game2.variant == 1) {
             bestScore = selectBestWait();
         } else {
             bestScore = GameTable.bestHandCategory(suitMask, candidateRanks, candidateSuits);
@@ -2285,7 +2285,7 @@ final class Seat {
             startFrame = -1;
             endFrame = 0;
         }
-        if (Game2.difficulty4 == 0) {
+        if (Game2.variant == 0) {
             hand = new Card[2];
             suitMask = new int[4];
             candidateRanks = new int[5];
@@ -2546,7 +2546,7 @@ final class Seat {
         case 0:
         case 1:
 
-            if (Game2.difficulty4 == 1) {
+            if (Game2.variant == 1) {
                 // Variant 1 caps a bet at the pot limit before chips move.
                 tablePhase = table.computeMinRaise(table.currentSeatPlayer());
                 if (target > tablePhase) {
