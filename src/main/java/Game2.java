@@ -11689,7 +11689,7 @@ public final class Game2 extends Canvas implements Runnable {
 		 * is also set. Progress is capped at loadTotal before two is added for the bar. The text
 		 * with "..." shows only while capped progress is under 88.
 		 */
-		private static void drawDialog() {
+		private static void drawTransition() {
 			if (transitionActive) {
 				screenGraphics.setClip(0, 0, 176, 208);
 
@@ -13158,7 +13158,7 @@ public final class Game2 extends Canvas implements Runnable {
             return n2;
         }
         catch (Throwable throwable) {
-            throw Game2.sneakyThrow(throwable);
+            throw Game2.<RuntimeException>sneakyThrow(throwable);
         }
     }
 
@@ -14962,7 +14962,7 @@ public final class Game2 extends Canvas implements Runnable {
         }
         // Drawn last so an open dialog always sits on top of what the state painted this frame.
         if (busy) {
-            drawDialog();
+            drawMessage();
         }
     }
 
@@ -15001,7 +15001,7 @@ public final class Game2 extends Canvas implements Runnable {
                 redrawNeeded = true;
                 setSoftKeys(-1, -1);
                 setMode(3);
-                configureDisplay(true, -8, 17);
+                updateNextStep(true, 8, 17);
                 // Sets bits 0 and 1 of unlockedFlags and keeps every other bit as it was.
                 unlockedFlags = (unlockedFlags |= 1) | 2;
                 clearScreen(0);
@@ -15020,7 +15020,7 @@ public final class Game2 extends Canvas implements Runnable {
                 if ((splashTime += frameDelta) >= 3000) {
                     // The splash is released before the texts, font and menu graphics are loaded
                     // in this same frame.
-                    releaseSplash();
+                    releaseAllCaches();
                     // The language fields start at index -1 with the path "/EN" and loading marked
                     // active. State 4 clears languageLoading on the next frame.
                     scrollPos = -1;
@@ -15050,7 +15050,7 @@ public final class Game2 extends Canvas implements Runnable {
                     bigSprites[0] = createLayer(0, 0);
                     // Only menuSprites[0] goes through prepareSprite. menuSprites[6], the backdrop
                     // used by the prompt and by later loading screens, is loaded as it is.
-                    prepareSprite(bigSprites[0], 0, 0, -1, true);
+                    resetLayer(bigSprites[0], 0, 0, -1, true);
                     bigSprites[6] = createLayer(6, 0);
                     resetStream();
                     setMode(4);
@@ -15102,7 +15102,7 @@ public final class Game2 extends Canvas implements Runnable {
                         redrawNeeded = true;
                         // The intro and splash are released, and loadStep is zeroed so the load in
                         // state 8 starts from step 0.
-                        releaseIntro();
+                        releaseAllCaches();
                         cardSheets[0] = null;
                         setMode(6);
                         loadStep = 0;
@@ -15154,7 +15154,6 @@ public final class Game2 extends Canvas implements Runnable {
                 if (loadStep < 10 && firstLoad) {
                     switch (loadStep++) {
                         case 1:
-                            loadStage(0);
                             break;
                         case 2:
                             {
@@ -15180,16 +15179,16 @@ public final class Game2 extends Canvas implements Runnable {
                                 loadResource("/15");
                                 // Tables 0..9 of pack /15 are read in index order, because each
                                 // loadData call takes an index into the open pack.
-                                TableData.rows = (int[][]) loadData(0);
-                                GameTable.tableRows = (byte[][]) loadData(1);
+                                Seat.riskTable = (int[][]) loadData(0);
+                                GameTable.payoutTable = (byte[][]) loadData(1);
                                 loadData(2);
-                                GameTable.tableOffsets = (int[]) loadData(3);
-                                GameTable.tableTypes = (byte[]) loadData(4);
-                                GameTable.tableWidths = (byte[]) loadData(5);
-                                GameTable.tableHeights = (byte[]) loadData(6);
-                                GameTable.tableFlags = (byte[]) loadData(7);
-                                GameTable.tableParams = (byte[]) loadData(8);
-                                GameTable.tableExtras = (byte[]) loadData(9);
+                                GameTable.tourneyCoords = (int[]) loadData(3);
+                                GameTable.rankCoords = (byte[]) loadData(4);
+                                GameTable.suitCoords = (byte[]) loadData(5);
+                                GameTable.pairCoords = (byte[]) loadData(6);
+                                GameTable.straightCoords = (byte[]) loadData(7);
+                                GameTable.flushCoords = (byte[]) loadData(8);
+                                GameTable.positionCoords = (byte[]) loadData(9);
                                 resetStream();
                                 // Creates three profiles, each with an empty name and 28 zeroed
                                 // ints, and selects profile 0.
@@ -15208,7 +15207,7 @@ public final class Game2 extends Canvas implements Runnable {
                             // ExternalMenu is initialised with the MIDlet, the application
                             // instance and the screen size. State 21 later paints it and feeds it
                             // key codes.
-                            ExternalMenu.init(midlet2, GloftTHM2.instance, screenWidth, screenHeight);
+                            ExternalMenu.init(midlet2, backgroundImage, screenWidth, screenHeight);
                             break;
                         case 5:
                             cardSheets[2] = new PngTileSheet();
@@ -15323,15 +15322,15 @@ public final class Game2 extends Canvas implements Runnable {
                                     // game also sets countdown to 50.
                                     if (dialogStep == 28) {
                                         menuDepth = 0;
-                                        startLevel(0);
+                                        showMenu(0);
                                     } else {
                                         menuDepth = 1;
-                                        startLevel(menuPath[menuDepth]);
+                                        showMenu(menuPath[menuDepth]);
                                     }
                                 } else {
                                     currentKey2 = 50;
                                     menuDepth = 1;
-                                    startLevel(menuPath[menuDepth]);
+                                    showMenu(menuPath[menuDepth]);
                                 }
                             }
                             setMode(9);
@@ -15354,7 +15353,7 @@ public final class Game2 extends Canvas implements Runnable {
                 // from the game restores saved progress instead.
                 if (!resultsMode && !gameOver) {
                     if (!fromGame) {
-                        prepareTips();
+                        loadLevel(languagePath, 2);
                         // Even tipToggle picks body text 158 plus randomInt(0, 10); odd tipToggle
                         // picks 119 plus randomInt(0, 35). Both use text 118 as the title.
                         if ((lastTick & 1) == 0) {
@@ -15426,12 +15425,12 @@ public final class Game2 extends Canvas implements Runnable {
                     // listed, with the name at x 20 and the score at x 108.
                     int rowY = 52 + fonts[2].getLineHeight();
                     fonts[0].setCurrentSheet(0);
-                    for (int k = 0; k < session.getPlayerCount(); k++) {
-                        if (session.isPlayerActive(k) && session.getPlayer(k).isRanked()) {
+                    for (int k = 0; k < session.getMaxRounds(); k++) {
+                        if (session.isSeatOccupied(k) && !session.seatAt(k).isDealt()) {
                             rowY += fonts[2].getLineHeight() + fonts[2].getLineGap();
                             fonts[0].setCurrentSheet(0);
-                            fonts[0].drawString(screenGraphics, session.getPlayer(k).getName(), 20, rowY, 20);
-                            fonts[0].drawString(screenGraphics, String.valueOf(session.getPlayer(k).getScore()), 108, rowY, 20);
+                            fonts[0].drawString(screenGraphics, session.seatAt(k).name, 20, rowY, 20);
+                            fonts[0].drawString(screenGraphics, String.valueOf(session.seatAt(k).getCapacity()), 108, rowY, 20);
                         }
                     }
                 }
@@ -15461,8 +15460,8 @@ public final class Game2 extends Canvas implements Runnable {
                         clearKeys();
                         // A match that is not resumed and whose session mode is 1 starts through
                         // beginMatch before play begins.
-                        if (!betPlaced && session.mode == 1) {
-                            beginMatch(true);
+                        if (!betPlaced && session.tableMode == 1) {
+                            saveHeader(true);
                         }
                         pressKeyText = null;
                         actionDelay = -1;
@@ -15474,7 +15473,7 @@ public final class Game2 extends Canvas implements Runnable {
                         // setup (state 15). A return from the game steps levelIndex back, resumes
                         // that level and freezes the world. A reload only clears its flag.
                         if (!fromGame && !backRequested) {
-                            if (session.getResult() == 1) {
+                            if (session.spectating) {
                                 enterGame(true, true);
                                 setMode(16);
                                 betPlaced = false;
@@ -15485,7 +15484,7 @@ public final class Game2 extends Canvas implements Runnable {
                         } else {
                             if (fromGame) {
                                 menuDepth--;
-                                resumeLevel(menuPath[menuDepth]);
+                                showMenu(menuPath[menuDepth]);
                                 loadLevel(languagePath, 2);
                                 exiting = true;
                             }
@@ -15501,7 +15500,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 fromGame = false;
                             }
                             redrawNeeded = true;
-                            setStage(savedTrack);
+                            setState(savedTrack);
                             setMode(16);
                             betPlaced = false;
                             bossDefeated = false;
@@ -15534,7 +15533,7 @@ public final class Game2 extends Canvas implements Runnable {
                 exiting = false;
                 redrawNeeded = true;
                 setSoftKeys(4, -1);
-                setStage((byte) 1);
+                setState((byte) 1);
                 setMode(16);
                 returnState = -1;
                 betPlaced = false;
@@ -15672,10 +15671,10 @@ public final class Game2 extends Canvas implements Runnable {
                         setMode(9);
                         if (playerStats[0] >= 7 && playerStats[5] == 0 && betChanged) {
                             menuDepth = 0;
-                            resumeLevel(70);
+                            showMenu(70);
                         } else {
                             warped = false;
-                            startLevel(menuPath[menuDepth]);
+                            showMenu(menuPath[menuDepth]);
                         }
                         saveProfile(true);
                         break;
@@ -15685,7 +15684,7 @@ public final class Game2 extends Canvas implements Runnable {
                     setMode(9);
                     warped = false;
                     menuDepth = 1;
-                    resumeLevel(1);
+                    showMenu(1);
                     menuPath[0] = 0;
                 }
                 break;
@@ -15716,7 +15715,7 @@ public final class Game2 extends Canvas implements Runnable {
                     break;
                 }
             case 26:
-                updateTransition();
+                runLoadStep();
                 // nextState is read here, so it must be set before state 25 is entered.
                 if (transitionActive && transitionDone) {
                     transitionActive = false;
@@ -15726,7 +15725,7 @@ public final class Game2 extends Canvas implements Runnable {
                 break;
             case 27:
                 {
-                    openScreen(130);
+                    enterMenu(130);
                     redrawNeeded = true;
                     releaseResources();
                     setMode(28);
@@ -15761,15 +15760,15 @@ public final class Game2 extends Canvas implements Runnable {
                         // pageCount - 1.
                         if (key != 12 && key != 4 && key != 5 && key != 11) {
                             if (key != 8 && key != 1) {
-                                if (key != 14 && key != 2 || pageIndex >= pageCount - 1) {
+                                if (key != 14 && key != 2 || scrollPos >= pageIndex - 1) {
                                     break;
                                 }
-                                pageIndex++;
+                                scrollPos++;
                                 redrawNeeded = true;
                                 break;
                             }
-                            if (pageIndex > 0) {
-                                pageIndex--;
+                            if (scrollPos > 0) {
+                                scrollPos--;
                                 redrawNeeded = true;
                             }
                             break;
@@ -15778,20 +15777,20 @@ public final class Game2 extends Canvas implements Runnable {
                             // The help page number cannot pass the last page. The page is
                             // reloaded, retitled and laid out again even when the limit held it
                             // back.
-                            if (++dialogPos >= layoutTop.length) {
-                                dialogPos--;
+                            if (++stageIndex >= activeLevel.length) {
+                                stageIndex--;
                             } else {
                                 redrawNeeded = true;
                             }
-                            loadHelpPage(dialogPos);
-                            dialogText = getHelpTitle(dialogPos);
+                            initSlots(stageIndex);
+                            caption = getMessageText(stageIndex);
                             computeScrollPages();
                             break;
                         }
                         // Confirming works only on the last help page. helpStep 0 moves to 1 if
                         // helpVariant is 0 and to 2 otherwise, and helpStep 1 moves to 3. Any
                         // other step starts the load of a new game with nextScreen 5.
-                        if (dialogPos == layoutTop.length - 1) {
+                        if (stageIndex == activeLevel.length - 1) {
                             if (helpStep == 0) {
                                 if (helpVariant == 0) {
                                     helpStep = 1;
@@ -15952,7 +15951,7 @@ public final class Game2 extends Canvas implements Runnable {
                         // If the warp to level 70 throws, the error is printed and warped stays
                         // unchanged.
                         try {
-                            warpToLevel(70);
+                            enterMenu(70);
                             redrawNeeded = true;
                             warped = true;
                             break;
@@ -16425,5 +16424,253 @@ public final class Game2 extends Canvas implements Runnable {
      */
     private static void saveRecord(String text, int event) {
         Storage.save(text, event);
+    }
+
+    /**
+     * Starts the session of a newly seated table: empties the chip history and the records of the
+     * current game.
+     */
+    static void refresh() {
+        initHistory();
+        resetRecords();
+    }
+
+    /**
+     * Sets up the menu system before the menus are loaded (state 6): the menu stack (depths 0 to
+     * 10, the deepest processInput can push) and the lesson "not visited" flags are created once,
+     * and the root menu 0 is shown at depth 0, so the menus open on it after the load.
+     */
+    private static void loadMenu() {
+        if (menuPath == null) {
+            menuPath = new int[11];
+        }
+        // One flag per lesson badge (badge >> 1 is 0 to 5); a set flag makes the first visit show
+        // the lesson intro.
+        if (newBadges == null) {
+            newBadges = new boolean[6];
+            for (int i = 0; i < newBadges.length; i++) {
+                newBadges[i] = true;
+            }
+        }
+        menuDepth = 0;
+        showMenu(0);
+    }
+
+    /**
+     * Runs resource step 0..19 of a menu load (state 8): drops the table art left by a game, loads
+     * the menu texts, the profiles (first load only), the two other fonts of "/2", the card faces
+     * and icons of "/7", the front-end sheets of "/8", the soft-key, small-card and panel sheets of
+     * "/9", the avatar sheets of "/10" (kinds 5 and 7, shared by 6 and 8, with their two remap
+     * tables) and the avatar preview channel. Steps 17 to 19 load nothing.
+     */
+    private static void loadResourceStep(int step) {
+        switch (step) {
+            case 0:
+                if (!firstLoad) {
+                    releaseStageAssets();
+                }
+                break;
+            case 1:
+                loadLevel(languagePath, 2);
+                break;
+            case 2:
+                // Step 3 of the first load made three empty profiles; the records replace them.
+                if (firstLoad) {
+                    loadProfileData();
+                }
+                break;
+            case 3:
+                // Font k of "/2" has its glyph map at entry 5 + k, as fonts[0] has entry 5.
+                loadResource("/2");
+                fonts[1] = createLayer(1, 0);
+                fonts[1].loadGlyphs((short[]) loadData(6));
+                break;
+            case 4:
+                fonts[3] = createLayer(3, 0);
+                fonts[3].loadGlyphs((short[]) loadData(8));
+                resetStream();
+                fonts[4] = fonts[0];
+                break;
+            case 5:
+                loadResource("/7");
+                cardSheets[1] = createLayer(1, 0);
+                break;
+            case 6:
+                cardSheets[2] = createLayer(2, 0);
+                resetStream();
+                break;
+            case 7:
+                // Title and backdrop stay loaded from the start screens; they are read again only
+                // when missing. The title is rendered into its cache as at the start.
+                loadResource("/8");
+                if (hudSprites[0] == null) {
+                    hudSprites[0] = createLayer(0, 0);
+                    resetLayer(hudSprites[0], 0, 0, -1, true);
+                }
+                if (hudSprites[6] == null) {
+                    hudSprites[6] = createLayer(6, 0);
+                }
+                break;
+            case 8:
+                hudSprites[2] = createLayer(2, 0);
+                break;
+            case 9:
+                hudSprites[3] = createLayer(3, 0);
+                hudSprites[4] = createLayer(4, 0);
+                break;
+            case 10:
+                hudSprites[8] = createLayer(8, 0);
+                resetStream();
+                break;
+            case 11:
+                loadResource("/9");
+                sprites2[0] = createLayer(0, 0);
+                break;
+            case 12:
+                sprites2[4] = createLayer(4, 0);
+                break;
+            case 13:
+                sprites2[7] = createLayer(7, 0);
+                resetStream();
+                break;
+            case 14:
+                // animBanks is indexed by cardSuit - 5; kind 6 uses the sheet of kind 5.
+                loadResource("/10");
+                if (animBanks == null) {
+                    animBanks = new PngTileSheet[4];
+                }
+                animBanks[0] = createLayer(5, 0);
+                for (int i = 0; i < 2; i++) {
+                    animBanks[0].setRemapTable(i, readChunk(9 + i));
+                }
+                animBanks[1] = animBanks[0];
+                break;
+            case 15:
+                // Kind 7 (and 8) takes remap entries 9 + 2 * (7 - 5), as Seat.loadSprite reads.
+                animBanks[2] = createLayer(7, 0);
+                for (int i = 0; i < 2; i++) {
+                    animBanks[2].setRemapTable(i, readChunk(13 + i));
+                }
+                animBanks[3] = animBanks[2];
+                resetStream();
+                break;
+            case 16:
+                if (audioPlayer == null) {
+                    audioPlayer = new AdpcmChannel();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Reads the enabled tracks below count from pack "/6" into resourceStreams, so they start
+     * without opening the pack; a track already read is kept.
+     */
+    private static void loadSounds(int count) {
+        try {
+            if (resourceStreams == null) {
+                resourceStreams = new ByteArrayInputStream[28];
+            }
+            loadResource("/6");
+            for (int t = 0; t < count && t < 28; t++) {
+                if (boolTable[t] && resourceStreams[t] == null) {
+                    resourceStreams[t] = new ByteArrayInputStream(readChunk(t));
+                }
+            }
+            resetStream();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Restarts the frame-counted timers after a load, so the next screen starts them from zero:
+     * the blink phase read by tickBlink (resetMenuAnimation), the map marker's auto-move timer and
+     * the idle counter.
+     */
+    private static void resetTimers() {
+        resetMenuAnimation();
+        autoTimer = 0;
+        idleTime = 0;
+    }
+
+    /**
+     * Gives the player back the table look that a lesson or help load replaced (runLoadStep sets
+     * cardSuit, cardFlagB and difficulty3 to 5, 0 and 0 for the lesson figures): the look saved in
+     * the current profile (record bytes 950 to 953) and, on a return into a running table, the
+     * frames of the human seat, which took them from these fields when it was built.
+     */
+    private static void restoreProgress() {
+        byte[] record = saveData2 != null ? saveData2[currentSlot] : null;
+        if (record != null && record[950] == 1) {
+            cardSuit = record[953];
+            cardFlagB = record[951];
+            difficulty3 = record[952];
+        }
+        if (fromGame && session != null && session.seats[0] != null) {
+            difficulty3 = (byte) session.seats[0].startFrame;
+            cardFlagB = (byte) session.seats[0].endFrame;
+        }
+        colorIndex = difficulty3;
+    }
+
+    /**
+     * Starts the records of a new match: the per-match counters and best hands (resetRecords)
+     * and the chip history (initHistory).
+     */
+    private static void resetMatch() {
+        resetRecords();
+        initHistory();
+    }
+
+    /**
+     * Puts the loaded table straight into play, as state 15 does after the match setup: pending
+     * results are dropped, the table layers are repainted, the table is no longer frozen and the
+     * in-game soft keys are set; startRound restarts the table at in-table state 1 and playMusic
+     * starts the match track 4.
+     */
+    private static void enterGame(boolean startRound, boolean playMusic) {
+        resultsMode = false;
+        gameOver = false;
+        dirtyFlags |= 9;
+        exiting = false;
+        redrawNeeded = true;
+        returnState = -1;
+        setSoftKeys(4, -1);
+        if (startRound) {
+            setState((byte) 1);
+        }
+        if (playMusic) {
+            playSound(0, 4, 1);
+        }
+    }
+
+    /**
+     * Leaves the help viewer for the running table: the sheets the lesson transition loaded are
+     * dropped and the table is loaded again in state 12, which keeps the session (fromGame).
+     */
+    private static void returnToGame() {
+        releaseResources();
+        setMode(12);
+    }
+
+    /**
+     * Prepares the way back to the title screen: the music stops and the next menu load ends on
+     * the press-key title (nextScreen 0).
+     */
+    private static void returnToTitle() {
+        stopMusic();
+        nextScreen = 0;
+        redrawNeeded = true;
+    }
+
+    /**
+     * Ends the program from state 20, after the profiles are saved: the music stops and the MIDlet
+     * is destroyed (GloftTHM2.destroyApp drops the canvas and notifies the platform).
+     */
+    private void quitApp() {
+        stopMusic();
+        ((GloftTHM2) midlet2).destroyApp(true);
     }
 }
