@@ -595,9 +595,9 @@ public final class Game2 extends Canvas implements Runnable {
      * Menu id that started a name entry or profile setup, or -1; a confirmed name goes to menu 58
      * when this is set and pops one level when it is -1.
      */
+    private static int returnMenu;
     private static int cursorIndex;
     private static int itemCount;
-    private static int menuItemCount;
     private static int unlockedFlags;
     private static int menuOptionCount;
     private static int optionIndex;
@@ -2081,7 +2081,7 @@ public final class Game2 extends Canvas implements Runnable {
         int cardY = session.spectating ? 148 : 88;
         // Cards already revealed are redrawn every frame, and baseX ends at the slot of the next
         // card.
-        for (int i = 0; i < tapTimer; i++) {
+        for (int i = 0; i < bonusLevel; i++) {
             GameTable.drawCard(screenGraphics, cards[i], 0, baseX, cardY);
             baseX += 20;
         }
@@ -2093,19 +2093,19 @@ public final class Game2 extends Canvas implements Runnable {
                 hasPlayed = true;
             }
         }
-        if (tapTimer < cards.length && cards[tapTimer] != null) {
+        if (bonusLevel < cards.length && cards[bonusLevel] != null) {
             // slide the next card in before revealing it
-            if (tapIndex < baseX) {
+            if (splashTime < baseX) {
                 sprites2[4].paintFrame(screenGraphics, 3, baseX, cardY, 0, 0, 0);
                 if (hasPlayed) {
-                    tapIndex += 8;
+                    splashTime += 8;
                 } else {
-                    tapIndex += 15;
+                    splashTime += 15;
                 }
             } else {
-                GameTable.drawCard(screenGraphics, cards[tapTimer], 0, baseX, cardY);
-                tapIndex = 0;
-                tapTimer++;
+                GameTable.drawCard(screenGraphics, cards[bonusLevel], 0, baseX, cardY);
+                splashTime = 0;
+                bonusLevel++;
                 // The reveal sound plays only in table phases 3, 4 and 5.
                 if (session.getPhase() == 4 || session.getPhase() == 5 || session.getPhase() == 3) {
                     playSound(0, 26, 1);
@@ -5778,10 +5778,10 @@ public final class Game2 extends Canvas implements Runnable {
                 }
                 if (currentKey2 == 11) {
                     resetMenuState();
-                    cursorIndex = -1;
+                    returnMenu = -1;
                 }
                 if (currentKey2 == 13) {
-                    cursorIndex = -1;
+                    returnMenu = -1;
                     inputText = null;
                 }
                 if (currentKey2 == 102) {
@@ -5851,7 +5851,7 @@ public final class Game2 extends Canvas implements Runnable {
                 return;
             }
             // An empty menu, or a selection past the last row, is ignored.
-            if (menuItemCount == 0 || menuItemCount <= itemCount) {
+            if (itemCount == 0 || itemCount <= cursorIndex) {
                 return;
             }
             // target starts at 0 and, in the shop path, stays 0 unless a branch sets it; the type
@@ -5879,7 +5879,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // For action 10, a child menu of action 11 needs the profile settings loaded
                     // before it is shown; target itself is set later from the same child column.
                     if (currentKey2 == 10) {
-                        short nextMenu = actionTable[menuPath[menuDepth]][6 + itemCount];
+                        short nextMenu = actionTable[menuPath[menuDepth]][6 + cursorIndex];
                         if (actionTable[nextMenu][0] == 11) {
                             loadProfileData();
                             applyProfileSettings();
@@ -6028,11 +6028,11 @@ public final class Game2 extends Canvas implements Runnable {
                             writeRecord(currentSlot);
                             menuDepth = 0;
                             target = 141;
-                            cursorIndex = -1;
+                            returnMenu = -1;
                         } else {
                             // Ordinary menus take the child id from column 6 plus the highlighted
                             // row.
-                            target = actionTable[menuPath[menuDepth]][6 + itemCount];
+                            target = actionTable[menuPath[menuDepth]][6 + cursorIndex];
                         }
                     }
                     // The target's type decides the flow: types 0, 8 and 11 switch on the target's
@@ -6196,18 +6196,18 @@ public final class Game2 extends Canvas implements Runnable {
                                 case 98:
                                 case 99:
                                     // profile slot chosen: new name, new profile or existing profile
-                                    currentSlot = itemCount;
+                                    currentSlot = cursorIndex;
                                     restoreTrack = false;
                                     resultsMode = false;
-                                    if (playerNames[itemCount].trim().length() <= 0) {
-                                        cursorIndex = target;
+                                    if (playerNames[cursorIndex].trim().length() <= 0) {
+                                        returnMenu = target;
                                         target = 66;
                                         inputText = new StringBuffer();
                                         variant = 0;
                                         break;
                                     }
                                     if (saveData2[currentSlot][950] == 0) {
-                                        cursorIndex = target;
+                                        returnMenu = target;
                                         target = 58;
                                         actionTable[58][9] = 63;
                                         loadProfileData();
@@ -6224,7 +6224,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     // Action 101 opens setup menu 58 with its fourth row pointed
                                     // at menu 53 and shows the soft-key bar at (88, 188);
                                     // returnMenu is set so a confirmed name returns here.
-                                    cursorIndex = target;
+                                    returnMenu = target;
                                     loadProfileData();
                                     resetMenuState();
                                     applyProfileSettings();
@@ -6362,7 +6362,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     // When name entry came from a profile slot, setup menu 58
                                     // follows with row 3 leading to menu 63; otherwise the editor
                                     // is popped.
-                                    if (cursorIndex != -1) {
+                                    if (returnMenu != -1) {
                                         showMenu(58);
                                         actionTable[58][9] = 63;
                                         loadProfileData();
@@ -6713,7 +6713,7 @@ public final class Game2 extends Canvas implements Runnable {
    */
   private static void updateCardStats()
   {
-    cursorIndex = cursorIndex | actionTimer2;
+    returnMenu = returnMenu | actionTimer2;
     previousAchievements = cardStats[currentSlot][0];
     cardStats[currentSlot][0] = (cardStats[currentSlot][0] | actionTimer2);
     // A result below zero clamps to zero: value 50 with balance -80 stores 0, and `animTick3` is
@@ -6835,10 +6835,10 @@ public final class Game2 extends Canvas implements Runnable {
     saveData2[2][3] = ((byte)(warped ? 0 : 1));
     saveData2[currentSlot][4] = ((byte)(aiEnabled ? 1 : 0));
     // Achievements are stored little-endian across bytes 5 to 8.
-    saveData2[currentSlot][5] = ((byte)cursorIndex);
-    saveData2[currentSlot][6] = ((byte)(cursorIndex >> 8 & 0xFF));
-    saveData2[currentSlot][7] = ((byte)(cursorIndex >> 16 & 0xFF));
-    saveData2[currentSlot][8] = ((byte)(cursorIndex >> 24));
+    saveData2[currentSlot][5] = ((byte)returnMenu);
+    saveData2[currentSlot][6] = ((byte)(returnMenu >> 8 & 0xFF));
+    saveData2[currentSlot][7] = ((byte)(returnMenu >> 16 & 0xFF));
+    saveData2[currentSlot][8] = ((byte)(returnMenu >> 24));
     writeIntLe(saveData2[currentSlot], 977, 0);
     if (full)
     {
@@ -11228,6 +11228,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // Builds nine actors. frameTable and buttonX hold one pair per actor at
                     // indexes 2i and 2i+1; for example, actor 3 uses frameTable[6], frameTable[7]
                     // and buttonX[6], buttonX[7].
+                    actors = new Actor[9];
                     for (int i = 0; i < 9; i++) {
                         int profileType = i;
 
@@ -14147,7 +14148,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     cursorPhase = 0;
                                     redrawNeeded = true;
                                 }
-                            } else if (cursor < menuItemCount - 1) {
+                            } else if (cursor < itemCount - 1) {
                                 cursor++;
                                 cursorPhase = 1;
                                 targetX = bigSprites[2].getPointX(0, cursor + panelState) + (screenWidth >> 1);
@@ -14355,7 +14356,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // The right arrow starts 3 pixels after the measured level name and is hidden
                     // on the last node.
                     int rightX = x + (PngTileSheet.maxLineWidth + 3);
-                    if (cursor != menuItemCount - 1) {
+                    if (cursor != itemCount - 1) {
                         drawArrow(1, rightX + (blinkPhase >> 1), y - 4, 10, 0);
                         drawArrow(1, rightX + (blinkPhase >> 1), y - 4, 7, 16777215);
                     }
@@ -14524,7 +14525,7 @@ public final class Game2 extends Canvas implements Runnable {
                     }
                     break;
                 }
-                scrollPos = itemCount;
+                scrollPos = cursorIndex;
                 applyChoice();
                 if (betSet) {
                     resetMenu();
@@ -14552,9 +14553,9 @@ public final class Game2 extends Canvas implements Runnable {
                         drawLabel(fonts[2], 0, getString(level + 265), screenWidth >> 1, screenHeight >> 4, 17);
                         drawSoftKeys();
                         int y = top + (lineHeight + lineGap);
-                        for (int row = 0; row < menuItemCount; row++) {
+                        for (int row = 0; row < itemCount; row++) {
                             int selected = 0;
-                            if (itemCount == row) {
+                            if (cursorIndex == row) {
                                 selected = 1;
                             }
                             if (tileMap[level][2 + (row << 1)] == 0) {
@@ -14584,8 +14585,8 @@ public final class Game2 extends Canvas implements Runnable {
             // Generic menu. The selected item id is read from column 6 + menuSelection of the
             // current menu, and its column 3 gives the item kind.
             default:
-                if (menuItemCount != 0 && itemCount < menuItemCount) {
-                    short itemId = actionTable[menuPath[menuDepth]][6 + itemCount];
+                if (itemCount != 0 && cursorIndex < itemCount) {
+                    short itemId = actionTable[menuPath[menuDepth]][6 + cursorIndex];
                     if (actionTable[itemId][3] == 9) {
                         // Multi-tap text entry on the number keys
                         int changed = 0;
@@ -14636,8 +14637,8 @@ public final class Game2 extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (menuItemCount != 0 && itemCount < menuItemCount) {
-                    short itemId = actionTable[menuPath[menuDepth]][6 + itemCount];
+                if (itemCount != 0 && cursorIndex < itemCount) {
+                    short itemId = actionTable[menuPath[menuDepth]][6 + cursorIndex];
                     // Items of kind 2 or 8 react when a key is pressed. Items with column 1 of -2
                     // run every frame so held keys can be polled.
                     if ((actionTable[itemId][3] == 2 || actionTable[itemId][3] == 8)
@@ -15606,7 +15607,7 @@ public final class Game2 extends Canvas implements Runnable {
                         nextScreen = 1;
                         setMode(8);
                         redrawNeeded = true;
-                        itemCount = 0;
+                        cursorIndex = 0;
                         dialogType = 0;
                     }
                     break;
@@ -16241,17 +16242,17 @@ public final class Game2 extends Canvas implements Runnable {
      * navigateMenu's rule; screens 37 and 39 let every entry be chosen, so they start at 0.
      */
     private static void findFirstSelectable() {
-        itemCount = 0;
+        cursorIndex = 0;
         if (currentKey2 == 37 || currentKey2 == 39) {
             return;
         }
         short[] menu = actionTable[menuPath[menuDepth]];
-        for (int i = 0; i < menuItemCount; i++) {
+        for (int i = 0; i < itemCount; i++) {
             short[] entry = actionTable[menu[6 + i]];
             int type = entry[3];
             if (entry[1] != -1 && type != 1 && type != 3 && type != 4 && type != 5 && type != 6
                     && type != 10 && type != 13 && type != 14) {
-                itemCount = i;
+                cursorIndex = i;
                 return;
             }
         }
@@ -16273,11 +16274,11 @@ public final class Game2 extends Canvas implements Runnable {
     private static void showMenu(int id) {
         menuPath[menuDepth] = id;
         currentKey2 = actionTable[id][0];
-        menuItemCount = actionTable[id].length - 6;
+        itemCount = actionTable[id].length - 6;
         findFirstSelectable();
         if (currentKey2 == 4) {
             resetSelection();
-            menuItemCount = reachableNodes;
+            itemCount = reachableNodes;
         }
         setSoftKeys(actionTable[id][4], actionTable[id][5]);
         redrawNeeded = true;
@@ -16303,7 +16304,7 @@ public final class Game2 extends Canvas implements Runnable {
      * Puts the selection of the current menu on row index and asks for a repaint.
      */
     private static void setSelection(int index) {
-        itemCount = index;
+        cursorIndex = index;
         redrawNeeded = true;
     }
 
@@ -16412,7 +16413,7 @@ public final class Game2 extends Canvas implements Runnable {
             resumeTrack = data[2] != 0;
             warped = data[3] == 0;
             aiEnabled = data[4] != 0;
-            cursorIndex = readIntLe(data, 5);
+            returnMenu = readIntLe(data, 5);
             hitFlag = data[974];
             agility = data[975];
             animTick3 = readIntLe(data, 976);
