@@ -4434,7 +4434,7 @@ public final class Game2 extends Canvas implements Runnable {
 	{
 		int lineHeight = fonts[3].getLineHeight();
 		int lineGap = fonts[3].getLineGap();
-		if (actionMenuOpen)
+		if (redrawNeeded)
 		{
 			drawBackground();
 
@@ -4455,7 +4455,7 @@ public final class Game2 extends Canvas implements Runnable {
 
 				y += lineHeight + lineGap;
 			}
-			actionMenuOpen = false;
+			redrawNeeded = false;
 		}
 	}
 
@@ -4466,7 +4466,7 @@ public final class Game2 extends Canvas implements Runnable {
 
 	private static void drawRating(int y, Card[] cards, int count)
 	{
-		if (actionMenuOpen)
+		if (redrawNeeded)
 		{
 			int centerY = y + (cardSheets[1].getAnchorY(0) >> 1);
 			// Row width is five card widths plus four gaps of a quarter width each; width >> 2 <<
@@ -4499,7 +4499,7 @@ public final class Game2 extends Canvas implements Runnable {
 
 	private static void updateNameEntry(boolean detailed)
 	{
-		if (actionMenuOpen)
+		if (redrawNeeded)
 		{
 			int lineHeight = fonts[0].getLineHeight();
 			int top = (screenHeight >> 2) - (lineHeight << 1) - 8;
@@ -4655,7 +4655,7 @@ public final class Game2 extends Canvas implements Runnable {
 					y = cardsTop + (cardSheets[1].getAnchorY(0) + lineGap);
 				}
 			}
-			actionMenuOpen = false;
+			redrawNeeded = false;
 		}
 	}
 
@@ -4663,7 +4663,7 @@ public final class Game2 extends Canvas implements Runnable {
 	{
 		int lineHeight = fonts[0].getLineHeight();
 		int lineGap = fonts[0].getLineGap();
-		if (!actionMenuOpen)
+		if (!redrawNeeded)
 		{
 			return;
 		}
@@ -4722,7 +4722,7 @@ public final class Game2 extends Canvas implements Runnable {
 			}
 			y = cardsY + (lineHeight + lineGap + (cardSheets[1].getAnchorY(0) >> 1) - 5);
 		}
-		actionMenuOpen = false;
+		redrawNeeded = false;
 	}
 
 	private static int countUnlockedGroups()
@@ -6087,7 +6087,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     // track is 21; in state 9 it queues state 8 for after the
                                     // load.
                                     dialogStep = 42;
-                                    transitionStep = 1;
+                                    pendingTransition = 1;
                                     if (currentKey != 9) {
                                         resumeTrack = true;
                                         if (gameMode != 21) {
@@ -6166,7 +6166,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     }
                                     // Level loads enter state 25 with step 1 and blank the 176 by
                                     // 208 back buffer to black before the push.
-                                    transitionStep = 1;
+                                    pendingTransition = 1;
                                     warped = false;
                                     setMode(25);
                                     dialogOpen = true;
@@ -11325,8 +11325,8 @@ public final class Game2 extends Canvas implements Runnable {
         }
         // Once loadDone is set, loadStep stops moving. For example, with loadStepCount 31, steps 0
         // to 30 run and the call for step 30 sets loadDone.
-        if (!transitionActive && ++transitionStep >= hudFlags) {
-            transitionActive = true;
+        if (!transitionDone && ++transitionStep >= hudFlags) {
+            transitionDone = true;
         }
     }
 
@@ -11694,16 +11694,16 @@ public final class Game2 extends Canvas implements Runnable {
 			if (transitionActive) {
 				screenGraphics.setClip(0, 0, 176, 208);
 
-				if (transitionDone)
+				if (transitionIn)
 					bigSprites[6].paintAt(screenGraphics, 0, screenWidth / 2, screenHeight / 2, 0); 
 
 				if (transitionActive) {
-					int progress = idleTime;
-					if (progress > loadTotal)
-						progress = loadTotal;
-					drawProgress(progress + 2, loadTotal);
-					if (statusText != null && progress < 88) {
-						fonts[0].drawString(screenGraphics, statusText + "...", screenWidth >> 1, 182, 3); 
+					int progress = transitionStep;
+					if (progress > hudFlags)
+						progress = hudFlags;
+					drawProgress(progress + 2, hudFlags);
+					if (loadingText != null && progress < 88) {
+						fonts[0].drawString(screenGraphics, loadingText + "...", screenWidth >> 1, 182, 3); 
 					}
 				}
 			}
@@ -14007,7 +14007,7 @@ public final class Game2 extends Canvas implements Runnable {
                     if (currentKey == 9) {
                         drawBackground();
                     } else if (currentKey == 28 && (currentKey2 == 89 || currentKey2 == 90 || currentKey2 == 91)) {
-                        drawPanel();
+                        drawScreen();
                     } else {
                         bigSprites[6].paintAt(screenGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                     }
@@ -14951,7 +14951,7 @@ public final class Game2 extends Canvas implements Runnable {
                 // The remaining menu states get the standard panel, after which redraw is cleared.
                 if (currentKey2 != 2 && currentKey2 != 27 && currentKey2 != 28 && currentKey2 != 37 && currentKey2 != 18 && currentKey2 != -1
                         && currentKey2 != 48) {
-                    drawPanel();
+                    drawScreen();
                     redrawNeeded = false;
                 }
                 // State 18 fills the full 176 by 208 area with a single colour.
