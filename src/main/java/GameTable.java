@@ -2243,7 +2243,7 @@ final class GameTable
                                     break resolve;
                                 }
                             }
-                            if (suited == 4111) {
+                            if ((suited & 4111) == 4111) {
                                 GameTable.bestRank = 3;
                                 for (int n11 = 0; n11 < 4; n11++) {
                                     array2[n11] = GameTable.bestRank - n11;
