@@ -795,10 +795,10 @@ public final class Game2 extends Canvas implements Runnable {
      * 12 is held.
      */
     private static int needsRepaint;
-    private static int lastSeatType;
+    private static int frameCounter;
     private static int previousKey;
     private static int highlightIndex;
-    private static int tipY;
+    private static int lastSeatType;
     /**
      * Unlike the static fields around it, this is an instance field, so each Game2 object keeps
      * its own value, starting at 0.
@@ -1447,7 +1447,7 @@ public final class Game2 extends Canvas implements Runnable {
         menuItems = new String[]{"/EN"};
         // 88 is 176 / 2, the centre of the default screenWidth set above.
         needsRepaint = 88;
-        lastSeatType = 0;
+        frameCounter = 0;
         volume = 0;
         betChanged = true;
         dataReady = false;
@@ -3199,7 +3199,7 @@ public final class Game2 extends Canvas implements Runnable {
                 break;
             case 4:
                 // Slot 4 becomes the same object as slot 0, not a copy.
-                sprites2[4] = sprites2[0];
+                fonts[4] = fonts[0];
                 break;
             case 5:
                 break;
@@ -3347,23 +3347,23 @@ public final class Game2 extends Canvas implements Runnable {
                 // A game over keeps the fonts already loaded and only adds sheet 8 or sheet 5 and
                 // the audio channel.
                 if (!gameOver) {
-                    fonts[0] = createLayer(0, 0);
-                    fonts[1] = createLayer(1, 0);
-                    fonts[2] = createLayer(2, 0);
-                    fonts[3] = createLayer(3, 0);
-                    fonts[4] = createLayer(4, 0);
-                    fonts[6] = createLayer(6, 0);
-                    fonts[7] = createLayer(7, 0);
-                    fonts[11] = createLayer(11, 0);
+                    sprites2[0] = createLayer(0, 0);
+                    sprites2[1] = createLayer(1, 0);
+                    sprites2[2] = createLayer(2, 0);
+                    sprites2[3] = createLayer(3, 0);
+                    sprites2[4] = createLayer(4, 0);
+                    sprites2[6] = createLayer(6, 0);
+                    sprites2[7] = createLayer(7, 0);
+                    sprites2[11] = createLayer(11, 0);
                 }
                 // Normal loads get font sheet 8. The lighter branch gets sheet 5 driving
                 // audioPlayer, on track 9 when trackMode is 1 and track 0 otherwise.
                 if (skipLoad == 0) {
-                    fonts[8] = createLayer(8, 0);
+                    sprites2[8] = createLayer(8, 0);
                 } else {
-                    fonts[5] = createLayer(5, 0);
+                    sprites2[5] = createLayer(5, 0);
                     audioPlayer = new AdpcmChannel();
-                    audioPlayer.setOwner(fonts[5]);
+                    audioPlayer.setOwner(sprites2[5]);
                     if ((levelIndex == 1)) {
                         audioPlayer.setTrack(9, -1);
                     } else {
@@ -3371,14 +3371,14 @@ public final class Game2 extends Canvas implements Runnable {
                     }
                 }
                 if (!gameOver) {
-                    fonts[9] = createLayer(9, 0);
+                    sprites2[9] = createLayer(9, 0);
                     byte[] bytes1 = readChunk(12);
                     byte[] bytes2 = readChunk(13);
                     byte[] bytes3 = readChunk(14);
                     // Chunks 12–14 become three remap tables of font sheet 3.
-                    fonts[3].setRemapTable(0, bytes1);
-                    fonts[3].setRemapTable(1, bytes2);
-                    fonts[3].setRemapTable(2, bytes3);
+                    sprites2[3].setRemapTable(0, bytes1);
+                    sprites2[3].setRemapTable(1, bytes2);
+                    sprites2[3].setRemapTable(2, bytes3);
                 }
                 resetStream();
                 // After a game over, sprite sheet 2 is reloaded from "/7" here.
@@ -4799,8 +4799,8 @@ public final class Game2 extends Canvas implements Runnable {
 		}
 		// The cursor sits on the selected node's point, offset by mapOffset, shifted to the screen
 		// centre and 91 pixels down, the same offsets drawItemIcons uses.
-		mapCursorX = bigSprites[2].getPointX(0, cursor + shopPage) + (screenWidth >> 1);
-		mapCursorY = bigSprites[2].getPointY(0, cursor + shopPage) + 91;
+		mapCursorX = hudSprites[2].getPointX(0, cursor + shopPage) + (screenWidth >> 1);
+		mapCursorY = hudSprites[2].getPointY(0, cursor + shopPage) + 91;
 		panelState = 0;
 		computePageCount();
 	}
@@ -4827,11 +4827,11 @@ public final class Game2 extends Canvas implements Runnable {
 		int markerX = 0;
 		int markerY = 0;
 		// Tiles with code 8 are map nodes; the cached background is only repainted while bit 0 of dirtyFlags is set.
-		for (int tile = 0; tile < bigSprites[2].getFrameId(0); tile++)
+		for (int tile = 0; tile < hudSprites[2].getFrameId(0); tile++)
 		{
-			int code = bigSprites[2].getTileCode(0, tile);
-			int tileX = bigSprites[2].getPointX(0, tile);
-			int tileY = bigSprites[2].getPointY(0, tile);
+			int code = hudSprites[2].getTileCode(0, tile);
+			int tileX = hudSprites[2].getPointX(0, tile);
+			int tileY = hudSprites[2].getPointY(0, tile);
 			if (code == 8)
 			{
 				// Node 0 has its own tile from mapSheets[4] and is never drawn as locked.
@@ -4839,7 +4839,7 @@ public final class Game2 extends Canvas implements Runnable {
 				{
 					if ((dirtyFlags & 1) == 1)
 					{
-						bigSprites[4].paintAt(canvasGraphics, 0, centerX + tileX, tileY + 91, 0);
+						hudSprites[4].paintAt(canvasGraphics, 0, centerX + tileX, tileY + 91, 0);
 					}
 				}
 				else
@@ -4849,7 +4849,7 @@ public final class Game2 extends Canvas implements Runnable {
 					{
 						if ((dirtyFlags & 1) == 1)
 						{
-							bigSprites[3].paintAt(canvasGraphics, 2, centerX + tileX, tileY + 91, 0);
+							hudSprites[3].paintAt(canvasGraphics, 2, centerX + tileX, tileY + 91, 0);
 						}
 					}
 					else
@@ -4858,7 +4858,7 @@ public final class Game2 extends Canvas implements Runnable {
 						{
 							if ((dirtyFlags & 1) == 1)
 							{
-								bigSprites[3].paintAt(canvasGraphics, 0, centerX + tileX, tileY + 91, 0);
+								hudSprites[3].paintAt(canvasGraphics, 0, centerX + tileX, tileY + 91, 0);
 							}
 							// The selected node's screen position is kept so the marker can be
 							// drawn after the cached image is copied.
@@ -4869,7 +4869,7 @@ public final class Game2 extends Canvas implements Runnable {
 						{
 							if ((dirtyFlags & 1) == 1)
 							{
-								bigSprites[3].paintAt(canvasGraphics, 0, centerX + tileX, tileY + 91, 0);
+								hudSprites[3].paintAt(canvasGraphics, 0, centerX + tileX, tileY + 91, 0);
 							}
 						}
 					}
@@ -4883,7 +4883,7 @@ public final class Game2 extends Canvas implements Runnable {
 				canvasGraphics.setClip(0, 60, 176, 77);
 				if ((dirtyFlags & 1) == 1)
 				{
-					bigSprites[2].drawTile(canvasGraphics, code, centerX + tileX, tileY + 91, 0);
+					hudSprites[2].drawTile(canvasGraphics, code, centerX + tileX, tileY + 91, 0);
 				}
 				canvasGraphics.setClip(0, 0, 176, 208);
 			}
@@ -4898,7 +4898,7 @@ public final class Game2 extends Canvas implements Runnable {
 		if (cursor != 0)
 		{
 			screenGraphics.setClip(0, 0, screenWidth, screenHeight);
-			bigSprites[3].paintAt(screenGraphics, 1, markerX, markerY, 0);
+			hudSprites[3].paintAt(screenGraphics, 1, markerX, markerY, 0);
 		}
 	}
 
@@ -4957,7 +4957,7 @@ public final class Game2 extends Canvas implements Runnable {
 			}
 			if (itemIndex == item)
 			{
-				int hintY = 53 + bigSprites[2].getAnchorY(0);
+				int hintY = 53 + hudSprites[2].getAnchorY(0);
 				// With details hidden, hint string 308 and the paged node description are shown;
 				// with details shown, the selected item's values replace them.
 				if (!showDetails)
@@ -11695,7 +11695,7 @@ public final class Game2 extends Canvas implements Runnable {
 				screenGraphics.setClip(0, 0, 176, 208);
 
 				if (transitionIn)
-					bigSprites[6].paintAt(screenGraphics, 0, screenWidth / 2, screenHeight / 2, 0); 
+					hudSprites[6].paintAt(screenGraphics, 0, screenWidth / 2, screenHeight / 2, 0); 
 
 				if (transitionActive) {
 					int progress = transitionStep;
@@ -13949,8 +13949,8 @@ public final class Game2 extends Canvas implements Runnable {
         // screen (except in state 0) and bit 1 makes the next panel repaint cover the full screen.
         if ((key == 19 || key == 5 || key == 11 || key == 18) && currentKey2 != 24 && currentKey2 != 48 && currentKey2 != 26
                 && currentKey2 != -1 && currentKey2 != 25 && currentKey2 != 4) {
-            if (bigSprites[6] != null && currentKey2 != 0) {
-                bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+            if (hudSprites[6] != null && currentKey2 != 0) {
+                hudSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
             }
             dirtyFlags |= 1;
         }
@@ -14009,7 +14009,7 @@ public final class Game2 extends Canvas implements Runnable {
                     } else if (currentKey == 28 && (currentKey2 == 89 || currentKey2 == 90 || currentKey2 == 91)) {
                         drawScreen();
                     } else {
-                        bigSprites[6].paintAt(screenGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                        hudSprites[6].paintAt(screenGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                     }
                 }
                 setSoftKeys(1, 5);
@@ -14115,8 +14115,8 @@ public final class Game2 extends Canvas implements Runnable {
                             cursorPhase = 1;
                             // The target is the node's module position in scene sprite 2, moved by
                             // half the screen width horizontally and by 91 pixels vertically.
-                            targetX = bigSprites[2].getPointX(0, cursor + panelState) + (screenWidth >> 1);
-                            itemIndex = bigSprites[2].getPointY(0, cursor + panelState) + 91;
+                            targetX = hudSprites[2].getPointX(0, cursor + panelState) + (screenWidth >> 1);
+                            itemIndex = hudSprites[2].getPointY(0, cursor + panelState) + 91;
                             redrawNeeded = true;
                         }
                     } else {
@@ -14151,8 +14151,8 @@ public final class Game2 extends Canvas implements Runnable {
                             } else if (cursor < itemCount - 1) {
                                 cursor++;
                                 cursorPhase = 1;
-                                targetX = bigSprites[2].getPointX(0, cursor + panelState) + (screenWidth >> 1);
-                                itemIndex = bigSprites[2].getPointY(0, cursor + panelState) + 91;
+                                targetX = hudSprites[2].getPointX(0, cursor + panelState) + (screenWidth >> 1);
+                                itemIndex = hudSprites[2].getPointY(0, cursor + panelState) + 91;
                                 onCursorMoved();
                                 redrawNeeded = true;
                                 dirtyFlags |= 0x10;
@@ -14161,8 +14161,8 @@ public final class Game2 extends Canvas implements Runnable {
                         } else if (cursor > 0 && playerStats[4] != 0 || cursor > 1 && playerStats[4] == 0) {
                             cursor--;
                             cursorPhase = 1;
-                            targetX = bigSprites[2].getPointX(0, cursor + panelState) + (screenWidth >> 1);
-                            itemIndex = bigSprites[2].getPointY(0, cursor + panelState) + 91;
+                            targetX = hudSprites[2].getPointX(0, cursor + panelState) + (screenWidth >> 1);
+                            itemIndex = hudSprites[2].getPointY(0, cursor + panelState) + 91;
                             onCursorMoved();
                             dirtyFlags |= 0x10;
                             redrawNeeded = true;
@@ -14277,11 +14277,11 @@ public final class Game2 extends Canvas implements Runnable {
                         } else {
                             canvasGraphics.setClip(0, 119, 176, 77);
                         }
-                        bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                        hudSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                         if (!showDetails && playerStats[4] != 2) {
                             // The caption sits 12 pixels below the bottom of the map frame, which
                             // starts at y 53.
-                            int panelTop = 53 + bigSprites[2].getAnchorY(0);
+                            int panelTop = 53 + hudSprites[2].getAnchorY(0);
                             setClipRect(0, 0, screenWidth, screenHeight);
                             if (!showDetails) {
                                 drawLabel(fonts[3], 0, getString(308), 88, panelTop + 12, 17);
@@ -14364,13 +14364,13 @@ public final class Game2 extends Canvas implements Runnable {
                         drawItemIcons();
                         int cx = mapCursorX;
                         int cy = mapCursorY;
-                        int markerWidth = bigSprites[3].getAnchorX(0);
-                        int markerHeight = bigSprites[3].getAnchorY(0);
+                        int markerWidth = hudSprites[3].getAnchorX(0);
+                        int markerHeight = hudSprites[3].getAnchorY(0);
                         // The crosshair is clipped to the map band, from y 62 down the height of
                         // the map frame. Its lines stop one pixel outside the marker box, and the
                         // rectangle drawn around the marker is one pixel larger than the marker in
                         // each direction.
-                        setClipRect(0, 62, screenWidth, bigSprites[2].getAnchorY(0));
+                        setClipRect(0, 62, screenWidth, hudSprites[2].getAnchorY(0));
                         screenGraphics.setColor(12255232);
                         // Crosshair lines around the marker box
                         drawLineOnScreen(0, cy, cx - 1 - (markerWidth >> 1), cy);
@@ -15048,11 +15048,11 @@ public final class Game2 extends Canvas implements Runnable {
                     fonts[2] = fonts[0];
                     resetStream();
                     loadResource("/8");
-                    bigSprites[0] = createLayer(0, 0);
+                    hudSprites[0] = createLayer(0, 0);
                     // Only menuSprites[0] goes through prepareSprite. menuSprites[6], the backdrop
                     // used by the prompt and by later loading screens, is loaded as it is.
-                    resetLayer(bigSprites[0], 0, 0, -1, true);
-                    bigSprites[6] = createLayer(6, 0);
+                    resetLayer(hudSprites[0], 0, 0, -1, true);
+                    hudSprites[6] = createLayer(6, 0);
                     resetStream();
                     setMode(4);
                 }
@@ -15083,7 +15083,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // The backdrop is painted and flushed only on redraw. The prompt is drawn on
                     // top of it every frame.
                     if (redrawNeeded) {
-                        bigSprites[6].paintAt(screenGraphics, 0, screenWidth / 2, screenHeight / 2, 0);
+                        hudSprites[6].paintAt(screenGraphics, 0, screenWidth / 2, screenHeight / 2, 0);
                         flushScreen();
                         redrawNeeded = false;
                         confirmPending2 = true;
@@ -15169,9 +15169,9 @@ public final class Game2 extends Canvas implements Runnable {
                                 // Frames 0, 2 and 1 are layered in that order, then text 453 is
                                 // placed at the bottom. This image is the loading background for
                                 // the rest of the sequence.
-                                bigSprites[0].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
-                                bigSprites[0].paintAt(canvasGraphics, 2, screenWidth >> 1, screenHeight >> 1, 0);
-                                bigSprites[0].paintAt(canvasGraphics, 1, screenWidth >> 1, screenHeight >> 1, 0);
+                                hudSprites[0].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                                hudSprites[0].paintAt(canvasGraphics, 2, screenWidth >> 1, screenHeight >> 1, 0);
+                                hudSprites[0].paintAt(canvasGraphics, 1, screenWidth >> 1, screenHeight >> 1, 0);
                                 fonts[0].drawString(canvasGraphics, getString(453), screenWidth >> 1, screenHeight - 2, 33);
                                 break;
                             }
@@ -15213,7 +15213,7 @@ public final class Game2 extends Canvas implements Runnable {
                         case 5:
                             cardSheets[2] = new PngTileSheet();
                             loadResource("/8");
-                            bigSprites[5] = createLayer(5, 0);
+                            hudSprites[5] = createLayer(5, 0);
                             resetStream();
                             break;
                         case 9:
@@ -15271,16 +15271,16 @@ public final class Game2 extends Canvas implements Runnable {
                         // On later loads, the menuSprites[6] backdrop is repainted into the buffer
                         // before it is shown. On the first load the buffer already holds the
                         // picture from step 2.
-                        if (!firstLoad && bigSprites[6] != null) {
-                            bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                        if (!firstLoad && hudSprites[6] != null) {
+                            hudSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                         }
                         screenGraphics.drawImage(backBuffer, 0, 0, 0);
                     } else {
                         // Until step 2 creates the buffer, the same three frames and text are
                         // painted straight to the screen.
-                        bigSprites[0].paintAt(screenGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
-                        bigSprites[0].paintAt(screenGraphics, 2, screenWidth >> 1, screenHeight >> 1, 0);
-                        bigSprites[0].paintAt(screenGraphics, 1, screenWidth >> 1, screenHeight >> 1, 0);
+                        hudSprites[0].paintAt(screenGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                        hudSprites[0].paintAt(screenGraphics, 2, screenWidth >> 1, screenHeight >> 1, 0);
+                        hudSprites[0].paintAt(screenGraphics, 1, screenWidth >> 1, screenHeight >> 1, 0);
                         fonts[0].drawString(screenGraphics, getString(453), screenWidth >> 1, screenHeight - 2, 33);
                     }
                     redrawNeeded = false;
@@ -15376,8 +15376,8 @@ public final class Game2 extends Canvas implements Runnable {
                 loadingText = getString(0);
                 pressKeyText = getString(4);
                 redrawNeeded = true;
-                if (bigSprites[6] != null) {
-                    bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                if (hudSprites[6] != null) {
+                    hudSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                 }
                 // Sets bit 0 of dirtyFlags and keeps the other bits.
                 dirtyFlags |= 1;
@@ -15405,7 +15405,7 @@ public final class Game2 extends Canvas implements Runnable {
                         // Draw the tip into the back buffer once
                         Graphics previous = screenGraphics;
                         screenGraphics = canvasGraphics;
-                        bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                        hudSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                         if (recordStoreName != null) {
                             fonts[3].setCurrentSheet(2);
                             if (resourcePrefix != null) {
@@ -15825,8 +15825,8 @@ public final class Game2 extends Canvas implements Runnable {
                 // into the buffer here.
                 pageIndex = 1;
                 pageCount = 55;
-                if (bigSprites[6] != null) {
-                    bigSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
+                if (hudSprites[6] != null) {
+                    hudSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                 }
                 setSoftKeys(-1, 5);
                 setMode(44);
