@@ -5679,8 +5679,8 @@ public final class Game2 extends Canvas implements Runnable {
                     setMode(12);
                 } else {
                     // Cost exceeds cardStats[currentSlot][1]: remember the cursor and show a message
-                    entryStep = cursorX;
-                    dialogTextId = cursorY;
+                    savedMode = cursorX;
+                    savedSubMode = cursorY;
                     setSoftKeys(1, -1);
                     showMessage(getString(305), false);
                     redrawNeeded = true;
@@ -7837,8 +7837,8 @@ public final class Game2 extends Canvas implements Runnable {
                 // The cursor is saved for the menu to restore, and messageShowing is parked in
                 // savedMessageShowing so the menu draws without the message box.
                 menuJustOpened = true;
-                entryStep = cursorX;
-                dialogTextId = cursorY;
+                savedMode = cursorX;
+                savedSubMode = cursorY;
                 exiting = true;
                 savedMessageShowing = busy;
                 busy = false;
@@ -7920,8 +7920,8 @@ public final class Game2 extends Canvas implements Runnable {
                 if (gameMode > 1 && gameMode <= 12 && keyStates[18] < 0 && !dialogOpen) {
                     exiting = true;
                     redrawNeeded = true;
-                    entryStep = cursorX;
-                    dialogTextId = cursorY;
+                    savedMode = cursorX;
+                    savedSubMode = cursorY;
                     enterMenu(43);
                     stopMusic();
                     dirtyFlags |= 8;
@@ -9166,7 +9166,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 if (cardStats[currentSlot][1] >= buyIn) {
                                     exiting = true;
                                     redrawNeeded = true;
-                                    entryStep = cursorX;
+                                    savedMode = cursorX;
                                     baseDamage = levelTable[playerStats[6]][4];
                                     loadLevel(resourcePrefix, 2);
                                     enterMenu(82);
