@@ -15520,7 +15520,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // Only a match that is neither resumed nor continued is reset, marked as new
                     // and announced with text 7.
                     if (!betPlaced && !bossDefeated) {
-                        resetMatch();
+                        refresh();
                         firstRound = true;
                         setScreen((byte) 0, getString(7));
                     } else {
@@ -16614,15 +16614,6 @@ public final class Game2 extends Canvas implements Runnable {
             cardFlagB = (byte) session.seats[0].endFrame;
         }
         colorIndex = difficulty3;
-    }
-
-    /**
-     * Starts the records of a new match: the per-match counters and best hands (resetRecords)
-     * and the chip history (initHistory).
-     */
-    private static void resetMatch() {
-        resetRecords();
-        initHistory();
     }
 
     /**
