@@ -15044,7 +15044,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // the fonts.
                     short[] palette = (short[]) loadData(5);
                     fonts[0].loadGlyphs(palette);
-                    fonts[0].setRemapIndex(4);
+                    fonts[0].setRemapTable(4, null);
                     fonts[2] = fonts[0];
                     resetStream();
                     loadResource("/8");
