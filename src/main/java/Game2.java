@@ -353,11 +353,12 @@ public final class Game2 extends Canvas implements Runnable {
     public static boolean exiting;
     private static boolean firstRound;
     private static int animTicks;
+    private static boolean blinkOn;
     /**
      * Set once at most one player can still act, so later rounds deal without betting; the
      * fast-forward loop clears it when it hands a turn back.
      */
-    private static boolean blinkOn;
+    private static boolean bettingClosed;
     /**
      * Time accumulated since the last multi-tap key. Above 800, pressing the same key starts a new
      * character instead of cycling the last one.
@@ -8194,7 +8195,7 @@ public final class Game2 extends Canvas implements Runnable {
                     // if betting is open and someone can act; otherwise state 10 opens the next
                     // round.
                     updateEntries();
-                    if (!blinkOn && session.getPlayersToAct() >= 1) {
+                    if (!bettingClosed && session.getPlayersToAct() >= 1) {
                         session.resolveBet();
                         setState((byte) 7);
                         return;
@@ -8919,7 +8920,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 return;
                             }
                             if (session.getPlayersToAct() <= 1) {
-                                blinkOn = true;
+                                bettingClosed = true;
                             }
                             setState((byte) 10);
                             return;
@@ -8934,7 +8935,7 @@ public final class Game2 extends Canvas implements Runnable {
                         // Within a round, isMain seats play and are processed on the spot; the
                         // first isSecondary seat stops the loop, clearing skipping, and goes to
                         // state 7.
-                        if (!blinkOn && session.hasTurnLeft()) {
+                        if (!bettingClosed && session.hasTurnLeft()) {
                             session.resolveBet();
                             if (session.currentSeatPlayer().isMain()) {
                                 session.currentSeatPlayer().playTurn();
@@ -8952,11 +8953,11 @@ public final class Game2 extends Canvas implements Runnable {
                         if (session.getPlayersToAct() <= 1) {
                             if (!player.isHidden()) {
                                 skipping = false;
-                                blinkOn = false;
+                                bettingClosed = false;
                                 setState((byte) 10);
                                 return;
                             }
-                            blinkOn = true;
+                            bettingClosed = true;
                         }
                         // The loop opens the next round itself, as state 10 does but without the
                         // seat animation. A failed startTurn closes betting and loops again, and
@@ -8967,7 +8968,7 @@ public final class Game2 extends Canvas implements Runnable {
                             session.advanceToNextState();
                             updateEntries();
                             if (!session.startTurn()) {
-                                blinkOn = true;
+                                bettingClosed = true;
                                 continue;
                             }
                             session.resolveBet();
@@ -8978,7 +8979,7 @@ public final class Game2 extends Canvas implements Runnable {
                             }
                             lastAction = player.getMode();
                             skipping = false;
-                            blinkOn = false;
+                            bettingClosed = false;
                             setState((byte) 7);
                             return;
                         }
@@ -9000,9 +9001,9 @@ public final class Game2 extends Canvas implements Runnable {
                     // state when it finishes.
                     if (session.getPhase() != 6) {
                         if (!session.startTurn()) {
-                            blinkOn = true;
+                            bettingClosed = true;
                         }
-                        dealStarted = blinkOn || skipping;
+                        dealStarted = bettingClosed || skipping;
                         nextState = 3;
                     } else {
                         session.advanceToNextState();
@@ -10633,7 +10634,7 @@ public final class Game2 extends Canvas implements Runnable {
                 exiting = false;
                 redrawNeeded = true;
                 clearedLevel = false;
-                blinkOn = false;
+                bettingClosed = false;
                 skipping = false;
                 cursorRow = 0;
                 inputState = -1;
@@ -10662,7 +10663,7 @@ public final class Game2 extends Canvas implements Runnable {
                 gameMode = state;
                 return;
             case 2:
-                blinkOn = false;
+                bettingClosed = false;
                 skipping = false;
                 stepCounter = 0;
                 dealStarted = true;
