@@ -669,11 +669,11 @@ final class Seat {
                             }
                         }
                         // Example: a multiplier of 3, a big blind of 20 and 10 already paid give
-                        // 50. With four seats and a min bet of 10, another 40 makes 90.
+                        // 50. With four callers and a min bet of 10, another 40 makes 90.
                         int value = (cardData[tableOffset + 1] * table
                                 .getBigBlind()) - paid;
-                        if (table.getMaxRounds() > 2) {
-                            value += table.getMaxRounds()
+                        if (table.getCheckCount() > 2) {
+                            value += table.getCheckCount()
                                     * table.getMinBet();
                         }
                         commit(value);
