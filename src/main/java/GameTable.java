@@ -3468,7 +3468,7 @@ final class GameTable
                             }
                         } while ((m = (m + 1) % this.seatCount) != this.currentSeat);
                     }
-                    seat.refreshRating();
+                    seat.computeRating();
                     System.out.println(" ****************************************** ");
                     System.out.println("   --- cheat in easy game --- ");
                     System.out.println(new StringBuffer().append("   initial cards : ").append(seat.hand[0]).append(" ").append(seat.hand[1]).toString());
