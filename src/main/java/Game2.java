@@ -728,10 +728,11 @@ public final class Game2 extends Canvas implements Runnable {
     private static int statRowHeight;
     private static int statHeaderHeight;
     private static int statScroll;
+    private static boolean warped;
     /**
      * False until the intro of state 18 has been passed; the first key-driven turn detours there.
      */
-    private static boolean warped;
+    private static boolean introShown;
     /**
      * Cost remembered when a purchase is offered; it is deducted from stat 1, funds and the
      * fighter only when action 42 confirms.
@@ -2730,7 +2731,7 @@ public final class Game2 extends Canvas implements Runnable {
         stopMusic();
         setMode(21);
         releaseStageAssets();
-        warped = false;
+        introShown = false;
         saveHeader(false);
         redrawNeeded = false;
         System.gc();
@@ -6831,9 +6832,9 @@ public final class Game2 extends Canvas implements Runnable {
     saveData2[currentSlot][1] = ((byte)(soundPending ? 1 : 0));
     saveData2[currentSlot][2] = ((byte)(resumeTrack ? 1 : 0));
     // This option byte is copied into all three slots so every save shares it.
-    saveData2[0][3] = ((byte)(warped ? 0 : 1));
-    saveData2[1][3] = ((byte)(warped ? 0 : 1));
-    saveData2[2][3] = ((byte)(warped ? 0 : 1));
+    saveData2[0][3] = ((byte)(introShown ? 0 : 1));
+    saveData2[1][3] = ((byte)(introShown ? 0 : 1));
+    saveData2[2][3] = ((byte)(introShown ? 0 : 1));
     saveData2[currentSlot][4] = ((byte)(aiEnabled ? 1 : 0));
     // Achievements are stored little-endian across bytes 5 to 8.
     saveData2[currentSlot][5] = ((byte)returnMenu);
@@ -8283,7 +8284,7 @@ public final class Game2 extends Canvas implements Runnable {
                         redrawNeeded = true;
                         // The first key-driven turn goes through state 18, which sets introShown
                         // and comes back to state 8.
-                        if (!warped) {
+                        if (!introShown) {
                             setState((byte) 18);
                             return;
                         }
@@ -9221,7 +9222,7 @@ public final class Game2 extends Canvas implements Runnable {
                     confirmPending2 = true;
                     idleTime = 0;
                     redrawNeeded = true;
-                    warped = true;
+                    introShown = true;
                     saveHeader(false);
                     setState((byte) 8);
                     return;
@@ -16412,7 +16413,7 @@ public final class Game2 extends Canvas implements Runnable {
             scrollPos = data[0];
             soundPending = data[1] != 0;
             resumeTrack = data[2] != 0;
-            warped = data[3] == 0;
+            introShown = data[3] == 0;
             aiEnabled = data[4] != 0;
             returnMenu = readIntLe(data, 5);
             hitFlag = data[974];
