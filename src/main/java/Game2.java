@@ -561,7 +561,9 @@ public final class Game2 extends Canvas implements Runnable {
     private static boolean saved;
     /**
      * Milliseconds without a hand action. The hint text may appear once this reaches 2000.
-     *
+     */
+    private static int hintTimer;
+    /**
      * Y of the tag-5 entry recorded during the entry pass; while it is -1, both the marquee and
      * the blinking icon after the entry pass are skipped.
      *
@@ -2135,8 +2137,8 @@ public final class Game2 extends Canvas implements Runnable {
                 int remapAux = sprites2[3].getCurrentSheet();
                 sprites2[3].setCurrentSheet(1);
                 if (atRanAway) {
-                    if (holdCount > 0) {
-                        holdCount = 0;
+                    if (hintTimer > 0) {
+                        hintTimer = 0;
                     }
                     if (variant == 1) {
                         sprites2[3].paintFrame(screenGraphics, playerMode > 0 ? 55 : 54, 116, y, 0, 0, 0);
@@ -2163,10 +2165,10 @@ public final class Game2 extends Canvas implements Runnable {
                     } else {
                         // After 2000 ms without an action, tickBlink(1000) runs each frame to
                         // drive blinkOn.
-                        if (holdCount <= 2000) {
-                            holdCount += frameDelta;
+                        if (hintTimer <= 2000) {
+                            hintTimer += frameDelta;
                         }
-                        if (holdCount >= 2000) {
+                        if (hintTimer >= 2000) {
                             tickBlink(1000);
                         }
                     }
@@ -2175,7 +2177,7 @@ public final class Game2 extends Canvas implements Runnable {
                     } else {
                         sprites2[3].paintFrame(screenGraphics, 0, 116, y, 0, 0, 0);
                     }
-                    if (trackTimer == -1 && holdCount >= 2000 && blinkOn && !(checkPending || gameMode == 1 || exiting)) {
+                    if (trackTimer == -1 && hintTimer >= 2000 && blinkOn && !(checkPending || gameMode == 1 || exiting)) {
                         // The font's line gap is read first and written back afterwards, so later
                         // text keeps the spacing the font had before.
                         int remapAux8 = font.getLineGap();
@@ -2192,8 +2194,8 @@ public final class Game2 extends Canvas implements Runnable {
         if (atRanAway) {
             // Unlike the hidden branch, this branch resets the hint timer only when playerMode is
             // 0 or less.
-            if (playerMode <= 0 && holdCount > 0) {
-                holdCount = 0;
+            if (playerMode <= 0 && hintTimer > 0) {
+                hintTimer = 0;
             }
             if (variant == 1) {
                 sprites2[3].paintFrame(screenGraphics, playerMode > 0 ? 55 : 54, 116, y, 0, 0, 0);
@@ -2215,10 +2217,10 @@ public final class Game2 extends Canvas implements Runnable {
             if (inputState == 2 || inputState == 3 || inputState == 4) {
                 blinkOn = false;
             } else {
-                if (holdCount <= 2000) {
-                    holdCount += frameDelta;
+                if (hintTimer <= 2000) {
+                    hintTimer += frameDelta;
                 }
-                if (holdCount >= 2000) {
+                if (hintTimer >= 2000) {
                     tickBlink(1000);
                 }
             }
@@ -2227,7 +2229,7 @@ public final class Game2 extends Canvas implements Runnable {
             } else {
                 sprites2[3].paintFrame(screenGraphics, 0, 116, y, 0, 0, 0);
             }
-            if (trackTimer == -1 && holdCount >= 2000 && blinkOn && !(checkPending || gameMode == 1 || exiting)) {
+            if (trackTimer == -1 && hintTimer >= 2000 && blinkOn && !(checkPending || gameMode == 1 || exiting)) {
                 int remapAux82 = font.getLineGap();
                 drawLabelAligned(font, 0, getString(13), 116, 187, 85, 65, 0, 3);
                 font.setLineSpacing(remapAux82);
