@@ -15469,7 +15469,7 @@ public final class Game2 extends Canvas implements Runnable {
                             saveHeader(true);
                         }
                         pressKeyText = null;
-                        actionDelay = -1;
+                        pendingAction = -1;
                         message = null;
                         busy = false;
                         messageTimer = 0;
