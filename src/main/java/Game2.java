@@ -8516,9 +8516,9 @@ public final class Game2 extends Canvas implements Runnable {
                                                                 player.setTarget(toCall);
                                                             }
                                                             inputState = 1;
-                                                            if ((animTick3 = toCall + player.getAccumulated())
+                                                            if ((chipBet = toCall + player.getAccumulated())
                                                                     > player.getCapacity()) {
-                                                                animTick3 = player.getCapacity();
+                                                                chipBet = player.getCapacity();
                                                                 player.setMode((byte) 5);
                                                             }
                                                             holdCount = -1;
@@ -8554,10 +8554,10 @@ public final class Game2 extends Canvas implements Runnable {
                                                 // returns here.
                                                 if (variant == 1) {
                                                     openActionDialog(1, 0);
-                                                    if ((animTick3 = session.getCurrentBet() - player.getPaid()
+                                                    if ((chipBet = session.getCurrentBet() - player.getPaid()
                                                             + session.getCallCost() + player.getAccumulated())
                                                             > player.getCapacity()) {
-                                                        animTick3 = player.getCapacity();
+                                                        chipBet = player.getCapacity();
                                                         player.setMode((byte) 5);
                                                     } else {
                                                         player.setMode(first);
