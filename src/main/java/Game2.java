@@ -537,14 +537,14 @@ public final class Game2 extends Canvas implements Runnable {
     /**
      * Milliseconds the current message has been shown. updateMessage adds frameDelta to it each
      * frame.
-     *
-     * A value of 4 makes the mode 13 and 14 dialog show the before, gain and after rows; any other
-     * value shows dialogBody instead.
      */
     private static int messageTimer;
     /**
      * Nodes with an index at or past this value are drawn with the locked tile and cannot be
      * selected.
+     *
+     * Also the menu mode set by setMenuMode: mode 4 makes the mode 13 and 14 dialog show the
+     * before, gain and after rows; any other mode shows dialogBody instead.
      */
     private static int reachableNodes;
     private static int animTick;
@@ -9098,12 +9098,12 @@ public final class Game2 extends Canvas implements Runnable {
                 case 14:
                     // Result screens act on key 5 or 11 held, or a fresh key 18, according to
                     // resultOption.
-                    reachableNodes += frameDelta;
+                    animTick += frameDelta;
                     if (keyStates[5] > 0 || keyStates[11] > 0 || keyStates[18] < 0) {
                         clearKeys();
                         redrawNeeded = true;
-                        reachableNodes = 0;
-                        switch (messageTimer) {
+                        animTick = 0;
+                        switch (reachableNodes) {
                             case 0:
                                 // Option 0 goes to menu mode 4 when settings[4] is 1; otherwise it
                                 // resets to the phase, first writing the header when settings[4]
@@ -9991,7 +9991,7 @@ public final class Game2 extends Canvas implements Runnable {
 
                     // Without result kind 4 only the title and dialogBody are shown, and an absent
                     // body draws an empty string.
-                    if (messageTimer != 4) {
+                    if (reachableNodes != 4) {
 
                         String text = "";
 
