@@ -287,11 +287,11 @@ public final class Game2 extends Canvas implements Runnable {
      */
     public static GameTable session;
     private static int timer;
+    private static int balance;
     /**
      * Compared with viewedFlags on the result screen: a bit set here but not there sends option 1
      * to menu mode 2.
      */
-    private static int balance;
     private static int actionTimer2;
     public static int levelIndex;
     private static Seat player;
@@ -9122,7 +9122,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 // ~viewedFlags: unlockFlags 6 and viewedFlags 2 give 4, nonzero,
                                 // so menu mode 2 shows first.
                                 if (playerStats[4] != 0 && playerStats[4] != 2
-                                        && (balance ^ previousAchievements & balance) != 0) {
+                                        && (actionTimer2 ^ previousAchievements & actionTimer2) != 0) {
                                     setMenuMode(2);
                                     break stateSwitch;
                                 }
