@@ -10977,7 +10977,10 @@ public final class Game2 extends Canvas implements Runnable {
                     balance = tileMap[levelData][7];
                     actionTimer2 = tileMap[levelData][8];
 
-                    hitFlag++;
+                    // Counted on the finishing call only, as the loss branch counts.
+                    if (!folding) {
+                        hitFlag++;
+                    }
                 }
                 // Table mode 2 sets balance to 1 when the second seat's capacity is exactly 0 and
                 // the player folded.
