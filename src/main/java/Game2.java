@@ -566,7 +566,9 @@ public final class Game2 extends Canvas implements Runnable {
     /**
      * Y of the tag-5 entry recorded during the entry pass; while it is -1, both the marquee and
      * the blinking icon after the entry pass are skipped.
-     *
+     */
+    private static int animTick2;
+    /**
      * Scales the bet step in the adjuster. A fresh press or the release of an adjust key sets it
      * to 0, and entering a raise sets it to -1, which blocks adjustment until the keys are
      * released.
@@ -3763,7 +3765,7 @@ public final class Game2 extends Canvas implements Runnable {
                         // A tag-5 row records its y in animTick2 for the blinking icon drawn after
                         // the loop.
                         if (actionTable[idd][0] == 5) {
-                            holdCount = boxHeight;
+                            animTick2 = boxHeight;
                         }
                         break;
                     case 1:
@@ -4030,7 +4032,7 @@ public final class Game2 extends Canvas implements Runnable {
             }
         }
         // a label wider than 112 pixels scrolls back and forth inside its clip
-        if (holdCount != -1) {
+        if (animTick2 != -1) {
             // The marquee runs only when message2 is wider than its 112-pixel window. After more
             // than ten calls at rest it moves 5 pixels per call toward the overflow distance, then
             // rests again before moving back. For example, a width of 142 gives a distance of 30,
@@ -4074,7 +4076,7 @@ public final class Game2 extends Canvas implements Runnable {
         // The blinking icon is drawn only while entries exist, the first visible index is below 3,
         // a tag-5 row has set animTick2 and showScrollIcon is on.
         if ((itemCount > 0) && idleTicks < 3) {
-            if (holdCount == -1 || !confirmYes) {
+            if (animTick2 == -1 || !confirmYes) {
                 return;
             }
             int lineHeight2 = fonts[2].getLineAdvance();
@@ -4083,16 +4085,16 @@ public final class Game2 extends Canvas implements Runnable {
             // height from getAnchorY.
             int textHeight = cardSheets[2].getAnchorX(12) + 1;
             int textWidth = cardSheets[2].getAnchorY(12) + 1;
-            screenGraphics.setClip(141, holdCount, textHeight, textWidth);
+            screenGraphics.setClip(141, animTick2, textHeight, textWidth);
             // Redrawing the background inside the clip erases the previous icon frame, and the
             // cursor is repainted when it sits on entry 2.
             screenGraphics.drawImage(backBuffer, 0, 0, 0);
             if (cursorIndex == 2) {
-                buttonSprites[18].paintAt(screenGraphics, 9, screenWidth / 2, holdCount + (lineHeight2 - lineSpacing2 >> 1), 0);
+                buttonSprites[18].paintAt(screenGraphics, 9, screenWidth / 2, animTick2 + (lineHeight2 - lineSpacing2 >> 1), 0);
             }
             // The icon is painted only while tickBlink(500) is false, which makes it blink.
             if (!tickBlink(500)) {
-                cardSheets[2].paintAt(screenGraphics, 12, 141, holdCount, 0);
+                cardSheets[2].paintAt(screenGraphics, 12, 141, animTick2, 0);
 
             }
             screenGraphics.setClip(0, 0, screenWidth, screenHeight);
