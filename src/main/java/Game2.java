@@ -10017,7 +10017,7 @@ public final class Game2 extends Canvas implements Runnable {
                     if (session.variantType == 1) {
                         before = formatScoreText(getSlotValue(1));
                     } else {
-                        before = formatScoreText(getSlotValue(1) - timer);
+                        before = formatScoreText(getSlotValue(1) - balance);
                     }
 
                     drawLabel(sheetB, 0, getString(328), 10, firstRowY, 6);
@@ -10026,7 +10026,7 @@ public final class Game2 extends Canvas implements Runnable {
 
                     int secondRowY = firstRowY + (lineAdvance + lineGap);
 
-                    String gain = "+" + formatScoreText(timer);
+                    String gain = "+" + formatScoreText(balance);
 
                     drawLabel(sheetB, 2, getString(327), 10, secondRowY, 6);
 
@@ -10037,7 +10037,7 @@ public final class Game2 extends Canvas implements Runnable {
                     String after;
 
                     if (session.variantType == 1) {
-                        after = formatScoreText(getSlotValue(1) + timer);
+                        after = formatScoreText(getSlotValue(1) + balance);
                     } else {
                         after = formatScoreText(getSlotValue(1));
                     }
