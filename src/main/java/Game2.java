@@ -778,6 +778,7 @@ public final class Game2 extends Canvas implements Runnable {
      */
     private static short[] glyphWidths;
     private static String resourcePrefix;
+    private static String tipTitle;
     private static String loadingText;
     private static String appNameText;
     private static boolean firstLoad;
@@ -15032,10 +15033,12 @@ public final class Game2 extends Canvas implements Runnable {
                     // in this same frame.
                     releaseAllCaches();
                     // The language fields start at index -1 with the path "/EN" and loading marked
-                    // active. State 4 clears languageLoading on the next frame.
+                    // active. State 4 clears languageLoading on the next frame. The table, lesson
+                    // and rebuy loads read the path from resourcePrefix.
                     scrollPos = -1;
                     betSet = true;
                     languagePath = "/EN";
+                    resourcePrefix = languagePath;
                     currentName = "UTF-8";
                     loadLevel(languagePath, 0);
                     // Copies text ids 0..17 into commonTexts, so other code can use these strings
@@ -15368,10 +15371,10 @@ public final class Game2 extends Canvas implements Runnable {
                         // picks 119 plus randomInt(0, 35). Both use text 118 as the title.
                         if ((lastTick & 1) == 0) {
                             recordStoreName = getString(randomInt(0, 10) + 158);
-                            resourcePrefix = getString(118);
+                            tipTitle = getString(118);
                         } else {
                             recordStoreName = getString(randomInt(0, 35) + 119);
-                            resourcePrefix = getString(118);
+                            tipTitle = getString(118);
                         }
                     } else {
                         restoreProgress();
@@ -15417,8 +15420,8 @@ public final class Game2 extends Canvas implements Runnable {
                         hudSprites[6].paintAt(canvasGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                         if (recordStoreName != null) {
                             fonts[3].setCurrentSheet(2);
-                            if (resourcePrefix != null) {
-                                fonts[3].drawString(screenGraphics, resourcePrefix, 88, 12, 17);
+                            if (tipTitle != null) {
+                                fonts[3].drawString(screenGraphics, tipTitle, 88, 12, 17);
                             }
                             drawLabelAligned(fonts[0], 0, recordStoreName, screenWidth >> 1, (screenHeight >> 1) + (screenHeight >> 4) - 18, screenWidth, screenHeight, 0, 3);
                         }
