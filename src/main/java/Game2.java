@@ -16532,6 +16532,8 @@ public final class Game2 extends Canvas implements Runnable {
                 hudSprites[4] = createLayer(4, 0);
                 break;
             case 10:
+                // Entry 7 is the backdrop drawScreen paints behind the avatar preview of menu 58.
+                softKeyBar = createLayer(7, 0);
                 hudSprites[8] = createLayer(8, 0);
                 resetStream();
                 break;
