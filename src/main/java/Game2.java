@@ -3888,10 +3888,10 @@ public final class Game2 extends Canvas implements Runnable {
                                 case 428:
                                     // These three counters are shown one-based, so a stored 0
                                     // displays as "1".
-                                    text1 = " < " + (inputFlag + 1) + " >";
+                                    text1 = " < " + (colorIndex + 1) + " >";
                                     break;
                                 case 429:
-                                    text1 = " < " + (pendingState + 1) + " >";
+                                    text1 = " < " + (styleIndex + 1) + " >";
                                     break;
                                 case 430:
                                     text1 = " < " + (cardFlagB + 1) + " >";
