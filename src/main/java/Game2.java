@@ -601,6 +601,10 @@ public final class Game2 extends Canvas implements Runnable {
      * when this is set and pops one level when it is -1.
      */
     private static int returnMenu;
+    /**
+     * Achievement mask of the current profile, saved in header bytes 5 to 8.
+     */
+    private static int achievements;
     private static int cursorIndex;
     private static int itemCount;
     private static int unlockedFlags;
@@ -6720,7 +6724,7 @@ public final class Game2 extends Canvas implements Runnable {
    */
   private static void updateCardStats()
   {
-    returnMenu = returnMenu | actionTimer2;
+    achievements = achievements | actionTimer2;
     previousAchievements = cardStats[currentSlot][0];
     cardStats[currentSlot][0] = (cardStats[currentSlot][0] | actionTimer2);
     // A result below zero clamps to zero: value 50 with balance -80 stores 0, and `animTick3` is
@@ -6842,10 +6846,10 @@ public final class Game2 extends Canvas implements Runnable {
     saveData2[2][3] = ((byte)(introShown ? 0 : 1));
     saveData2[currentSlot][4] = ((byte)(aiEnabled ? 1 : 0));
     // Achievements are stored little-endian across bytes 5 to 8.
-    saveData2[currentSlot][5] = ((byte)returnMenu);
-    saveData2[currentSlot][6] = ((byte)(returnMenu >> 8 & 0xFF));
-    saveData2[currentSlot][7] = ((byte)(returnMenu >> 16 & 0xFF));
-    saveData2[currentSlot][8] = ((byte)(returnMenu >> 24));
+    saveData2[currentSlot][5] = ((byte)achievements);
+    saveData2[currentSlot][6] = ((byte)(achievements >> 8 & 0xFF));
+    saveData2[currentSlot][7] = ((byte)(achievements >> 16 & 0xFF));
+    saveData2[currentSlot][8] = ((byte)(achievements >> 24));
     writeIntLe(saveData2[currentSlot], 977, 0);
     if (full)
     {
@@ -16425,7 +16429,7 @@ public final class Game2 extends Canvas implements Runnable {
             resumeTrack = data[2] != 0;
             introShown = data[3] == 0;
             aiEnabled = data[4] != 0;
-            returnMenu = readIntLe(data, 5);
+            achievements = readIntLe(data, 5);
             hitFlag = data[974];
             agility = data[975];
             animTick3 = readIntLe(data, 976);

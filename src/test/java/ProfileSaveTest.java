@@ -29,20 +29,20 @@ class ProfileSaveTest {
         Statics.set(Game2.class, "currentSlot", 1);
         Statics.call(Game2.class, "saveHeader", true);
         Statics.set(Game2.class, "currentSlot", 0);
-        Statics.set(Game2.class, "returnMenu", 0x01020304);
+        Statics.set(Game2.class, "achievements", 0x01020304);
         Statics.call(Game2.class, "saveHeader", true);
 
         // a fresh start: empty profiles, then the load
         Statics.set(Game2.class, "saveData2", null);
         Statics.set(Game2.class, "playerNames", new String[] {"", "", ""});
         Statics.set(Game2.class, "cardStats", new int[3][28]);
-        Statics.set(Game2.class, "returnMenu", 0);
+        Statics.set(Game2.class, "achievements", 0);
         Statics.call(Game2.class, "loadProfileData");
 
         assertArrayEquals(new String[] {"ANNA", "BOBBYJOE", ""}, (String[]) Statics.get(Game2.class, "playerNames"));
         int[][] loaded = (int[][]) Statics.get(Game2.class, "cardStats");
         assertArrayEquals(stats[0], loaded[0]);
         assertArrayEquals(stats[1], loaded[1]);
-        assertEquals(0x01020304, Statics.get(Game2.class, "returnMenu"));
+        assertEquals(0x01020304, Statics.get(Game2.class, "achievements"));
     }
 }
