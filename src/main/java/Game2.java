@@ -4810,9 +4810,9 @@ public final class Game2 extends Canvas implements Runnable {
 		}
 		// The cursor sits on the selected node's point, offset by mapOffset, shifted to the screen
 		// centre and 91 pixels down, the same offsets drawItemIcons uses.
-		mapCursorX = hudSprites[2].getPointX(0, cursor + shopPage) + (screenWidth >> 1);
-		mapCursorY = hudSprites[2].getPointY(0, cursor + shopPage) + 91;
-		panelState = 0;
+		mapCursorX = hudSprites[2].getPointX(0, cursor + panelState) + (screenWidth >> 1);
+		mapCursorY = hudSprites[2].getPointY(0, cursor + panelState) + 91;
+		cursorPhase = 0;
 		computePageCount();
 	}
 
@@ -4822,13 +4822,13 @@ public final class Game2 extends Canvas implements Runnable {
 		// many items as countSetBits finds in group mapSelection - 1.
 		if (cursor == 0)
 		{
-			targetX = 2;
+			optionCount = 2;
 		}
 		else
 		{
-			targetX = countSetBits(cursor - 1);
+			optionCount = countSetBits(cursor - 1);
 		}
-		itemIndex = 0;
+		shopPage = 0;
 	}
 
 	private static void drawItemIcons()
@@ -4917,24 +4917,24 @@ public final class Game2 extends Canvas implements Runnable {
 	{
 		int lineHeight = fonts[0].getLineHeight();
 		int lineGap = fonts[0].getLineGap();
-		// The panel fits itemCount rows plus two. For example, 3 items with height 12 and gap 2
+		// The panel fits optionCount rows plus two. For example, 3 items with height 12 and gap 2
 		// give 5 * 14 + 2 = 72 pixels.
-		int panelHeight = (targetX + 2) * (lineHeight + lineGap) + lineGap;
+		int panelHeight = (optionCount + 2) * (lineHeight + lineGap) + lineGap;
 		screenGraphics.setColor(6144);
 		fillRectOnScreen(25, 68, 127, panelHeight);
 		screenGraphics.setColor(14344);
 		drawRect(25, 68, 127, panelHeight);
-		// Until panelState reaches 4, only the empty frame is drawn.
-		if (panelState != 4)
+		// Until cursorPhase reaches 4, only the empty frame is drawn.
+		if (cursorPhase != 4)
 		{
 			return;
 		}
 		int x = (screenWidth - 127 >> 1) + (cardSheets[2].getAnchorY(1) << 2) / 3;
 		int y = lineGap + 68;
-		for (int item = 0; item < targetX; item++)
+		for (int item = 0; item < optionCount; item++)
 		{
 			int style = 0;
-			if (itemIndex == item)
+			if (shopPage == item)
 			{
 				style = 2;
 				cardSheets[2].paintAt(screenGraphics, 1, x, y, 0);
@@ -4966,7 +4966,7 @@ public final class Game2 extends Canvas implements Runnable {
 			{
 				label = getString(item + 90);
 			}
-			if (itemIndex == item)
+			if (shopPage == item)
 			{
 				int hintY = 53 + hudSprites[2].getAnchorY(0);
 				// With details hidden, hint string 308 and the paged node description are shown;
@@ -4978,10 +4978,10 @@ public final class Game2 extends Canvas implements Runnable {
 				if (showDetails)
 				{
 					int detailX = x + (cardSheets[2].getAnchorY(1) >> 1);
-					int detailY = lineGap + 68 + targetX * (lineHeight + lineGap);
+					int detailY = lineGap + 68 + optionCount * (lineHeight + lineGap);
 					int detailLineHeight = fonts[0].getLineHeight();
 					int detailLineGap = fonts[0].getLineGap();
-					if (cursor != 0 && itemIndex == item)
+					if (cursor != 0 && shopPage == item)
 					{
 						descriptionText = new StringBuffer().append(getString(321)).append(" : ").toString();
 						drawLabel(fonts[0], 2, descriptionText, detailX, detailY, 20);
@@ -14232,17 +14232,17 @@ public final class Game2 extends Canvas implements Runnable {
                                         }
                                         break mapScreen;
                                     }
-                                    if (textColor < optionCount - 1) {
+                                    if (shopPage < optionCount - 1) {
                                         dirtyFlags |= 0x10;
-                                        textColor++;
+                                        shopPage++;
                                         redrawNeeded = true;
                                         playSound(0, 17, 1);
                                     }
                                     break;
                                 }
-                                if (textColor > 0) {
+                                if (shopPage > 0) {
                                     dirtyFlags |= 0x10;
-                                    textColor--;
+                                    shopPage--;
                                     redrawNeeded = true;
                                 }
                             }
