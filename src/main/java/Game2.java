@@ -5960,7 +5960,7 @@ public final class Game2 extends Canvas implements Runnable {
                             } else {
                                 // Kind 1 items: a new purchase needs the catalog requirement met.
                                 // A continuation restores the match. Otherwise the entry is
-                                // recorded, its catalog cost kept in pendingCost, and menu 74
+                                // recorded, its catalog cost kept in baseDamage, and menu 74
                                 // shown.
                                 if (!resultsMode && levelTable[playerStats[6]][4] > cardStats[currentSlot][1]) {
                                     savedMode = cursorX;
@@ -5976,7 +5976,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 } else {
                                     target = 74;
                                     playerStats[0] = entry;
-                                    pendingCost = levelTable[playerStats[6]][4];
+                                    baseDamage = levelTable[playerStats[6]][4];
                                 }
                             }
                         }
@@ -5989,7 +5989,7 @@ public final class Game2 extends Canvas implements Runnable {
                             return;
                         }
                         if (currentKey2 == 42) {
-                            // Confirming in state 16 writes record 3 and charges pendingCost. The
+                            // Confirming in state 16 writes record 3 and charges baseDamage. The
                             // charge goes to totalSpent, the fighter, stat 1 and funds, then the
                             // fighter is placed as team member 0 before switching to screen 4 and
                             // mode 1.
@@ -5997,12 +5997,12 @@ public final class Game2 extends Canvas implements Runnable {
                                 saveRecord(recordStoreName, 3);
                                 exiting = false;
                                 redrawNeeded = true;
-                                timer += pendingCost;
-                                player.setCapacity(pendingCost);
+                                timer += baseDamage;
+                                player.setCapacity(baseDamage);
                                 player.startRound();
                                 player.setState((byte) 1);
-                                setSlotValue(1, getSlotValue(1) - pendingCost);
-                                animTick3 -= pendingCost;
+                                setSlotValue(1, getSlotValue(1) - baseDamage);
+                                animTick3 -= baseDamage;
                                 session.placeSeat(player, 0);
                                 session.startRound();
                                 pendingState = -1;
@@ -6011,7 +6011,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 return;
                             }
                             // Outside state 16 only stat 1 is charged before play starts.
-                            setSlotValue(1, getSlotValue(1) - pendingCost);
+                            setSlotValue(1, getSlotValue(1) - baseDamage);
                             setMode(12);
                             return;
                         }
@@ -14709,8 +14709,8 @@ public final class Game2 extends Canvas implements Runnable {
                                                     repeatCount = 0;
                                                 }
                                                 clearKeys();
-                                                if ((value -= step) < min) {
-                                                    value = min;
+                                                if ((baseDamage -= step) < min) {
+                                                    baseDamage = min;
                                                 }
                                                 redrawNeeded = true;
                                             } else if ((keyStates[4] != 0
@@ -14722,8 +14722,8 @@ public final class Game2 extends Canvas implements Runnable {
                                                     repeatCount = 0;
                                                 }
                                                 clearKeys();
-                                                if ((value += step) > max) {
-                                                    value = max;
+                                                if ((baseDamage += step) > max) {
+                                                    baseDamage = max;
                                                 }
                                                 redrawNeeded = true;
                                             }
