@@ -14121,7 +14121,7 @@ public final class Game2 extends Canvas implements Runnable {
                         // Automatic walk along the map markers
                         if ((cursor != activeSeat || cursorPhase == 0) && (autoTimer += frameDelta) >= 300) {
                             autoTimer = 0;
-                            if (cursor - 1 == activeSeat || cursor >= shopPage - 1) {
+                            if (cursor - 1 == activeSeat || cursor >= itemCount - 1) {
                                 setMode(12);
                                 break mapScreen;
                             }
