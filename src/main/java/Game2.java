@@ -15700,6 +15700,13 @@ public final class Game2 extends Canvas implements Runnable {
                     // levelOrder[0] is set to 0.
                     setMode(9);
                     warped = false;
+                    // In the heads-up series a first place moves on to the next opponent, and
+                    // selectSubMenu puts the series map, which walks to that opponent, on menu 1.
+                    if (playerStats[4] == 2 && levelIndex == 1) {
+                        activeSeat++;
+                        selectSubMenu(1);
+                        break;
+                    }
                     menuDepth = 1;
                     showMenu(1);
                     menuPath[0] = 0;
