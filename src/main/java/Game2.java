@@ -11243,6 +11243,8 @@ public final class Game2 extends Canvas implements Runnable {
                     // indexes 2i and 2i+1; for example, actor 3 uses frameTable[6], frameTable[7]
                     // and buttonX[6], buttonX[7].
                     actors = new Actor[9];
+                    hpTable = new int[9];
+                    layerOffset = new int[9];
                     for (int i = 0; i < 9; i++) {
                         int profileType = i;
 
