@@ -966,11 +966,19 @@ public final class Game2 extends Canvas implements Runnable {
     private static int dialogType;
     private static int dialogStep;
     /**
+     * Game state a load through state 25 ends in: 42 the text viewer, 33 a lesson (step 30 loads it,
+     * and loadStage enters state 34).
+     */
+    private static int queuedState;
+    /**
      * Game state to enter after a loading or HUD step; it is set to -1 as soon as it is used, so
      * each value applies once.
      */
-    private static int queuedState;
     private static int returnState;
+    /**
+     * Lesson chosen by Start (0 to 3): step 30 and advanceHelp hand it to loadStage as dialogType.
+     */
+    private static int lessonIndex;
     private static int helpStep;
     private static int helpVariant;
     /**
@@ -6152,9 +6160,9 @@ public final class Game2 extends Canvas implements Runnable {
                                     // actions map 67 to 0, 71 to 1 and 75 to 2, and any other code
                                     // stays at level 0.
                                     if (actionTable[target][0] == 65) {
-                                        returnState = currentKey2 - 52 >> 1;
+                                        lessonIndex = currentKey2 - 52 >> 1;
                                         helpStep = 0;
-                                        dialogStep = 33;
+                                        queuedState = 33;
                                     } else {
                                         short menuAction = actionTable[target][0];
                                         int level = 0;
@@ -6171,9 +6179,9 @@ public final class Game2 extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        returnState = level;
+                                        lessonIndex = level;
                                         helpStep = 0;
-                                        dialogStep = 33;
+                                        queuedState = 33;
                                     }
                                     // Level loads enter state 25 with step 1 and blank the 176 by
                                     // 208 back buffer to black before the push.
@@ -11310,7 +11318,8 @@ public final class Game2 extends Canvas implements Runnable {
                         // On screen 33, the HUD and panels 0, 2 and 7 are drawn onto
                         // canvasGraphics by borrowing screenGraphics; the previous value is
                         // restored afterwards. drawMask gains bits 1, 4 and 128.
-                        if (dialogType == 33) {
+                        if (queuedState == 33) {
+                            dialogType = lessonIndex;
                             loadStage();
                             Graphics savedGraphics = screenGraphics;
                             drawHud(screenGraphics = canvasGraphics);
@@ -11442,7 +11451,7 @@ public final class Game2 extends Canvas implements Runnable {
 
             // The two branches differ only in buttonSprites[16]'s third paint argument: 86 instead
             // of 88 when the key is 33 or 34, or when it is 27 and the next screen is 33.
-            if ((currentKey == 33 || currentKey == 34) || (currentKey == 27 && dialogStep == 33)) {
+            if ((currentKey == 33 || currentKey == 34) || (currentKey == 27 && queuedState == 33)) {
 
                 buttonSprites[14].paintAt(g, 0, 88, -34, 0);
                 buttonSprites[15].setCurrentSheet(1);
