@@ -5823,8 +5823,8 @@ public final class Game2 extends Canvas implements Runnable {
                     hudFlags = -1;
                     hudFlags = (hudFlags = (hudFlags = (hudFlags = (hudFlags = 0xffffffff | 0x300) | 0x100) | 0x200)
                             & ~0x2000) | 2;
-                    setMode(queuedState);
-                    queuedState = -1;
+                    setMode(returnState);
+                    returnState = -1;
                     return;
                 }
                 // During state 16 the purchase prompt (action 42) ignores back, so the purchase
@@ -6198,8 +6198,8 @@ public final class Game2 extends Canvas implements Runnable {
                                         hudFlags = -1;
                                         hudFlags = (hudFlags = (hudFlags = (hudFlags = (hudFlags = 0xffffffff | 0x300)
                                                 | 0x100) | 0x200) & ~0x2000) | 2;
-                                        setMode(queuedState);
-                                        queuedState = -1;
+                                        setMode(returnState);
+                                        returnState = -1;
                                         break;
                                     }
                                 case 89:
