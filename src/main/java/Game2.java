@@ -16161,11 +16161,12 @@ public final class Game2 extends Canvas implements Runnable {
     }
 
     /**
-     * Opens the lesson part chosen by helpStep: loadStage takes it as its selector and restarts
-     * the stage pages, and renderFrame then repaints the table panels into the back buffer.
+     * Continues the chosen lesson once helpStep has moved on: loadStage takes the lesson as its
+     * selector and restarts the stage pages, and renderFrame then repaints the table panels into
+     * the back buffer.
      */
     private static void advanceHelp() {
-        dialogType = helpStep;
+        dialogType = lessonIndex;
         loadStage();
         blinkTimer2 |= 0x10;
     }
