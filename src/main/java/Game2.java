@@ -6103,17 +6103,18 @@ public final class Game2 extends Canvas implements Runnable {
                                 case 18:
                                     // Action 18 loads toward target 42 through state 25. Outside
                                     // state 9 it keeps the current track in savedTrack unless that
-                                    // track is 21; in state 9 it queues state 8 for after the
-                                    // load.
-                                    dialogStep = 42;
+                                    // track is 21, and the viewer leaves back into the game; in
+                                    // state 9 it leaves to state 8, which reloads the menus.
+                                    queuedState = 42;
                                     pendingTransition = 1;
                                     if (currentKey != 9) {
                                         resumeTrack = true;
+                                        fromGame = true;
                                         if (gameMode != 21) {
                                             savedTrack = gameMode;
                                         }
                                     } else {
-                                        queuedState = 8;
+                                        returnState = 8;
                                     }
                                     setMode(25);
                                     break;
