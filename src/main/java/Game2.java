@@ -14518,7 +14518,7 @@ public final class Game2 extends Canvas implements Runnable {
                     String rightLabel = getString(46);
                     font.drawString(screenGraphics, rightLabel, 110, 172, 3);
                     // The version line joins text 47 and the version string with a slash.
-                    String versionLabel = new StringBuffer().append(getString(47)).append("/").append(recordStoreName).toString();
+                    String versionLabel = new StringBuffer().append(getString(47)).append("/").append(((MIDlet)backgroundImage).getAppProperty("MIDlet-Version")).toString();
                     font.drawString(screenGraphics, versionLabel, 88, 156, 3);
                     String bottomLabel = getString(48);
                     font.drawString(screenGraphics, bottomLabel, 88, 188, 3);
