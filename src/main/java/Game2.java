@@ -721,6 +721,13 @@ public final class Game2 extends Canvas implements Runnable {
     private static int dialogTextId;
     private static int baseDamage;
     /**
+     * Text page (screens 2 and 27): scroll positions, title text id and arrow limit, set with the
+     * body (message2) when the page opens.
+     */
+    private static int lineCount;
+    private static int titleId;
+    private static int pageLines;
+    /**
      * Recursion depth of navigateMenu; at 0 the cursor stops at the ends of the list, deeper it
      * wraps around.
      */
@@ -6084,6 +6091,15 @@ public final class Game2 extends Canvas implements Runnable {
                                     saveRecord(recordStoreName, 5);
                                     exitGame();
                                     return;
+                                case 2:
+                                case 27:
+                                    // The rules and hand-rankings pages: title and body from the
+                                    // row's text ids, one scroll position per line of the body.
+                                    titleId = actionTable[target][2];
+                                    message2 = getString(actionTable[target][1]);
+                                    cursor = 0;
+                                    lineCount = pageLines = fonts[0].wrapText(message2, 156, 0)[0];
+                                    break;
                                 case 6:
                                     {
                                         redrawNeeded = true;
@@ -14059,7 +14075,7 @@ public final class Game2 extends Canvas implements Runnable {
                 {
                     if (key != 1 && key != 8) {
                         if (key == 2 || key == 14) {
-                            if (cursor < entryStep - 1) {
+                            if (cursor < lineCount - 1) {
                                 cursor++;
                                 playSound(0, 17, 1);
                             }
@@ -14076,10 +14092,10 @@ public final class Game2 extends Canvas implements Runnable {
                         screenGraphics.drawImage(backBuffer, 0, 0, 0);
                         drawSoftKeys();
                     }
-                    String heading = getString(dialogTextId);
+                    String heading = getString(titleId);
                     String text = message2;
                     int page = cursor;
-                    int lines = baseDamage;
+                    int lines = pageLines;
                     int index = page;
                     String body = text;
                     String headingText = heading;
@@ -14436,7 +14452,7 @@ public final class Game2 extends Canvas implements Runnable {
                 {
                     if (key != 1 && key != 8) {
                         if (key == 2 || key == 14) {
-                            if (cursor < entryStep - 1) {
+                            if (cursor < lineCount - 1) {
                                 cursor++;
                                 playSound(0, 17, 1);
                             }
@@ -14453,10 +14469,10 @@ public final class Game2 extends Canvas implements Runnable {
                         screenGraphics.drawImage(backBuffer, 0, 0, 0);
                         drawSoftKeys();
                     }
-                    String heading = getString(dialogTextId);
+                    String heading = getString(titleId);
                     String text = message2;
                     int page = cursor;
-                    int lines = baseDamage;
+                    int lines = pageLines;
                     int index = page;
                     String body = text;
                     String headingText = heading;
