@@ -15679,8 +15679,8 @@ public final class Game2 extends Canvas implements Runnable {
                 if (++entryStep == 2) {
                     if (playerStats[4] == 1) {
                         // Store score and time packed into one entry of the last five results
-                        int score = scrollY;
-                        int time = bestRankB;
+                        int score = summaryDodgePct;
+                        int time = summarySuccessPct;
                         int count;
                         // With fewer than five results stored, the new one goes into slot 23 +
                         // count. Otherwise the loop puts it into slot 27, moves each older entry
