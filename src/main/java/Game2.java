@@ -4624,15 +4624,15 @@ public final class Game2 extends Canvas implements Runnable {
 						// The hand index is 10 minus the stored score, and only indices 0 to 9 get
 						// a name (string 194 + hand) and sheet 0. For example, score 10 gives hand
 						// 0, while score 0 gives 10, which switches to sheet 1.
-						hand = 10 - bestRankB;
+						hand = 10 - armorLeft;
 					}
 					else if (first + index == 282)
 					{
-						hand = 10 - trackTimer;
+						hand = 10 - bestRankA;
 					}
 					else
 					{
-						hand = 10 - bestRankC;
+						hand = 10 - bestExtraC;
 					}
 					if (hand < 10 && hand >= 0)
 					{
