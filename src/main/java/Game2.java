@@ -6233,6 +6233,7 @@ public final class Game2 extends Canvas implements Runnable {
                                 case 99:
                                     // profile slot chosen: new name, new profile or existing profile
                                     currentSlot = cursorIndex;
+                                    loadProfileData();
                                     restoreTrack = false;
                                     resultsMode = false;
                                     if (playerNames[cursorIndex].trim().length() <= 0) {
@@ -16466,10 +16467,11 @@ public final class Game2 extends Canvas implements Runnable {
             introShown = data[3] == 0;
             aiEnabled = data[4] != 0;
             achievements = readIntLe(data, 5);
-            hitFlag = data[974];
-            agility = data[975];
-            animTick3 = readIntLe(data, 976);
         }
+        // The counters are the current slot's own, zero for a slot without a record.
+        hitFlag = saveData2[currentSlot][974];
+        agility = saveData2[currentSlot][975];
+        animTick3 = readIntLe(saveData2[currentSlot], 976);
     }
 
     /**
