@@ -14011,7 +14011,7 @@ public final class Game2 extends Canvas implements Runnable {
         // saved screen mode comes back.
         if (busy) {
             messageTimer = 0;
-            handleDialogInput();
+            updateMessage();
             if (!busy) {
                 // In states 21 to 23 on screen (1, -1), closing the dialog replays key 19 through
                 // processInput as though it had been pressed, then clears the keys.
