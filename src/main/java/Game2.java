@@ -719,6 +719,8 @@ public final class Game2 extends Canvas implements Runnable {
     private static int key;
     private static int entryStep;
     private static int dialogTextId;
+    private static int dialogYesId;
+    private static int dialogNoId;
     private static int baseDamage;
     /**
      * Text page (screens 2 and 27): scroll positions, title text id and arrow limit, set with the
@@ -6439,8 +6441,8 @@ public final class Game2 extends Canvas implements Runnable {
      */
     private static void setDialog(int textId, int yesId, int noId) {
         dialogTextId = textId;
-        baseDamage = yesId;
-        skipDepth = noId;
+        dialogYesId = yesId;
+        dialogNoId = noId;
     }
 
     // Draws the yes/no dialog and handles its input.
@@ -6452,9 +6454,9 @@ public final class Game2 extends Canvas implements Runnable {
             String text = new StringBuffer().append("").append(getString(textId = dialogTextId)).toString();
             String textCopy = text;
             int yesId;
-            String yesLabel = getString(yesId = baseDamage);
+            String yesLabel = getString(yesId = dialogYesId);
             int noId;
-            String noLabel = getString(noId = skipDepth);
+            String noLabel = getString(noId = dialogNoId);
             boolean choice = confirmYes;
             String noCopy = noLabel;
             String yesCopy = yesLabel;
@@ -6462,8 +6464,8 @@ public final class Game2 extends Canvas implements Runnable {
             showChoiceDialog(text, yesCopy, noCopy, choice);
         } else {
             String text = formatMessage(dialogTextId);
-            String yesLabel = getString(baseDamage);
-            String noLabel = getString(skipDepth);
+            String yesLabel = getString(dialogYesId);
+            String noLabel = getString(dialogNoId);
             boolean choice = confirmYes;
             String noCopy = noLabel;
             String yesCopy = yesLabel;
