@@ -14056,9 +14056,13 @@ public final class Game2 extends Canvas implements Runnable {
                     } else {
                         hudSprites[6].paintAt(screenGraphics, 0, screenWidth >> 1, screenHeight >> 1, 0);
                     }
+                    // The question is drawn again over the new backdrop.
+                    confirmPending2 = true;
                 }
                 setSoftKeys(1, 5);
                 flushScreen();
+                // These states are the yes/no dialogs: it draws the question and takes its keys.
+                handleDialogInput();
                 // State 102 keeps redraw and leaving set and returns before drawDialog, so the
                 // same transition repeats on the next frame.
                 if (currentKey2 == 102) {
