@@ -15610,15 +15610,19 @@ public final class Game2 extends Canvas implements Runnable {
                 {
                     // Save all three profiles and quit
                     Game2 self = this;
-                    // saveProfile is called once per profile, with currentProfile set to that
+                    // A career table left from play is saved into the current slot only.
+                    if (previousKey == 16 && session.tableMode == 1) {
+                        saveProfile(true);
+                    }
+                    // saveHeader is called once per profile, with currentProfile set to that
                     // profile's index before each call. After the quit, gameState is -1, so no
                     // case runs again.
                     currentSlot = 0;
-                    saveProfile(true);
+                    saveHeader(true);
                     currentSlot = 1;
-                    saveProfile(true);
+                    saveHeader(true);
                     currentSlot = 2;
-                    saveProfile(true);
+                    saveHeader(true);
                     releaseResources();
                     self.quitApp();
                     currentKey = -1;
