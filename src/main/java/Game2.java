@@ -1486,7 +1486,7 @@ public final class Game2 extends Canvas implements Runnable {
         savedTrack = -1;
         // Creates nine null references; a Slot must be stored at an index before its members are
         // used there, or the access throws NullPointerException.
-        buttonRow = new Card[9];
+        actors = new Actor[9];
         lineWidths = new int[9];
         slotCounts = new int[9];
         dialogBox = null;
