@@ -2695,13 +2695,15 @@ public final class Game2 extends Canvas implements Runnable {
      * startGame.
      */
     public static void updateMusic() {
+        // A second pause before onFrame (pauseApp and hideNotify both come here) keeps the track.
+        boolean pausedBefore = debugFlag;
         if (!debugFlag) {
             debugFlag = true;
         }
         if (currentTrack >= 0 && musicPlayer != null && musicPlayer.getState() == 400) {
             pendingTrack = currentTrack;
             stopMusic();
-        } else {
+        } else if (!pausedBefore) {
             pendingTrack = -1;
         }
     }
