@@ -15598,9 +15598,8 @@ public final class Game2 extends Canvas implements Runnable {
                 break;
             case 16:
                 // A frozen world is still drawn each frame but gets no update.
-                if (!exiting) {
-                    updateState3();
-                }
+                // updateState3 keeps the table out then and services the open menu.
+                updateState3();
                 paintScreen();
                 break;
             case 19:
