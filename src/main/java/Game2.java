@@ -5859,6 +5859,8 @@ public final class Game2 extends Canvas implements Runnable {
                 } else if (exiting && menuDepth == 0) {
                     setSoftKeys(savedMode, savedSubMode);
                     exiting = false;
+                    // A message parked when the menu opened shows again.
+                    busy |= savedMessageShowing;
                     redrawNeeded = true;
                 }
                 // Clearing inputRepeat keeps a held back key from repeating into the menu just
