@@ -6590,6 +6590,9 @@ public final class Game2 extends Canvas implements Runnable {
                                 if (!restoreTrack && trackChanged) {
                                     trackChanged = false;
                                 }
+                                // The menus reopen on the path to the mode's own menu.
+                                exiting = false;
+                                selectSubMenu(playerStats[4] == 1 ? 27 : playerStats[4] == 2 ? 2 : 1);
                                 setMode(8);
                                 return;
                             case 89:
