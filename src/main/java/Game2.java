@@ -6215,6 +6215,12 @@ public final class Game2 extends Canvas implements Runnable {
                                     canvasGraphics.setColor(0);
                                     canvasGraphics.fillRect(0, 0, 176, 208);
                                     break;
+                                case 24:
+                                    // Row 38, resume, closes the in-game menu as back does at
+                                    // depth 0.
+                                    key = 19;
+                                    processInput();
+                                    return;
                                 case 88:
                                     {
                                         int previousFlags = hudFlags;
