@@ -14149,11 +14149,11 @@ public final class Game2 extends Canvas implements Runnable {
                     String text = message2;
                     // Each page scrolls 13 pixels. pageNumber counts from 0, so the counter shows
                     // "1/4" on the first of four pages.
-                    int offset = pageNumber * 13;
+                    int offset = optionIndex * 13;
                     fonts[0].drawWrapped(screenGraphics, text, glyphWidths, screenWidth >> 1, 32, offset, 13, 17);
                     fonts[0].setCurrentSheet(0);
                     fonts[0].drawString(screenGraphics,
-                            new StringBuffer().append(pageNumber + 1).append("/").append(optionIndex).toString(), 88,
+                            new StringBuffer().append(optionIndex + 1).append("/").append(menuOptionCount).toString(), 88,
                             207, 33);
                     drawArrow(0, 64, 199, 7, 16777215);
                     drawArrow(1, 112, 199, 7, 16777215);
@@ -16354,6 +16354,14 @@ public final class Game2 extends Canvas implements Runnable {
         if (currentKey2 == 4) {
             resetSelection();
             itemCount = reachableNodes;
+        }
+        // The paged text (action 3) shows its row's text, 13 lines a page, from the first page.
+        if (currentKey2 == 3) {
+            message2 = getString(actionTable[id][1]);
+            glyphWidths = fonts[0].wrapText(message2, 158, 0);
+            menuOptionCount = (glyphWidths[0] + 12) / 13;
+            optionIndex = 0;
+            needsRepaint = 1;
         }
         setSoftKeys(actionTable[id][4], actionTable[id][5]);
         redrawNeeded = true;
