@@ -2678,6 +2678,8 @@ public final class Game2 extends Canvas implements Runnable {
      */
     public final void init() {
         initTables();
+        // The start-up reset: cheat and pause flags cleared, cheat digits collected from now on.
+        reset2();
         startThread2();
     }
 
