@@ -14152,6 +14152,8 @@ public final class Game2 extends Canvas implements Runnable {
                     // Each page scrolls 13 pixels. pageNumber counts from 0, so the counter shows
                     // "1/4" on the first of four pages.
                     int offset = optionIndex * 13;
+                    // Wrapped again here: the font's wrap buffer is shared with every other wrap.
+                    glyphWidths = fonts[0].wrapText(text, 158, 0);
                     fonts[0].drawWrapped(screenGraphics, text, glyphWidths, screenWidth >> 1, 32, offset, 13, 17);
                     fonts[0].setCurrentSheet(0);
                     fonts[0].drawString(screenGraphics,
@@ -16360,8 +16362,7 @@ public final class Game2 extends Canvas implements Runnable {
         // The paged text (action 3) shows its row's text, 13 lines a page, from the first page.
         if (currentKey2 == 3) {
             message2 = getString(actionTable[id][1]);
-            glyphWidths = fonts[0].wrapText(message2, 158, 0);
-            menuOptionCount = (glyphWidths[0] + 12) / 13;
+            menuOptionCount = (fonts[0].wrapText(message2, 158, 0)[0] + 12) / 13;
             optionIndex = 0;
             needsRepaint = 1;
         }
