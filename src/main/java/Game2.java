@@ -2201,7 +2201,7 @@ public final class Game2 extends Canvas implements Runnable {
                     } else {
                         sprites2[3].paintFrame(screenGraphics, 0, 116, y, 0, 0, 0);
                     }
-                    if (trackTimer == -1 && hintTimer >= 2000 && blinkOn && !(checkPending || gameMode == 1 || exiting)) {
+                    if (pendingAction == -1 && hintTimer >= 2000 && blinkOn && !(checkPending || gameMode == 1 || exiting)) {
                         // The font's line gap is read first and written back afterwards, so later
                         // text keeps the spacing the font had before.
                         int remapAux8 = font.getLineGap();
@@ -2253,7 +2253,7 @@ public final class Game2 extends Canvas implements Runnable {
             } else {
                 sprites2[3].paintFrame(screenGraphics, 0, 116, y, 0, 0, 0);
             }
-            if (trackTimer == -1 && hintTimer >= 2000 && blinkOn && !(checkPending || gameMode == 1 || exiting)) {
+            if (pendingAction == -1 && hintTimer >= 2000 && blinkOn && !(checkPending || gameMode == 1 || exiting)) {
                 int remapAux82 = font.getLineGap();
                 drawLabelAligned(font, 0, getString(13), 116, 187, 85, 65, 0, 3);
                 font.setLineSpacing(remapAux82);
