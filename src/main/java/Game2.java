@@ -6102,11 +6102,13 @@ public final class Game2 extends Canvas implements Runnable {
                                 case 2:
                                 case 27:
                                     // The rules and hand-rankings pages: title and body from the
-                                    // row's text ids, one scroll position per line of the body.
+                                    // row's text ids, one scroll position per page of the body (the
+                                    // draws step 12 and 15 lines a position).
                                     titleId = actionTable[target][2];
                                     message2 = getString(actionTable[target][1]);
                                     cursor = 0;
-                                    lineCount = pageLines = fonts[0].wrapText(message2, 156, 0)[0];
+                                    int pageRows = actionTable[target][0] == 2 ? 12 : 15;
+                                    lineCount = pageLines = (fonts[0].wrapText(message2, 156, 0)[0] + pageRows - 1) / pageRows;
                                     break;
                                 case 6:
                                     {
