@@ -14470,6 +14470,8 @@ public final class Game2 extends Canvas implements Runnable {
                 }
                 if (confirmPending2) {
                     flushScreen();
+                    // The map's dialog 117 (another table than the saved one) takes its keys here.
+                    handleDialogInput();
                 }
                 break;
             // Same scrolling as state 2, but each line scrolls 15 pixels and the text is clipped
