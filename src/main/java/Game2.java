@@ -89,7 +89,7 @@ public final class Game2 extends Canvas implements Runnable {
      * maximum of a range, and column 4 also becomes baseDamage for non-type-0 levels.
      *
      * Catalog rows indexed by item id; column 4 is both the requirement checked against
-     * profileStats[profileIndex][1] and the cost later charged as pendingCost.
+     * profileStats[profileIndex][1] and the buy-in baseDamage, the amount charged, opens at.
      *
      * Indexed by settings[6]; column 4 serves as the chip amount a profile must hold before that
      * room's level is loaded.
@@ -751,8 +751,7 @@ public final class Game2 extends Canvas implements Runnable {
      */
     private static boolean introShown;
     /**
-     * Cost remembered when a purchase is offered; it is deducted from stat 1, funds and the
-     * fighter only when action 42 confirms.
+     * Read by nothing: the buy-in offered and charged when action 42 confirms is baseDamage.
      */
     private static int pendingCost;
     private static int optionCountG;
