@@ -906,6 +906,7 @@ public final class Game2 extends Canvas implements Runnable {
     private static int[] layerOffset;
     private static PngTileSheet dialogBox;
     private static boolean dialogActive;
+    private static boolean dialogClosing;
     /**
      * True while an action dialog is open; it blocks the key-18 menu shortcut.
      */
@@ -1490,7 +1491,7 @@ public final class Game2 extends Canvas implements Runnable {
         slotCounts = new int[9];
         dialogBox = null;
         dialogActive = false;
-        dialogOpen = false;
+        dialogClosing = false;
         // slotKinds alternates 0 and 2 across the nine entries. Like slotFrames and slotFlips, it
         // holds one value per slot index 0 to 8.
         frameOffsetX = new int[]{0, 2, 0, 2, 0, 2, 0, 2, 0};
@@ -2043,7 +2044,7 @@ public final class Game2 extends Canvas implements Runnable {
         Graphics g = screenGraphics;
         PngTileSheet buttons = buttonSprites[18];
         if (dialogActive) {
-            if (dialogOpen) {
+            if (dialogClosing) {
                 dialogPos--;
                 if (dialogPos < 0) {
                     dialogPos = 0;
@@ -2053,7 +2054,7 @@ public final class Game2 extends Canvas implements Runnable {
                 dialogPos++;
                 if (dialogPos > (dialogDelay + 1) + 1) {
                     dialogPos = (dialogDelay + 1) + 1;
-                    dialogOpen = true;
+                    dialogClosing = true;
                 }
             }
             // The panel is centred vertically on 75 + dialogLine.
@@ -6214,7 +6215,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     pendingTransition = 1;
                                     warped = false;
                                     setMode(25);
-                                    dialogOpen = true;
+                                    dialogClosing = true;
                                     canvasGraphics.setColor(0);
                                     canvasGraphics.fillRect(0, 0, 176, 208);
                                     break;
@@ -6612,7 +6613,7 @@ public final class Game2 extends Canvas implements Runnable {
                                     dialogActive = true;
                                 } else {
                                     dialogActive = false;
-                                    dialogOpen = true;
+                                    dialogClosing = true;
                                 }
                                 if (resumeTrack) {
                                     resumeTrack = false;
@@ -11468,7 +11469,7 @@ public final class Game2 extends Canvas implements Runnable {
     private static void startDialog(String text, int line, int unused, PngTileSheet box) {
         dialogBox = box;
         dialogActive = true;
-        dialogOpen = false;
+        dialogClosing = false;
         dialogPos = 0;
 
         dialogText = text;
@@ -15889,7 +15890,7 @@ public final class Game2 extends Canvas implements Runnable {
                             }
                             returnState = -1;
                             dialogActive = false;
-                            dialogOpen = false;
+                            dialogClosing = false;
                             nextScreen = 5;
                             redrawNeeded = true;
                             setMode(8);

@@ -7,7 +7,8 @@ import testsupport.Statics;
 
 /**
  * J12, the in-game menu: with menu 43 open over a hand (state 16), Back and its first row, resume,
- * both close it, restore the hand's soft keys and let play run again.
+ * both close it, restore the hand's soft keys and let play run again; after a street banner has
+ * opened and closed, the left soft key (18) opens it again.
  */
 class InGameMenuTest {
     @Test
@@ -33,5 +34,12 @@ class InGameMenuTest {
             assertEquals(false, Statics.get(Game2.class, "exiting"), "key " + key);
             assertEquals(4, Statics.get(Game2.class, "cursorX"), "key " + key);
         }
+        // as drawPanel leaves a street banner that has opened and closed
+        Statics.set(Game2.class, "dialogActive", false);
+        Statics.set(Game2.class, "dialogClosing", true);
+        Statics.set(Game2.class, "gameMode", (byte) 11); // a table mode whose frame needs no session
+        keys[18] = -1;
+        frame.invoke(game);
+        assertEquals(true, Statics.get(Game2.class, "exiting"));
     }
 }
