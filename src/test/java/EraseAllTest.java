@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import org.junit.jupiter.api.Test;
+import testsupport.Menus;
 import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
@@ -12,12 +13,6 @@ import testsupport.Statics;
  * options menu 4.
  */
 class EraseAllTest {
-    private static void select(int row) throws Exception {
-        Statics.set(Game2.class, "cursorIndex", row);
-        Statics.set(Game2.class, "key", 5);
-        Statics.call(Game2.class, "processInput");
-    }
-
     @Test
     void yesClearsTheThreeSlots() throws Exception {
         MidpTestEnv.init();
@@ -31,16 +26,10 @@ class EraseAllTest {
         Statics.set(Game2.class, "cardStats", new int[3][28]);
         Statics.set(Game2.class, "currentKey", 9);
         Statics.call(Game2.class, "loadMenu");
-        select(5); // Options
-        select(2); // Erase all
+        Menus.select(Game2.class, 5); // Options
+        Menus.select(Game2.class, 2); // Erase all
         // next frame, with the dialog already drawn and Yes highlighted: select
-        byte[] keys = new byte[24];
-        keys[5] = -1;
-        Statics.set(Game2.class, "keyStates", keys);
-        Statics.set(Game2.class, "redrawNeeded", false);
-        Statics.set(Game2.class, "confirmPending2", false);
-        Statics.set(Game2.class, "confirmYes", true);
-        Statics.call(Game2.class, "updateGame");
+        Menus.answerYes(Game2.class);
 
         assertArrayEquals(new String[] {"", "", ""}, (String[]) Statics.get(Game2.class, "playerNames"));
         for (int slot = 0; slot < 3; slot++) {

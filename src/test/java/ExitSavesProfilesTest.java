@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import org.junit.jupiter.api.Test;
+import testsupport.Menus;
 import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
@@ -26,17 +27,9 @@ class ExitSavesProfilesTest {
         Statics.call(Game2.class, "loadMenu");
 
         // select Exit, the last root row: its dialog opens
-        Statics.set(Game2.class, "cursorIndex", 7);
-        Statics.set(Game2.class, "key", 5);
-        Statics.call(Game2.class, "processInput");
+        Menus.select(Game2.class, 7);
         // next frame, with the dialog already drawn and Yes highlighted: select
-        byte[] keys = new byte[24];
-        keys[5] = -1;
-        Statics.set(Game2.class, "keyStates", keys);
-        Statics.set(Game2.class, "redrawNeeded", false);
-        Statics.set(Game2.class, "confirmPending2", false);
-        Statics.set(Game2.class, "confirmYes", true);
-        Statics.call(Game2.class, "updateGame");
+        byte[] keys = Menus.answerYes(Game2.class);
         assertEquals(20, Statics.get(Game2.class, "currentKey"));
 
         keys[5] = 0;

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import javax.microedition.rms.RecordStore;
 import org.junit.jupiter.api.Test;
+import testsupport.Menus;
 import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
@@ -11,12 +12,6 @@ import testsupport.Statics;
  * set-up (menu 58) follows.
  */
 class ProfileNameTest {
-    static void select(int row) throws Exception {
-        Statics.set(Game2.class, "cursorIndex", row);
-        Statics.set(Game2.class, "key", 5);
-        Statics.call(Game2.class, "processInput");
-    }
-
     static int menu() throws Exception {
         return ((int[]) Statics.get(Game2.class, "menuPath"))[(Integer) Statics.get(Game2.class, "menuDepth")];
     }
@@ -39,14 +34,14 @@ class ProfileNameTest {
         Statics.call(Game2.class, "loadMenu");
         Statics.call(Game2.class, "pushMenu", 141);
 
-        select(1);
+        Menus.select(Game2.class, 1);
         assertEquals(66, menu());
         Statics.set(Game2.class, "inputText", new StringBuffer("AB"));
-        select(2);
+        Menus.select(Game2.class, 2);
         assertEquals(66, menu());
         assertEquals("", ((String[]) Statics.get(Game2.class, "playerNames"))[1]);
         Statics.set(Game2.class, "inputText", new StringBuffer("ABC"));
-        select(2);
+        Menus.select(Game2.class, 2);
         assertEquals(58, menu());
         assertEquals("ABC", ((String[]) Statics.get(Game2.class, "playerNames"))[1]);
         RecordStore store = RecordStore.openRecordStore("poker101", false);

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
+import testsupport.Menus;
 import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
@@ -10,12 +11,6 @@ import testsupport.Statics;
  * settings; select there moves to the table load (state 12).
  */
 class QuickGameTest {
-    static void select(int row) throws Exception {
-        Statics.set(Game2.class, "cursorIndex", row);
-        Statics.set(Game2.class, "key", 5);
-        Statics.call(Game2.class, "processInput");
-    }
-
     @Test
     void quickGameSetsTheTableSettingsAndLoadsTheTable() throws Exception {
         MidpTestEnv.init();
@@ -31,12 +26,12 @@ class QuickGameTest {
         Statics.set(Game2.class, "audioPlayer", new AdpcmChannel());
         Statics.call(Game2.class, "loadMenu");
         Statics.set(Game2.class, "currentKey", 9);
-        select(0);
+        Menus.select(Game2.class, 0);
         assertEquals(1, ((int[]) Statics.get(Game2.class, "menuPath"))[1]);
         int[] settings = (int[]) Statics.get(Game2.class, "playerStats");
         assertArrayEquals(new int[] {0, 1, 0, 0}, new int[] {settings[4], settings[3], settings[5], settings[1]});
         assertEquals((byte) 9, Statics.get(Game2.class, "gameSpeed"));
-        select(0);
+        Menus.select(Game2.class, 0);
         assertEquals(12, Statics.get(Game2.class, "currentKey"));
         assertEquals(0, settings[4]);
     }
