@@ -6718,9 +6718,10 @@ public final class Game2 extends Canvas implements Runnable {
 
   /**
    * Rebuilds the menu path from the root (0) and shows the chosen sub-menu. For code 1 it stacks
-   * menu 27 on top when `levelIndex` is 1 and the active-slot count plus one fits in `gridCoords`.
-   * For example, with 3 active slots and 4 grid entries the path becomes [0, 1, 27] at depth 2 and
-   * menu 27 is shown. Unknown codes fall back to `enterMenu(0)`.
+   * menu 27 on top when `levelIndex` is 1 and the map's reachable nodes fit in `gridCoords`: the
+   * unlocked groups plus one, or in the heads-up series (mode 2) the nodes up to the one after its
+   * opponent. For example, with 3 unlocked groups and 4 grid entries the path becomes [0, 1, 27]
+   * at depth 2 and menu 27 is shown. Unknown codes fall back to `enterMenu(0)`.
    */
   private static void selectSubMenu(int p1)
   {
@@ -6732,7 +6733,8 @@ public final class Game2 extends Canvas implements Runnable {
       // entry.
       menuPath[menuDepth++] = 0;
       menuPath[menuDepth] = 1;
-      int slotCount = countUnlockedGroups() + 1;
+      // The map's reachable nodes: the heads-up series reaches the node after its opponent.
+      int slotCount = (playerStats[4] == 2 ? activeSeat + 1 : countUnlockedGroups()) + 1;
       if ((levelIndex == 1) && (slotCount <= gridCoords.length)) {
         menuDepth += 1;
         menuPath[menuDepth] = 27;
@@ -15761,7 +15763,8 @@ public final class Game2 extends Canvas implements Runnable {
                     warped = false;
                     // In the heads-up series a first place moves on to the next opponent, and
                     // selectSubMenu puts the series map, which walks to that opponent, on menu 1.
-                    if (playerStats[4] == 2 && levelIndex == 1) {
+                    // A first place over the last of the five opponents ends the series.
+                    if (playerStats[4] == 2 && levelIndex == 1 && activeSeat < bonusPoints.length - 1) {
                         activeSeat++;
                         selectSubMenu(1);
                         break;
