@@ -15742,7 +15742,8 @@ public final class Game2 extends Canvas implements Runnable {
                 }
                 // When result storing is on, play starts in state 9. The bonus level 70 is used
                 // when settings[0] is at least 7, settings[5] is 0 and bonusAvailable is set;
-                // otherwise play starts at levelOrder[levelIndex]. The profile is then saved.
+                // otherwise the menus reopen on the career map. The profile's header is then
+                // saved; the saved-game flag stays as the game's end left it.
                 if (entryStep > 3) {
                     confirmPending2 = false;
                     if (playerStats[4] == 1) {
@@ -15752,9 +15753,9 @@ public final class Game2 extends Canvas implements Runnable {
                             showMenu(70);
                         } else {
                             warped = false;
-                            showMenu(menuPath[menuDepth]);
+                            selectSubMenu(27);
                         }
-                        saveProfile(true);
+                        saveHeader(true);
                         break;
                     }
                     // Without result storing, play resumes level 1 with levelIndex 1, and
