@@ -16355,14 +16355,16 @@ public final class Game2 extends Canvas implements Runnable {
 
     /**
      * Shows menu id on top of the menu stack: its action code becomes currentKey2, its row count
-     * menuItemCount, the selection goes to its first selectable row and the soft keys come from
-     * columns 4 and 5. The map (action 4) is set up by resetSelection, one entry per reachable node.
+     * menuItemCount, the selection goes to its first selectable row, the root's scrolled window
+     * (idleTicks) to the top with it, and the soft keys come from columns 4 and 5. The map (action
+     * 4) is set up by resetSelection, one entry per reachable node.
      */
     private static void showMenu(int id) {
         menuPath[menuDepth] = id;
         currentKey2 = actionTable[id][0];
         itemCount = actionTable[id].length - 6;
         findFirstSelectable();
+        idleTicks = 0;
         if (currentKey2 == 4) {
             resetSelection();
             itemCount = reachableNodes;
