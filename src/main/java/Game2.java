@@ -8029,7 +8029,7 @@ public final class Game2 extends Canvas implements Runnable {
                             switch (subScreen) {
                                 case 0:
                                     if (actionTaken) {
-                                        setScreen((byte) 1, messageText);
+                                        setScreen((byte) 1, message2);
                                     }
                                     System.gc();
                                     stay = true;
