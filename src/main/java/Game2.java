@@ -984,10 +984,6 @@ public final class Game2 extends Canvas implements Runnable {
      * each value applies once.
      */
     private static int returnState;
-    /**
-     * Lesson chosen by Start (0 to 3): step 30 and advanceHelp hand it to loadStage as dialogType.
-     */
-    private static int lessonIndex;
     private static int helpStep;
     private static int helpVariant;
     /**
@@ -6187,8 +6183,8 @@ public final class Game2 extends Canvas implements Runnable {
                                     // actions map 67 to 0, 71 to 1 and 75 to 2, and any other code
                                     // stays at level 0.
                                     if (actionTable[target][0] == 65) {
-                                        lessonIndex = currentKey2 - 52 >> 1;
-                                        helpStep = 0;
+                                        helpStep = currentKey2 - 52 >> 1;
+                                        helpVariant = 0;
                                         queuedState = 33;
                                     } else {
                                         short menuAction = actionTable[target][0];
@@ -6206,8 +6202,8 @@ public final class Game2 extends Canvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        lessonIndex = level;
-                                        helpStep = 0;
+                                        helpStep = level;
+                                        helpVariant = 0;
                                         queuedState = 33;
                                     }
                                     // Level loads enter state 25 with step 1 and blank the 176 by
@@ -11358,7 +11354,7 @@ public final class Game2 extends Canvas implements Runnable {
                         // canvasGraphics by borrowing screenGraphics; the previous value is
                         // restored afterwards. drawMask gains bits 1, 4 and 128.
                         if (queuedState == 33) {
-                            dialogType = lessonIndex;
+                            dialogType = helpStep;
                             loadStage();
                             Graphics savedGraphics = screenGraphics;
                             drawHud(screenGraphics = canvasGraphics);
@@ -16213,12 +16209,12 @@ public final class Game2 extends Canvas implements Runnable {
     }
 
     /**
-     * Continues the chosen lesson once helpStep has moved on: loadStage takes the lesson as its
+     * Opens the lesson part that helpStep has moved on to: loadStage takes helpStep as its
      * selector and restarts the stage pages, and renderFrame then repaints the table panels into
      * the back buffer.
      */
     private static void advanceHelp() {
-        dialogType = lessonIndex;
+        dialogType = helpStep;
         loadStage();
         blinkTimer2 |= 0x10;
     }
