@@ -6616,6 +6616,8 @@ public final class Game2 extends Canvas implements Runnable {
                                 }
                                 nextScreen = 5;
                                 redrawNeeded = true;
+                                // The menus reopen on the lesson menu.
+                                selectSubMenu(93);
                                 setMode(8);
                                 return;
                             case 91:
@@ -15834,7 +15836,8 @@ public final class Game2 extends Canvas implements Runnable {
                     // Help pages
                     renderFrame();
                     // Key 18, or returning from a pause, leaves the help through state 27 with
-                    // returnState set to 34.
+                    // returnState set to 25: state 27 releases the lesson's sheets and actors, so
+                    // Resume and Back run the staged load again, which ends in this state.
                     int key = readMenuKey();
                     setSoftKeys(4, -1);
                     if (key != 18 && !fullRedraw) {
@@ -15872,7 +15875,8 @@ public final class Game2 extends Canvas implements Runnable {
                         }
                         // Confirming works only on the last help page. helpStep 0 moves to 1 if
                         // helpVariant is 0 and to 2 otherwise, and helpStep 1 moves to 3. Any
-                        // other step starts the load of a new game with nextScreen 5.
+                        // other step ends the lesson: the menus load again (nextScreen 5) and reopen
+                        // on the lesson menu.
                         if (stageIndex == activeLevel.length - 1) {
                             if (helpStep == 0) {
                                 if (helpVariant == 0) {
@@ -15893,11 +15897,12 @@ public final class Game2 extends Canvas implements Runnable {
                             dialogClosing = false;
                             nextScreen = 5;
                             redrawNeeded = true;
+                            selectSubMenu(93);
                             setMode(8);
                         }
                         break;
                     }
-                    returnState = 34;
+                    returnState = 25;
                     setMode(27);
                     fillColor = 0xffffffff | 4;
                     break;
