@@ -1,7 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.lang.reflect.Method;
 import javax.microedition.rms.RecordStore;
 import org.junit.jupiter.api.Test;
 import testsupport.MapScreen;
@@ -33,11 +32,7 @@ class GameResultTest {
     void finishedCareerGameReturnsToTheMap() throws Exception {
         MidpTestEnv.init();
         Game2 game = new Game2(new GloftTHM2(), null);
-        Method frame = Game2.class.getDeclaredMethod("updateState2");
-        frame.setAccessible(true);
         MapScreen.prepare(Game2.class, PngTileSheet.class);
-        Statics.call(Game2.class, "loadMenu");
-        Statics.set(Game2.class, "keyStates", new byte[24]);
         Statics.set(Game2.class, "playerStats", new int[] {0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         Statics.set(Game2.class, "betChanged", false);
         Statics.set(Game2.class, "saveData2", new byte[3][986]); // byte 369 cleared at the game's end
@@ -46,9 +41,7 @@ class GameResultTest {
         Statics.set(Game2.class, "currentSlot", 0);
         // the player paused the table: menu 43 alone on the menu path
         Statics.call(Game2.class, "enterMenu", 43);
-        Statics.set(Game2.class, "currentKey", 22);
-        Statics.set(Game2.class, "entryStep", 3);
-        frame.invoke(game);
+        MapScreen.endOfGame(game);
 
         assertEquals(9, Statics.get(Game2.class, "currentKey"));
         assertEquals(1, Statics.get(Game2.class, "menuDepth"));

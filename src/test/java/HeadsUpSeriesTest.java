@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.lang.reflect.Method;
 import org.junit.jupiter.api.Test;
 import testsupport.MapScreen;
 import testsupport.MidpTestEnv;
@@ -16,11 +15,7 @@ class HeadsUpSeriesTest {
     void firstPlaceAdvancesTheSeriesAndTheLastOneEndsIt() throws Exception {
         MidpTestEnv.init();
         Game2 game = new Game2(new GloftTHM2(), null);
-        Method frame = Game2.class.getDeclaredMethod("updateState2");
-        frame.setAccessible(true);
         MapScreen.prepare(Game2.class, PngTileSheet.class);
-        Statics.call(Game2.class, "loadMenu");
-        Statics.set(Game2.class, "keyStates", new byte[24]);
         Statics.set(Game2.class, "playerStats", new int[] {0, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         // the career profile has every map group unlocked
         int[][] stats = new int[3][28];
@@ -35,9 +30,7 @@ class HeadsUpSeriesTest {
         int[] path = (int[]) Statics.get(Game2.class, "menuPath");
         for (int opponent = 0; opponent < 5; opponent++) {
             Statics.set(Game2.class, "activeSeat", opponent);
-            Statics.set(Game2.class, "currentKey", 22);
-            Statics.set(Game2.class, "entryStep", 3);
-            frame.invoke(game);
+            MapScreen.endOfGame(game);
             assertEquals(9, Statics.get(Game2.class, "currentKey"));
             if (opponent < 4) {
                 assertEquals(opponent + 1, Statics.get(Game2.class, "activeSeat"));
