@@ -316,7 +316,6 @@ public final class Game2 extends Canvas implements Runnable {
     private static byte cursorRow;
     private static boolean peeking;
     private static String message2;
-    private static String messageText;
     /**
      * Set when an interruption opens the menu, so the first menu tick forces one redraw and then
      * clears it.
