@@ -2235,10 +2235,9 @@ final class CardTable
 								if (count == 5)
 								{
 									flushSuit = i;
-									// Only ranks 6 to 13 are searched here. A flush always
-									// includes one of them, since five distinct cards cannot all
-									// be below rank 6.
-									for (int h = 13; h > 5; h--) {
+									// Searches every rank from the top down for the highest
+									// card of the flush suit.
+									for (int h = 13; h >= 0; h--) {
 										if ((ai[i] >> h & 0x1) == 1)
 										{
 											topHighCard = h;
@@ -2273,7 +2272,7 @@ final class CardTable
 									break straightFlush;
 								}
 							}
-							if (suited == 4111)
+							if ((suited & 0x100F) == 4111)
 							{
 								straightTop = 3;
 								for (int i = 0; i < 4; i++)
@@ -4389,7 +4388,7 @@ final class CardTable
 						{
 							byte byte0;
 							for (byte0 = 0; arrayOfByte1[byte0] != 1; byte0 = (byte)(byte0 + 1)) {}
-							if ((this.hand[3].getRank() == byte0) && ((byte0 > arrayOfByte2[0]) || (byte0 > arrayOfByte2[0])))
+							if ((this.hand[3].getRank() == byte0) && ((byte0 > arrayOfByte2[0]) || (byte0 > arrayOfByte2[1])))
 							{
 								flag2 = true;
 								break;
@@ -4505,7 +4504,7 @@ final class CardTable
 								while (!sorted)
 								{
 									sorted = true;
-									for (int i = 0; i < 2; i++) {
+									for (int i = 0; i < 6; i++) {
 										if (cards[i].getRank() < cards[i + 1].getRank())
 										{
 											HoleCard lw = cards[i];
@@ -4516,7 +4515,7 @@ final class CardTable
 									}
 								}
 								boolean straight = false;
-								for (int i = 0; (i < 2) && (!straight); i++)
+								for (int i = 0; (i < 3) && (!straight); i++)
 								{
 									boolean run = true;
 									for (int k = i; (run) && (k < i + 4); k++) {
