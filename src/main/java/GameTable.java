@@ -405,7 +405,7 @@ final class GameTable
                         final Card[] cards = this.seats[i].getHand();
                         int cardX = GameTable.seatCoordsLabel[i << 1];
                         int cardY = GameTable.seatCoordsLabel[(i << 1) + 1];
-                        for (int j = 0; j < 2; ++j) {
+                        for (int j = 0; j < 4; ++j) {
                             if (Game2.variant != 0 || j <= 1) {
                                 drawPocketCard(g, cards[j], 0, cardX, cardY);
                                 cardX += 13;
@@ -1134,11 +1134,13 @@ final class GameTable
         int row = Game2.randomInt(0, n2);
         int n5 = 0;
         for (int k = 0; k < 6; ++k) {
-            if (array[k] != full && n5 == row) {
-                row = k;
-                break;
+            if (array[k] != full) {
+                if (n5 == row) {
+                    row = k;
+                    break;
+                }
+                ++n5;
             }
-            ++n5;
         }
         for (int l = 0; l < 2; ++l) {
             if ((array[row] & 1 << l) == 0) {
@@ -2658,15 +2660,15 @@ final class GameTable
             final int n14 = this.stackUnit * 1500;
             int n16 = 0;
             for (int i2 = 0; i2 < 9; i2++) {
-                if (this.isSeatOccupied(i2)) {
+                if (this.isSeatOccupied(i2) || this.seats[i2] != null && this.seats[i2].isSelected()) {
                     n16 += this.seats[i2].getCapacity();
                 }
             }
             int j = n14 - n16;
-            final int per = Math.abs(j) / n;
+            final int per = (n == 0) ? 0 : Math.abs(j) / n;
             final int k2 = (per - per % this.blindAmount) * (j < 0 ? -1 : 1);
             for (int i3 = 0; i3 < 9; i3++) {
-                if (this.isSeatOccupied(i3) && this.seats[i3].isSelected()) {
+                if (this.seats[i3] != null && this.seats[i3].isSelected()) {
                     this.seats[i3].setCarry(k2);
                     j -= k2;
                     if (Math.abs(j) < Math.abs(k2)) {
