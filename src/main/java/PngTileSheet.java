@@ -710,7 +710,7 @@ public final class PngTileSheet {
     }
 
     final int getPointY(int _frame, int _point) {
-        int _idx = frameOffsets[0] + _point;
+        int _idx = frameOffsets[_frame] + _point;
         return tileDy[_idx];
     }
 
@@ -734,7 +734,7 @@ public final class PngTileSheet {
         boundMaxX = Integer.MIN_VALUE;
         boundMaxY = Integer.MIN_VALUE;
         measureMode = 1;
-        paint(null, _frame, _idx, _x, _y, 0);
+        paint(null, _frame, _idx, _x, _y, _flip);
         measureMode = 0;
         _bounds[0] = boundMinX;
         _bounds[1] = boundMinY;
@@ -1483,7 +1483,7 @@ public final class PngTileSheet {
     final String wrapLines(String _text, int _width) {
         String _s1 = "";
         int _i = 0;
-        short[] _data = wrapText(_text, 158, 0);
+        short[] _data = wrapText(_text, _width, 0);
         int _j = 0;
         while (!(_j >= _data[0])) {
             if (_i != 0 && (_i >= _text.length() || _text.charAt(_i) != '\n')) {
