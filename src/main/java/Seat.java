@@ -502,7 +502,7 @@ final class Seat {
             }
             int k14 = -1;
             int k15 = -1;
-            for (int k16 = 0; k14 == -1 && k15 == -1
+            for (int k16 = 0; k14 == -1
                     && k16 < rankCount.length; ++k16) {
                 if (rankCount[k16] == 1) {
                     if (k15 == -1) {
@@ -1846,6 +1846,9 @@ final class Seat {
                 byte b1 = hand[j].getSuit();
                 byte b2 = hand[j].getRank();
                 test[b1] |= (1 << (b2 + 1));
+                if (b2 == 12) {
+                    test[b1] |= 1;
+                }
                 byte b1_2 = hand[j2].getSuit();
                 byte b2_2 = hand[j2].getRank();
                 test[b1_2] |= (1 << (b2_2 + 1));
@@ -2374,8 +2377,10 @@ final class Seat {
     public final void ensureSprite() {
         if (!table.spectating) {
             byte ch = kind != 9 ? kind : Game2.cardSuit;
-            if (ch > 5) {
+            if (ch == 6) {
                 ch = 5;
+            } else if (ch == 8) {
+                ch = 7;
             }
             if (Game2.characterSprites[ch] == null) {
                 Game2.loadResource("/10");
@@ -2461,7 +2466,7 @@ final class Seat {
             } else if (ch == 8) {
                 ch = 7;
             }
-            seatSprite = Game2.cachedIcons[0 + ch];
+            seatSprite = Game2.cachedIcons[0 + kind];
             Game2.releaseSprite(seatSprite, -1);
             return;
         }
