@@ -2743,15 +2743,15 @@ final class CardTable
 			int target = this.spreadBase * 1500;
 			int l2 = 0;
 			for (int k2 = 0; k2 < 9; k2++) {
-				if (isSeatOccupied(k2)) {
+				if ((isSeatOccupied(k2)) || ((seats[k2] != null) && (seats[k2].hasFlagF()))) {
 					l2 += seats[k2].getStack();
 				}
 			}
 			int diff = target - l2;
-			int share = Math.abs(diff) / i;
+			int share = (i == 0) ? 0 : Math.abs(diff) / i;
 			int i3 = (share - share % this.stake) * (diff < 0 ? -1 : 1);
 			for (int k3 = 0; k3 < 9; k3++) {
-				if ((isSeatOccupied(k3)) && (this.seats[k3].hasFlagF()))
+				if ((this.seats[k3] != null) && (this.seats[k3].hasFlagF()))
 				{
 					this.seats[k3].addChips(i3);
 					if (Math.abs(diff -= i3) < Math.abs(i3))
