@@ -2205,7 +2205,7 @@ final class GameTable
                     for (int n5 = 0; n5 < 4; n5++) {
                         int count = 0;
                         // The first suit with 5 or more ranks is the flush suit. flushTopRank is
-                        // its highest rank found from 13 down to 6.
+                        // its highest rank.
                         if (array[n5] > 0) {
                             for (int n6 = 0; n6 < 13; n6++) {
                                 if (((1 << n6) & array[n5]) != 0) {
@@ -2213,7 +2213,7 @@ final class GameTable
                                 }
                                 if (count == 5) {
                                     GameTable.flushSuitIndex = n5;
-                                    for (int n7 = 13; n7 > 5; n7--) {
+                                    for (int n7 = 13; n7 >= 0; n7--) {
                                         if ((array[n5] >> n7 & 1) == 1) {
                                             GameTable.flushTopRank = n7;
                                             break;

@@ -32,6 +32,9 @@ class HandRankingTest {
         assertEquals(4, category("As", "Ad", "Ac", "9h", "4s", "3d", "Kc"));
         assertEquals(5, category("5s", "6d", "7c", "8h", "9s", "2d", "Kc"));
         assertEquals(6, category("2h", "6h", "9h", "Jh", "Kh", "Ad", "Ac"));
+        // a seven-high flush, all below rank 6
+        assertEquals(6, category("7h", "5h", "4h", "3h", "2h", "Kd", "Ac"));
+        assertArrayEquals(new int[] {5, 3, 2, 1, 0}, ranks);
         assertEquals(7, category("As", "Ad", "Ac", "9h", "9s", "3d", "Kc"));
         assertEquals(8, category("9s", "9d", "9c", "9h", "4s", "3d", "Kc"));
         assertEquals(9, category("5h", "6h", "7h", "8h", "9h", "2d", "Kc"));
