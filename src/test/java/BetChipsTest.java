@@ -3,7 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 import testsupport.Statics;
 
-/** J8, betting: a raise moves its amount from the stack into the seat's bet; all-in moves the rest. */
+/** Betting: a raise moves its amount from the stack into the seat's bet; all-in moves the rest. */
 class BetChipsTest {
     @Test
     void raiseAndAllInMoveChipsFromTheStack() throws Exception {

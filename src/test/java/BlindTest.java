@@ -6,7 +6,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J7, play a hand: a blind larger than the stack takes the whole stack and no more; the opening
+ * Play a hand: a blind larger than the stack takes the whole stack and no more; the opening
  * text of a new table, set as state 15 sets it, stays on screen once the first frame of play
  * (state 1) has shown its box.
  */

@@ -5,7 +5,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J6, career map: selecting a tournament in a node's item list charges its buy-in only when the
+ * Career map: selecting a tournament in a node's item list charges its buy-in only when the
  * bankroll covers it; a cash table opens the buy-in menu at the table's minimum, and the amount
  * set there is what select charges and what the table load seats (baseDamage).
  */

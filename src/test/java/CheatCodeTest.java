@@ -7,7 +7,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J19, cheat codes: after the start-up reset in init, typing 1 2 3 4 1 and then * (here on the
+ * Cheat codes: after the start-up reset in init, typing 1 2 3 4 1 and then * (here on the
  * press-a-key screen, state 7) gives every profile a bankroll of 10,000,000.
  */
 class CheatCodeTest {

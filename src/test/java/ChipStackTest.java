@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Statics;
 
 /**
- * J7, the chips in front of the player: a stack is split greedily over the four denominations,
+ * The chips in front of the player: a stack is split greedily over the four denominations,
  * highest first, at most 8 chips of each; wins add chips and losses take them away.
  */
 class ChipStackTest {

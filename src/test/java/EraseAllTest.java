@@ -9,7 +9,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J16, options: Erase all asks first; Yes clears the three profile slots and returns to the
+ * Options: Erase all asks first; Yes clears the three profile slots and returns to the
  * options menu 4.
  */
 class EraseAllTest {

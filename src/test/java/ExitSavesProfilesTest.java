@@ -9,7 +9,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J3, exit: Exit on the root menu asks first; Yes reaches state 20, which saves all three profile
+ * Exit: Exit on the root menu asks first; Yes reaches state 20, which saves all three profile
  * records and quits, also when no table was ever played.
  */
 class ExitSavesProfilesTest {

@@ -8,7 +8,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J10, end of a game: the result is folded into the profile; the bankroll never goes below 0. The
+ * End of a game: the result is folded into the profile; the bankroll never goes below 0. The
  * end of a finished career game (state 22, its last step) reopens the menus on the career map,
  * also after the in-game menu replaced their path, and saves the profile with no game to resume.
  */

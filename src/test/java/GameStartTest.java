@@ -6,7 +6,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 
 /**
- * J1, the start: GloftTHM2 started in MicroEmulator headless. Without the encrypted resource /_bb
+ * The start: GloftTHM2 started in MicroEmulator headless. Without the encrypted resource /_bb
  * the protected constructor ends the MIDlet, as initResources does, and the emulator falls back
  * to its launcher.
  */

@@ -5,7 +5,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J15, statistics: computeStats turns a game's counters into the percentages of the detail page
+ * Statistics: computeStats turns a game's counters into the percentages of the detail page
  * and the summary pair that state 22 packs into a graph entry, which getStat reads back.
  */
 class GameStatsTest {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9, showdown: GameTable ranks the best five of up to seven cards (categories 1 high card to 10
+ * Showdown: GameTable ranks the best five of up to seven cards (categories 1 high card to 10
  * royal flush) and breaks ties of one category with the kickers that count for it.
  */
 class HandRankingTest {

@@ -5,7 +5,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J14, help: the hand-rankings page (screen 27) draws the example hands 204 to 213 of getRating,
+ * Help: the hand-rankings page (screen 27) draws the example hands 204 to 213 of getRating,
  * which rank from royal flush (category 10) down to high card (1), three a page of 15 body lines,
  * so a body of 50 lines opens on 4 scroll positions.
  */

@@ -6,7 +6,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J11, the heads-up series: after a game of the series (state 22, its last step), a first place
+ * The heads-up series: after a game of the series (state 22, its last step), a first place
  * moves on to the next of the five opponents and reopens the series map, whatever the career
  * profile has unlocked; a first place over the fifth opponent ends the series on its setup menu 1.
  */

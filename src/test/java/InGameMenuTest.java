@@ -6,7 +6,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J12, the in-game menu: with menu 43 open over a hand (state 16), Back and its first row, resume,
+ * The in-game menu: with menu 43 open over a hand (state 16), Back and its first row, resume,
  * both close it, restore the hand's soft keys and let play run again; after a street banner has
  * opened and closed, the left soft key (18) opens it again.
  */

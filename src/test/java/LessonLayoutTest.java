@@ -12,7 +12,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J13, tutorial: load step 26 places the nine lesson figures, and initSlots lays out the board and
+ * Tutorial: load step 26 places the nine lesson figures, and initSlots lays out the board and
  * the example hands of a lesson stage (lesson 3: dialogType 1 after loadStage's remap). A lesson
  * plays its own parts once: Start hands the lesson to the load as its part, the pause menu's Back
  * returns through the load that reloads what state 27 released, and Restart and the last page

@@ -3,7 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6 and J10, amounts on the table and in the buy-in and prize screens: a dollar amount is shown
+ * Amounts on the table and in the buy-in and prize screens: a dollar amount is shown
  * with a space every three digits from 10 000 up.
  */
 class MoneyTextTest {

@@ -7,7 +7,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J2, pause and resume: pauseApp and hideNotify both pause; the track playing at the first pause
+ * Pause and resume: pauseApp and hideNotify both pause; the track playing at the first pause
  * stays pending for the resume, which also resets the clocks so the pause is not counted.
  */
 class PauseResumeTest {

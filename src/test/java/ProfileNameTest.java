@@ -7,7 +7,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J5, career profiles: an empty slot opens the name entry (menu 66); a name of two letters is
+ * Career profiles: an empty slot opens the name entry (menu 66); a name of two letters is
  * refused, three letters create the profile, saved in record store poker10 + slot, and the avatar
  * set-up (menu 58) follows.
  */

@@ -7,7 +7,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J17, saving and loading: saveHeader stores a profile slot in record store poker10n, and
+ * Saving and loading: saveHeader stores a profile slot in record store poker10n, and
  * loadProfileData reads the three slots back at the next start.
  */
 class ProfileSaveTest {

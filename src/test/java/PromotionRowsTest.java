@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 import testsupport.Statics;
 
 /**
- * J18, the promotion rows: with the promotion service unavailable (the stand-ins), the root menu's
+ * The promotion rows: with the promotion service unavailable (the stand-ins), the root menu's
  * cursor steps over rows 5 and 6 both ways, and stops at the first row, also after a dialog, which
  * returns to the root with its window at the top.
  */

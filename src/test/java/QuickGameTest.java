@@ -7,7 +7,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J4, quick game: on the root menu, row "Quick game" opens menu 1 with a fresh quick tournament's
+ * Quick game: on the root menu, row "Quick game" opens menu 1 with a fresh quick tournament's
  * settings; select there moves to the table load (state 12).
  */
 class QuickGameTest {

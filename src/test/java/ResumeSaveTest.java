@@ -5,7 +5,7 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * J17, saving: checkResumeSave offers a saved career game (flag byte 369, mode byte 375, table
+ * Saving: checkResumeSave offers a saved career game (flag byte 369, mode byte 375, table
  * bytes 371/376/377) for resume only to the profile slot recorded in byte 388.
  */
 class ResumeSaveTest {
