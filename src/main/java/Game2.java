@@ -3492,10 +3492,10 @@ public final class Game2 extends Canvas implements Runnable {
                     allyTeam.setState((byte) 32);
                 }
                 int n = requestedState - 15;
-                // Steps 15–23 prepare seats 0–8. Only selected seats load a sprite and refresh
+                // Steps 15–23 prepare seats 0–8. Only waiting seats load a sprite and refresh
                 // carry from capacity, and they go to state 1 only outside a dialog or back
                 // request.
-                if (seatArr[n] != null && seatArr[n].isSelected()) {
+                if (seatArr[n] != null && seatArr[n].isWaiting()) {
                     seatArr[n].loadSprite();
                     if (!fromGame && !backRequested) {
                         seatArr[n].setState((byte) 1);

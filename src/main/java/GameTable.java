@@ -2550,7 +2550,7 @@ final class GameTable
             int n5 = 0;
             for (int l = 0; l < 9; l++) {
                 if (!this.isSeatOccupied(l)) {
-                    boolean waiting = this.seats[l] != null && this.seats[l].isSelected();
+                    boolean waiting = this.seats[l] != null && this.seats[l].isWaiting();
                     if (!waiting) {
                         if (n5 == randomInt) {
                             n5 = l;
@@ -2660,7 +2660,7 @@ final class GameTable
             final int n14 = this.stackUnit * 1500;
             int n16 = 0;
             for (int i2 = 0; i2 < 9; i2++) {
-                if (this.isSeatOccupied(i2) || this.seats[i2] != null && this.seats[i2].isSelected()) {
+                if (this.isSeatOccupied(i2) || this.seats[i2] != null && this.seats[i2].isWaiting()) {
                     n16 += this.seats[i2].getCapacity();
                 }
             }
@@ -2668,7 +2668,7 @@ final class GameTable
             final int per = (n == 0) ? 0 : Math.abs(j) / n;
             final int k2 = (per - per % this.blindAmount) * (j < 0 ? -1 : 1);
             for (int i3 = 0; i3 < 9; i3++) {
-                if (this.seats[i3] != null && this.seats[i3].isSelected()) {
+                if (this.seats[i3] != null && this.seats[i3].isWaiting()) {
                     this.seats[i3].setCarry(k2);
                     j -= k2;
                     if (Math.abs(j) < Math.abs(k2)) {
@@ -3802,7 +3802,7 @@ final class GameTable
      * the hand but no longer acts.
      */
     public final boolean isSeatActive(final int n) {
-        return this.seats[n] != null && !this.seats[n].isHidden() && !this.seats[n].isRoundFinished() && !this.seats[n].isActive();
+        return this.seats[n] != null && !this.seats[n].isHidden() && !this.seats[n].isRoundFinished() && !this.seats[n].isEliminated();
     }
 
     public final boolean isSeatOccupied(final int n) {
@@ -3810,7 +3810,7 @@ final class GameTable
         if (Game2.isHalted()) {
             return false;
         }
-        return this.seats[n] != null && !this.seats[n].isRoundFinished() && !this.seats[n].isActive() && !this.seats[n].isSelected();
+        return this.seats[n] != null && !this.seats[n].isRoundFinished() && !this.seats[n].isEliminated() && !this.seats[n].isWaiting();
     }
 
     public final Card[] getBoardCards() {

@@ -2307,7 +2307,7 @@ final class Seat {
         seen = new boolean[6];
         this.seat = seat;
         startRound();
-        // Set after resetAll, which leaves stateBits at 1. The value 32 makes isSelected() true.
+        // Set after resetAll, which leaves stateBits at 1. The value 32 makes isWaiting() true.
         stateBits = (byte) 32;
     }
 
@@ -2706,11 +2706,11 @@ final class Seat {
         return (((stateBits & 4) != 0 ? true : false));
     }
 
-    public final boolean isSelected() {
+    public final boolean isWaiting() {
         return (((stateBits & 32) != 0 ? true : false));
     }
 
-    public final boolean isActive() {
+    public final boolean isEliminated() {
         return ((stateBits & 16) != 0 ? true : false);
     }
 
