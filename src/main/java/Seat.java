@@ -2460,12 +2460,6 @@ final class Seat {
             if (kind == 9) {
                 return;
             }
-            byte ch = kind != 9 ? kind : Game2.cardSuit;
-            if (ch == 6) {
-                ch = 5;
-            } else if (ch == 8) {
-                ch = 7;
-            }
             seatSprite = Game2.cachedIcons[0 + kind];
             Game2.releaseSprite(seatSprite, -1);
             return;
