@@ -15628,7 +15628,6 @@ public final class Game2 extends Canvas implements Runnable {
             case 20:
                 {
                     // Save all three profiles and quit
-                    Game2 self = this;
                     // A career table left from play is saved into the current slot only.
                     if (previousKey == 16 && session.tableMode == 1) {
                         saveProfile(true);
@@ -15643,7 +15642,7 @@ public final class Game2 extends Canvas implements Runnable {
                     currentSlot = 2;
                     saveHeader(true);
                     releaseResources();
-                    self.quitApp();
+                    quitApp();
                     currentKey = -1;
                     break;
                 }
