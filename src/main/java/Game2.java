@@ -1133,9 +1133,6 @@ public final class Game2 extends Canvas implements Runnable {
     /**
      * 1 reads files through getResource and 3 reads resourceData from dataStart; openStream
      * returns null for any other value.
-     *
-     * Running count of bytes consumed by the stream readers, updated by readCountedByte and
-     * readFully.
      */
     private static int sourceType;
     private static byte[] resourceData;
@@ -1175,6 +1172,10 @@ public final class Game2 extends Canvas implements Runnable {
      * passed it.
      */
     private static long vibrateUntil;
+    /**
+     * Running count of bytes consumed by the stream readers, updated by readCountedByte and
+     * readFully.
+     */
     private static int bytesRead;
     private static int chunkCount;
     private static String encoding;
@@ -11845,7 +11846,7 @@ public final class Game2 extends Canvas implements Runnable {
 				clearStringTables();
 				Game2.loadResource(s);
 				Game2.seekChunk(1);
-				sourceType += readStringTable(dataStream);
+				dataOffset += readStringTable(dataStream);
 				nameDataCount = dataCount;
 				nameDataIndex = dataIndex;
 				nameDataBytes = dataBytes;
@@ -11856,7 +11857,7 @@ public final class Game2 extends Canvas implements Runnable {
 
 				clearStringTables();
 				Game2.seekChunk(subFile);
-				sourceType += readStringTable(dataStream);
+				dataOffset += readStringTable(dataStream);
 				rowDataCount = dataCount;
 				rowDataIndex = dataIndex;
 				rowDataBytes = dataBytes;
@@ -13215,7 +13216,7 @@ public final class Game2 extends Canvas implements Runnable {
         try {
             int n2;
             if ((n2 = inputStream.read()) >= 0) {
-                ++sourceType;
+                ++bytesRead;
             }
             return n2;
         }
@@ -13255,7 +13256,7 @@ public final class Game2 extends Canvas implements Runnable {
         }
         catch (Exception exception) {
         }
-        sourceType += n3;
+        bytesRead += n3;
         return n3;
     }
 
