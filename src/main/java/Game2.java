@@ -4148,7 +4148,7 @@ public final class Game2 extends Canvas implements Runnable {
         // The cursor is centred on the text body plus 8 pixels: shift binds looser than minus, so
         // the offset is (advance - gap) / 2. With an advance of 14, a gap of 2 and startY 70,
         // cursorY is 84.
-        cursorY = (startY + (fonts[2].getLineAdvance() - fonts[2].getLineGap() >> 1)) + 8;
+        int cursorY = (startY + (fonts[2].getLineAdvance() - fonts[2].getLineGap() >> 1)) + 8;
 
         buttonSprites[18].paintAt(screenGraphics, 9, screenWidth >> 1, cursorY, 0);
 
