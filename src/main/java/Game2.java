@@ -918,16 +918,16 @@ public final class Game2 extends Canvas implements Runnable {
     private static String dialogText;
     private static int dialogLine;
     private static int dialogDelay;
-    private static int[] frameOffsetX;
+    private static int[] layerIndexA;
     private static int[] layerIndexB;
     private static int[] layerIndexC;
     /**
-     * Like labelOffsets, frameCoords and the position arrays, holds 18 values, which is two for
+     * Like labelOffsets, frameTable and the position arrays, holds 18 values, which is two for
      * each of the nine slot entries.
      */
-    private static int[] frameTable;
+    private static int[] frameOffsetX;
     private static int[] labelOffsets;
-    private static int[] frameCoords;
+    private static int[] frameTable;
     private static int frameIndex;
     private static boolean loseFlag;
     private static boolean checkPending;
@@ -1490,17 +1490,17 @@ public final class Game2 extends Canvas implements Runnable {
         dialogClosing = false;
         // slotKinds alternates 0 and 2 across the nine entries. Like slotFrames and slotFlips, it
         // holds one value per slot index 0 to 8.
-        frameOffsetX = new int[]{0, 2, 0, 2, 0, 2, 0, 2, 0};
+        layerIndexA = new int[]{0, 2, 0, 2, 0, 2, 0, 2, 0};
         layerIndexB = new int[]{0, 0, 1, 0, 3, 2, 0, 2, 0};
         layerIndexC = new int[]{0, 1, 0, 1, 0, 1, 0, 0, 1};
         // The 18 values form nine pairs, one per slot index; for example, the pair at indices 4
         // and 5 is (25, 12).
-        frameTable = new int[]{20, 0, 0, 0, 25, 12, 0, 0, 0, 0, 0, 0, 0, 0, -24, 12, 0, 0};
+        frameOffsetX = new int[]{20, 0, 0, 0, 25, 12, 0, 0, 0, 0, 0, 0, 0, 0, -24, 12, 0, 0};
         labelOffsets = new int[]{-3, -35, 2, -36, 27, -25, 5, 31, 7, 29, -7, 31, -7, 31, -25, -24, -6, -38};
         int[] spareOffsets = {-25, -55, 12, -40, 24, -35, 24, 29, 12, 39, -12, 39, -24, 29, -24, -35, -12, -40};
         // The pairs run (0,0), (0,0), (9,0), (18,0), (27,0), then back as (27,1), (18,1), (9,1),
         // (0,1). The first value steps by 9, and the second switches from 0 to 1 on the way back.
-        frameCoords = new int[]{0, 0, 0, 0, 9, 0, 18, 0, 27, 0, 27, 1, 18, 1, 9, 1, 0, 1};
+        frameTable = new int[]{0, 0, 0, 0, 9, 0, 18, 0, 27, 0, 27, 1, 18, 1, 9, 1, 0, 1};
         frameIndex = 0;
         loseFlag = false;
         checkPending = false;
@@ -11294,7 +11294,7 @@ public final class Game2 extends Canvas implements Runnable {
                         int profileType = i;
 
                         if (i != 0) {
-                            randomStage = frameOffsetX[profileType];
+                            randomStage = layerIndexA[profileType];
                             // The casts to byte keep only the low 8 bits of each table value.
                             hpTable[profileType] = (byte) layerIndexC[profileType];
                             layerOffset[profileType] = (byte) layerIndexB[profileType];
@@ -11682,7 +11682,7 @@ public final class Game2 extends Canvas implements Runnable {
 		actor.channel.advance(1);
 
 		if (actors[idx].channel.isFinished()) {
-			final int resetX = layerIndexC[idx << 1];
+			final int resetX = frameTable[idx << 1];
 			actors[idx].setPosition(resetX, -1);
 		}
 		int textX = buttonX[idx << 1] + frameOffsetX[idx << 1];
@@ -11995,8 +11995,8 @@ public final class Game2 extends Canvas implements Runnable {
 				if ((i == 0) || (i == 2) || (i == 7)) {
 					idleTicks |= 1 << i;
 					if (lineWidths[i] > 0) {
-						final int x = buttonX[i << 1] + layerIndexB[(i << 1) + 0];
-						final int y = buttonX[(i << 1) + 1] + layerIndexB[(i << 1) + 1];
+						final int x = buttonX[i << 1] + labelOffsets[(i << 1) + 0];
+						final int y = buttonX[(i << 1) + 1] + labelOffsets[(i << 1) + 1];
 						fonts[0].setCurrentSheet(0); 
 
 						fonts[0].drawString(screenGraphics, formatScoreText(lineWidths[i]), x, y, 33);

@@ -12,11 +12,11 @@ import testsupport.MidpTestEnv;
 import testsupport.Statics;
 
 /**
- * Tutorial: load step 26 places the nine lesson figures, and initSlots lays out the board and
- * the example hands of a lesson stage (lesson 3: dialogType 1 after loadStage's remap). A lesson
- * plays its own parts once: Start hands the lesson to the load as its part, the pause menu's Back
- * returns through the load that reloads what state 27 released, and Restart and the last page
- * lead back to the lesson menu.
+ * Tutorial: load step 26 places the nine lesson figures and starts their tracks, and initSlots
+ * lays out the board and the example hands of a lesson stage (lesson 3: dialogType 1 after
+ * loadStage's remap). A lesson plays its own parts once: Start hands the lesson to the load as
+ * its part, the pause menu's Back returns through the load that reloads what state 27 released,
+ * and Restart and the last page lead back to the lesson menu.
  */
 class LessonLayoutTest {
     @Test
@@ -41,6 +41,9 @@ class LessonLayoutTest {
         assertEquals(sheets[39], actors[1].channel.getOwner());
         assertArrayEquals(new int[] {0, 1, 0, 1, 0, 1, 0, 0, 1}, (int[]) Statics.get(Game2.class, "hpTable"));
         assertArrayEquals(new int[] {0, 0, 1, 0, 3, 2, 0, 2, 0}, (int[]) Statics.get(Game2.class, "layerOffset"));
+        // the figures' tracks: the right side plays the left side's, so seat 7 plays seat 2's
+        assertEquals(0, actors[0].channel.getTrack());
+        assertEquals(9, actors[7].channel.getTrack());
 
         Statics.set(Game2.class, "dialogType", 1);
         Statics.set(Game2.class, "dialogStep", 0);
