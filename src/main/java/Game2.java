@@ -12155,6 +12155,8 @@ public final class Game2 extends Canvas implements Runnable {
 				buffer = resourceStreams[trackIdx];
 			}
 			Thread.sleep(10);
+			if (musicPlayer != null)
+				musicPlayer.close();
 			if (trackIdx < 23) {
 				musicPlayer = Manager.createPlayer(buffer, "audio/midi");
 			} else {
